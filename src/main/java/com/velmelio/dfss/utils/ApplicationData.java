@@ -1,0 +1,109 @@
+package com.velmelio.dfss.utils;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.sql.Date;
+import java.sql.Time;
+import java.util.ArrayList;
+
+/**
+ * Application data, including usage data, camera data. vehicle data.
+ *
+ */
+public class ApplicationData {
+    public static String app_version = "1.0.7";
+    private String TAG = ApplicationData.class.getSimpleName();
+    private Context mContext;
+    private static DatabaseUtils mDatabase;
+
+    private String[] mColumns = {"date",
+            "start_time", "end_time",
+            "distance", "ave_speed"};
+
+    private float mTotalTime = 0;
+
+    public ApplicationData(Context context) {
+        mContext = context;
+
+        // The database helper is static, so each new instance replaces the helper that every
+        // existing instance uses.
+        mDatabase = new DatabaseUtils(mContext);
+    }
+
+
+    /**
+     * Returns all usage records stored for the given date.
+     */
+    public ArrayList<UsageRecord> getUsageRecord(Date date) {
+        ArrayList<UsageRecord> usage = new ArrayList<>();
+        SQLiteDatabase db = mDatabase.getWritableDatabase();
+        // Matches the date column as text, so rows must have been stored with the same
+        // java.sql.Date.toString() form, yyyy-mm-dd.
+        Cursor c = db.rawQuery("select * from records where date=?",
+                new String[]{date.toString()});
+
+
+        if (c != null && c.moveToFirst()) {
+            do {
+                // Column indexes follow the table layout: 0 is _id, 1 itemid, 2 date, 3
+                // start_time, 4 end_time, 5 distance, 6 ave_speed.
+                UsageRecord usageRecord = new UsageRecord(c.getString(2), c.getString(3),
+                        c.getString(4), c.getFloat(5), c.getFloat(6));
+                usage.add(usageRecord);
+            } while (c.moveToNext());
+        }
+        return usage;
+    }
+
+    /**
+     * Sums the duration of all records, in hours.
+     */
+    public float getTotalTime() {
+        float total_time = 0;
+        SQLiteDatabase db = mDatabase.getWritableDatabase();
+        Cursor c = db.rawQuery("select * from records", null);
+        if (c != null && c.moveToFirst()) {
+            do {
+                // Times must be in HH:mm:ss form or Time.valueOf throws. An end time earlier than
+                // its start time adds a negative duration.
+                Time end_time = Time.valueOf(c.getString(4));
+                Time start_time = Time.valueOf(c.getString(3));
+                long diff = end_time.getTime() - start_time.getTime();
+                // Milliseconds to hours, for example 5,400,000 ms / 3,600,000 = 1.5 hours.
+                float diff_hour = (float) diff / (1000 * 60 * 60);
+                total_time += diff_hour;
+
+            } while (c.moveToNext());
+        }
+
+        return total_time;
+    }
+
+
+    /**
+     * Sums the distance of all records, truncated to whole units after each addition.
+     */
+    public float getTotalMilage() {
+        long total_milage = 0;
+        SQLiteDatabase db = mDatabase.getWritableDatabase();
+        Cursor c = db.rawQuery("select * from records", null);
+        if (c != null && c.moveToFirst()) {
+            do {
+                float milage = c.getFloat(5);
+                // Compound assignment narrows to long on every row, so 2.7 plus 3.6 totals 5, not
+                // 6.3.
+                total_milage += milage;
+            } while (c.moveToNext());
+        }
+        return total_milage;
+    }
+
+    public void insertUsageRecord(UsageRecord usage) {
+        SQLiteDatabase db = mDatabase.getWritableDatabase();
+
+        // Insert the new row
+        db.insert("records", null, usage.getContentValues());
+    }
+}

@@ -1,0 +1,206 @@
+package com.velmelio.dfss.xcamera;
+
+import android.graphics.Bitmap;
+
+import org.opencv.core.Mat;
+import org.opencv.imgproc.Imgproc;
+
+/**
+ * 单例模式，具体实现方法
+ * - 有图像分析算法的具体实现
+ *
+ */
+public class XCAlgoTrue implements XCAlgo {
+    // ADAS算法，单例模式
+    private static XCAlgoTrue singletInstance = null;
+    /**
+     * Built on the first call; every later call returns that same object.
+     */
+    public static XCAlgoTrue getInstance(){
+        if(singletInstance == null){
+            singletInstance = new XCAlgoTrue();
+        }
+        return singletInstance;
+    }
+    private XCAlgoTrue(){
+    }
+    @Override
+    public XCAlgoTrue getInstanceWithName(String algoname) {
+        return getInstance();
+    }
+
+    // 自动标定逻辑,为试验效果写的假
+    private static XCamAlgoResult adasResult = new XCamAlgoResult();
+    /**
+     * Default vanishing point in pixels, written into cross on every processed frame until
+     * resetCalibEofX replaces it.
+     */
+    private static int cross_x = 325;
+    private static int cross_y = 251;
+    @Override
+    public boolean initAdaswithCamera(XCCameraParamC cam) {
+        return true;
+    }
+
+    @Override
+    public boolean setCarWidth(float vehicleWidth) {
+        return true;
+    }
+
+    @Override
+    public boolean startAutoCalib() {
+        return true;
+    }
+
+    @Override
+    public boolean resetCalibEofX(float cross_x, float cross_y) {
+        // Clamps to [0,640] before truncating to int, so 700.6 gives 640, -3 gives 0 and 325.9
+        // gives 325. These are the static fields, so the change is seen by every user of the
+        // class.
+        this.cross_x = (int) Math.max(Math.min(cross_x,640),0);
+        this.cross_y = (int) Math.max(Math.min(cross_y,640),0);
+        return true;
+    }
+
+    @Override
+    public float getPitch() {
+        return 0;
+    }
+
+    @Override
+    public float getYaw() {
+        return 0;
+    }
+
+    @Override
+    public XCamAlgoResult processImage(char rgbdata, XCHostParam hostdata) {
+        // 计数器每帧都从0开始
+        long fcw_test = 0;
+        long ldw_logic = 0;
+        long adasResultCounter = 0;
+        // A zero input returns null, which the interface defines as a skipped frame. Nothing in
+        // adasResult is touched then.
+        if(rgbdata == 0){ //出现空图像错误，例如rgb图像的笨办法
+            return null;
+        }
+        // The vanishing point is copied in on each frame, so a resetCalibEofX call shows up in the
+        // next result returned.
+        adasResult.cross[0] = cross_x;
+        adasResult.cross[1] = cross_y;
+        if(ldw_logic<1000){
+            adasResult.lane_active[0] = 1;
+            adasResult.lane_active[1] = 0;
+            adasResult.lane_warning_flag[0] = 0;
+            adasResult.lane_warning_flag[1] = 0;
+        }
+        else if(ldw_logic<200){
+            adasResult.lane_active[0] = 1;
+            adasResult.lane_active[1] = 0;
+            adasResult.lane_warning_flag[0] = 0;
+            adasResult.lane_warning_flag[1] = 0;
+        }
+        else if(ldw_logic<300){
+            adasResult.lane_active[0] = 1;
+            adasResult.lane_active[1] = 1;
+            adasResult.lane_warning_flag[0] = 1;
+            adasResult.lane_warning_flag[1] = 0;
+        }
+        else if(ldw_logic < 400){
+            adasResult.lane_active[0] = 1;
+            adasResult.lane_active[1] = 1;
+            adasResult.lane_warning_flag[0] = 0;
+            adasResult.lane_warning_flag[1] = 1;
+        }
+        else if(ldw_logic < 500){
+            adasResult.lane_active[0] = 1;
+            adasResult.lane_active[1] = 1;
+            adasResult.lane_warning_flag[0] = 2;
+            adasResult.lane_warning_flag[1] = 0;
+        }
+        else if(ldw_logic < 600){
+            adasResult.lane_active[0] = 1;
+            adasResult.lane_active[1] = 1;
+            adasResult.lane_warning_flag[0] = 0;
+            adasResult.lane_warning_flag[1] = 2;
+        }
+        // Lane types are set on every non-skipped frame, whatever branch ran above: left 1
+        // (solid), right 2.
+        adasResult.lane_type[0] = 1;
+        adasResult.lane_type[1] = 2;
+        if(ldw_logic == 700){
+            ldw_logic = 0;
+        }
+        ldw_logic++;
+        adasResult.lkp_count = adasResultCounter/20;
+        if(adasResultCounter == 1200){
+            adasResultCounter = 0;
+        }
+        adasResultCounter++;
+        if(fcw_test>=100){
+            adasResult.have_egolane_vehicle = true;
+            adasResult.fcw_warning_level = 0;
+            adasResult.fcw_ttc_confidence = 0.9f;
+            adasResult.fcw_ttc = 10;
+            adasResult.fcw_distance = 100 - fcw_test/10;
+            if(fcw_test >=200 && fcw_test <400){ //前车报警
+                adasResult.fcw_warning_level = 1;
+                adasResult.fcw_ttc = 5;
+            }
+            else if(fcw_test >= 400){
+                adasResult.fcw_warning_level = 2;
+                adasResult.fcw_ttc = 5 - (fcw_test-400)/65f;
+            }
+        }
+        else{ // 前方无车
+            // With no vehicle ahead, ttc is set to -1 and distance and confidence to 0, so readers
+            // can tell this case from a measured target.
+            adasResult.have_egolane_vehicle = false;
+            adasResult.fcw_warning_level = 0;
+            adasResult.fcw_distance = 0;
+            adasResult.fcw_ttc = -1;
+            adasResult.fcw_ttc_confidence = 0;
+        }
+        if((fcw_test++)==600){
+            fcw_test = 0;
+        }
+        return adasResult;
+    }
+    /**
+     * colorImg is kept between calls, so getProcessedUIImage works on the image from the last
+     * processUIImage call.
+     */
+    private Mat colorImg;
+    private Mat grayImg;
+    @Override
+    public XCamAlgoResult processUIImage(Bitmap uiImage, XCHostParam hostdata) {
+        if(uiImage==null){
+            colorImg = cvMatFromUIImage(uiImage);
+            // 转化成灰度图像
+            if(!colorImg.empty()) {
+                Imgproc.cvtColor(colorImg, grayImg,Imgproc.COLOR_RGB2GRAY);
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public Bitmap getProcessedUIImage() {
+        drawImge(colorImg);
+        return UIImageFromCVMat(colorImg);
+    }
+
+    // opencv的Mat与Bitmap之间的转换
+    public Mat cvMatFromUIImage(Bitmap bitmap){
+        return null;
+    }
+    public Mat cvMatGrayFromUIImage(Bitmap bitmap){
+        return null;
+    }
+    public Bitmap UIImageFromCVMat(Mat cvMat){
+        return null;
+    }
+
+    // debug
+    public void drawImge(Mat image){
+    }
+}
