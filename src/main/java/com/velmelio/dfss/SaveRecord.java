@@ -70,9 +70,10 @@ public class SaveRecord extends ListActivity {
 		}
 	
 	public void getRecordsFromResponse(String string) {
-		// One entry per line. Entries are appended, so a repeated response adds duplicates instead
-		// of replacing the list.
-		String[] list = string.split("\n");
+		// The reply joins the names with nothing between them, so it is cut by ".mkv" as
+		// SaveRecordActivity does. Entries are appended, so a repeated response adds duplicates
+		// instead of replacing the list.
+		String[] list = string.split(".mkv");
 		mRecordList.addAll(Arrays.asList(list));
 	}
 	
