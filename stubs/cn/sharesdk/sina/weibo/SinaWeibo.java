@@ -1,0 +1,10 @@
+/*
+ * Stand-in for ShareSDK's SinaWeibo platform, which no registry here serves: only its name, which
+ * ShareSDK.getPlatform takes.
+ */
+package cn.sharesdk.sina.weibo;
+
+public class SinaWeibo {
+
+	public static final String NAME = "SinaWeibo";
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for ShareSDK's QZone platform, which no registry here serves: only its name, which
+ * ShareSDK.getPlatform takes.
+ */
+package cn.sharesdk.tencent.qzone;
+
+public class QZone {
+
+	public static final String NAME = "QZone";
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for GPUImage 1.x's GPUImageSepiaFilter (sepia tone and its intensity), which no
+ * registry here serves; see GPUImageFilter. The stand-in keeps its value but leaves the picture
+ * as it is.
+ */
+package jp.co.cyberagent.android.gpuimage;
+
+public class GPUImageSepiaFilter extends GPUImageFilter {
+
+	private float intensity = 1f;
+
+	public void setIntensity(float intensity) {
+		this.intensity = intensity;
+	}
+}
