@@ -124,9 +124,9 @@ public class DeviceAdapter extends BaseAdapter {
 			// Only the exact string "0" after the comma means off; any other value turns the
 			// switch on.
 			if (items2[1].equals("0")) {
-				SwitchButton.setSwitch(false);// 状态为"0"时关闭音频录制
+				audio_switch.setSwitch(false);// 状态为"0"时关闭音频录制
 			} else {
-				SwitchButton.setSwitch(true);
+				audio_switch.setSwitch(true);
 			}
 			audio_switch.setOnChangeListener(new SwitchButton.OnChangeListener() {
 					@Override
