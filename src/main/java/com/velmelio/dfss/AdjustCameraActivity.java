@@ -158,7 +158,7 @@ public class AdjustCameraActivity extends Activity implements View.OnClickListen
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		String realPath = "rtsp://192.168.1.1:" + cameraPort + "/LIVE_VGA";
+		String realPath = "rtsp://" + CameraConnection.CameraServerURL.IP + ":" + cameraPort + "/LIVE_VGA";
 		return realPath;
 	}
 	  public void showVideoDialog(Context context, String remindMessage) {

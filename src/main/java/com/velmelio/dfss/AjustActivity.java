@@ -169,7 +169,7 @@ public class AjustActivity extends Activity {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		String realPath = "rtsp://192.168.1.1:" + cameraPort + "/LIVE_VGA";
+		String realPath = "rtsp://" + CameraConnection.CameraServerURL.IP + ":" + cameraPort + "/LIVE_VGA";
 		return realPath;
 	}
 	

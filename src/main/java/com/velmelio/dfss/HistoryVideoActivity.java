@@ -104,7 +104,7 @@ public class HistoryVideoActivity extends AppCompatActivity implements OnClickLi
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_history_video);
         String path = getIntent().getStringExtra("URL");
-        mVideoPath = "rtsp://192.168.1.1:8654/media/" + path + ".mkv";
+        mVideoPath = "rtsp://" + CameraConnection.CameraServerURL.IP + ":8654/media/" + path + ".mkv";
 
         Intent intent = getIntent();
         String intentAction = intent.getAction();

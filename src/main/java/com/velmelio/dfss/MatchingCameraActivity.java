@@ -78,7 +78,7 @@ public class MatchingCameraActivity extends Activity implements OnClickListener 
                             public void run() {
                                 // The upload runs before saveFile so the camera already holds the
                                 // file the MD5 describes when it is told to save it.
-                                FTPUtils.ftpUpload("192.168.1.1", "21", "root", "", Environment.getExternalStorageDirectory().toString(), "/camcfg.json");
+                                FTPUtils.ftpUpload(CameraConnection.CameraServerURL.IP, "21", "root", "", Environment.getExternalStorageDirectory().toString(), "/camcfg.json");
                                 String result = CameraConnection.saveFile("camcfg.json", md5);
                                 Log.d("MatchingCameraActivity", "result is " + result);
                             }

@@ -517,7 +517,7 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 					public void run() {
 						// The delete call is network I/O, so it runs off the UI thread and reports
 						// back through delHandler: 0 on success, 1 on failure.
-						String url="http://192.168.1.1/cgi-bin/delete_sdcard_videos?files="+sVideoList.substring(0, sVideoList.lastIndexOf("+"));
+						String url=CameraConnection.CameraServerURL.DELETE_SDCARD_VIDEOS + "?files="+sVideoList.substring(0, sVideoList.lastIndexOf("+"));
 						//返回结果第一项为OK表示删除成功
 						String  getdelres=CameraConnection.deleteSdcardVideos(url);
 						String[] split = getdelres.split(",");

@@ -140,7 +140,7 @@ public class UpdateRomActivity extends Activity {
 												// The upload runs off the UI thread. It sends the
 												// file at storage root + "/" + version to the
 												// device.
-												FTPUtils.ftpUpload("192.168.1.1", "21", 
+												FTPUtils.ftpUpload(CameraConnection.CameraServerURL.IP, "21", 
 														"root", "",
 														Environment.getExternalStorageDirectory().toString(), "/" + app_romversion);
 												// The MD5 is taken from the same local file after

@@ -148,7 +148,7 @@ public class VideoPlayerActivity extends Activity implements
 		shareUtils = new ShareUtils(this);
 
 		// 播放url
-		String url = "rtsp://192.168.1.1:8654/media/" + getIntent().getStringExtra("URL") + ".mkv";
+		String url = "rtsp://" + CameraConnection.CameraServerURL.IP + ":8654/media/" + getIntent().getStringExtra("URL") + ".mkv";
 
 		mCameraView.setRTSPPathAndPlay(url); // 设置播放的RTSP资源路径
 

@@ -287,7 +287,7 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
                             // captured as a final value before the thread starts.
                             new Thread(new Runnable() {
                                 public void run() {
-                                    FTPUtils.ftpUpload("192.168.1.1", "21", "root", "", Environment.getExternalStorageDirectory()
+                                    FTPUtils.ftpUpload(CameraConnection.CameraServerURL.IP, "21", "root", "", Environment.getExternalStorageDirectory()
                                             .toString(), "/camcfg.json");
                                     CameraConnection.saveFile("camcfg.json", md5);
                                 }
@@ -524,9 +524,9 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
         // Flag 0 builds the LIVE_VGA path used for "00" devices and flag 1 the stream1.live path
         // used for "10" devices. Any other flag returns null.
         if (flag == 0) {
-            livePath = "rtsp://" + "192.168.1.1" + ":" + cameraPort + "/LIVE_VGA";
+            livePath = "rtsp://" + CameraConnection.CameraServerURL.IP + ":" + cameraPort + "/LIVE_VGA";
         } else if (flag == 1) {
-            livePath = "rtsp://" + "192.168.1.1" + ":" + cameraPort + "/stream1.live";
+            livePath = "rtsp://" + CameraConnection.CameraServerURL.IP + ":" + cameraPort + "/stream1.live";
         }
         return livePath;
     }

@@ -47,7 +47,7 @@ public class CameraConnection {
 	 */
 	public class CameraServerURL {
 		public static final  String
-			IP              = "192.168.1.1",
+			IP              = System.getProperty("dfss.camera.ip", "192.168.1.1"),
 			PAUSE_REC       = "http://" + IP + "/cgi-bin/pause_rec",
 			FIRMWARE_VERSION = "http://" + IP + "/cgi-bin/getver",
 			GET_SDCARD_CAPACITY = "http://" + IP + "/cgi-bin/get_sdcard_capacity",
