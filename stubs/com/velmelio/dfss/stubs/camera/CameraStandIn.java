@@ -90,6 +90,8 @@ public class CameraStandIn {
 			http.stop(0);
 		if (ftp != null)
 			ftp.stop();
+		http = null;
+		ftp = null;
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
