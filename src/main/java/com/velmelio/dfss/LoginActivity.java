@@ -306,9 +306,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	public String submitModel() {
 		SharedPreferences camcfg = getSharedPreferences("camcfg", MODE_PRIVATE);
-		braid = camcfg.getString("braid", "");
-		serid = camcfg.getString("serid", "");
-		modid = camcfg.getString("modid", "");
+		braid = camcfg.getString("brandID", "");
+		serid = camcfg.getString("seriesID", "");
+		modid = camcfg.getString("modelID", "");
 		submit = ServerConnection.SubmitModel(braid, serid, modid, userid);
 		return submit;
 	}

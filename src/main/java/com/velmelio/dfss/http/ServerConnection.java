@@ -15,7 +15,7 @@ public class ServerConnection {
 	}
 
 	public class ServerURL {
-		public static final String mServerAddress = "http://203.0.113.10:8080/AppServer/";
+		public static final String mServerAddress = System.getProperty("dfss.server.url", "http://203.0.113.10:8080/AppServer/");
 		public static final String GET_CODE = mServerAddress + "getCode.html";
 		public static final String REGISTER = mServerAddress + "register.html";
 		public static final String LOGIN = mServerAddress + "login.html";
