@@ -87,12 +87,8 @@ public class AppServer {
 				Map<String, byte[]> parts = parts(ex.getRequestHeaders().getFirst("Content-Type"), body);
 				JSONObject data = new JSONObject(new String(parts.get("data"), StandardCharsets.UTF_8));
 				JSONObject answer = answer(name.substring(0, name.length() - 5), data, parts.get("head"));
-				if (answer == null) {
-					reply = null;
-				} else {
-					reply = answer.toString().getBytes(StandardCharsets.UTF_8);
-					System.out.println("[AppServer] " + name + " " + data + " -> " + answer);
-				}
+				System.out.println("[AppServer] " + name + " " + data + " -> " + answer);
+				reply = answer == null ? null : answer.toString().getBytes(StandardCharsets.UTF_8);
 			} else {
 				reply = null;
 			}
