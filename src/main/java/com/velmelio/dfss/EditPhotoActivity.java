@@ -208,7 +208,7 @@ public class EditPhotoActivity extends Activity implements OnClickListener, OnIt
 			break;
 		case R.id.btn_edit_share:// 分享图片
 			// 显示窗口
-			sharePopWindow.showAtLocation(findViewById(R.id.edit_photo_framelayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			sharePopWindow.showAtLocation((View) findViewById(R.id.edit_photo_framelayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		default:
 			break;

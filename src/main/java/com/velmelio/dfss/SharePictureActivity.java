@@ -237,7 +237,7 @@ public class SharePictureActivity extends Activity implements
 		sharePopWindow.setImage(BitmapFactory.decodeFile(lru.getPicPath()));
 		// 显示窗口
 		sharePopWindow.showAtLocation(
-				SharePictureActivity.this
+				(View) SharePictureActivity.this
 						.findViewById(R.id.sharepic_relayout),
 				Gravity.CENTER, 0, 0); // 居中显示
 	}
