@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditPhotoActivityTest {
@@ -40,7 +39,7 @@ public class EditPhotoActivityTest {
         EditPhotoActivity activity = Robolectric.buildActivity(EditPhotoActivity.class).setup().get();
 
         activity.findViewById(R.id.btn_edit_share).performClick();
-        ShadowApplication.getInstance().getLatestPopupWindow().getContentView()
+        shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.btn_edit_xinlang).performClick();
         assertTrue(shared.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
