@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +43,7 @@ public class SaveRecordActivityTest extends CameraTestSupport {
 
 		assertEquals(2, list.getAdapter().getCount());
 		String[] left = sdCard.list();
-		java.util.Arrays.sort(left);
+		Arrays.sort(left);
 		assertArrayEquals(new String[] { "20240101_080000.mkv", "20240103_100000.mkv" }, left);
 	}
 
