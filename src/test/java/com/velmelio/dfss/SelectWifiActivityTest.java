@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.util.Pair;
 import android.widget.TextView;
 
@@ -59,6 +60,7 @@ public class SelectWifiActivityTest extends CameraTestSupport {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.onBackPressed();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(wifi.getConfiguredNetworks().isEmpty());
 		assertEquals(Pair.create(7, true), shadowOf(wifi).getLastEnabledNetwork());
 	}
