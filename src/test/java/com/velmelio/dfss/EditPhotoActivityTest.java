@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
+import android.widget.ListView;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -18,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditPhotoActivityTest {
@@ -46,5 +52,24 @@ public class EditPhotoActivityTest {
 
         assertEquals("行安科技为您保驾护航", shared.get("text"));
         assertTrue(new File((String) shared.get("imagePath")).length() > 0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theBlackAndWhiteFilteredPhotoIsSavedToTheAlbum() {
+        EditPhotoActivity activity = Robolectric.buildActivity(EditPhotoActivity.class).setup().get();
+
+        shadowOf((ListView) activity.findViewById(R.id.editlist)).performItemClick(2); // 滤镜
+        shadowOf((ListView) activity.findViewById(R.id.edit_filter_list)).performItemClick(2); // 黑白
+        activity.findViewById(R.id.btn_edit_filter_ok).performClick();
+        activity.findViewById(R.id.btn_edit_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast());
+        File[] saved = new File(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_PICTURES), "看路").listFiles();
+        assertEquals(1, saved.length);
+        int pixel = BitmapFactory.decodeFile(saved[0].getPath()).getPixel(160, 120);
+        assertTrue("grey: " + Integer.toHexString(pixel), Math.abs(Color.red(pixel) - Color.blue(pixel)) < 4);
     }
 }
