@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -35,7 +36,8 @@ public class HistoryVideoActivityTest extends CameraTestSupport {
 		startLocationService();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HistoryVideoActivity.class)
 				.putExtra("URL", "20160101_120000");
-		HistoryVideoActivity activity = Robolectric.buildActivity(HistoryVideoActivity.class, intent).setup().get();
+		ActivityController<HistoryVideoActivity> screen = Robolectric.buildActivity(HistoryVideoActivity.class, intent).setup();
+		HistoryVideoActivity activity = screen.get();
 		IjkVideoView video = (IjkVideoView) activity.findViewById(R.id.video_view);
 		assertTrue(video.isPlaying());
 
@@ -56,5 +58,6 @@ public class HistoryVideoActivityTest extends CameraTestSupport {
 		pause.performClick();
 		assertTrue(video.isPlaying());
 		assertEquals(View.GONE, frame.getVisibility());
+		screen.pause().stop().destroy(); // ends its pauseRec timer
 	}
 }
