@@ -160,6 +160,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 											.getString("success");
 									final String msg = jsonObject
 											.getString("msg");
+									// submitModel() below runs on this thread before the UI thread sets userid
+									userid = new JSONObject(jsonObject.optString("data", "{}")).optString("userid", null);
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {

@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.widget.CheckBox;
 
+import com.velmelio.dfss.http.ServerConnection;
+
+import org.json.JSONObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +33,7 @@ public class LoginActivityTest extends CameraTestSupport {
 	}
 
 	@Test
-	public void anAccountRegisteredWithTheSmsCodeLogsInAndAWrongPasswordIsRefused() throws Exception {
+	public void anAccountRegisteredWithTheSmsCodeLogsInWithTheCarChosenAndAWrongPasswordIsRefused() throws Exception {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(register, R.id.reg_personal, "张三");
 		type(register, R.id.reg_phone, PHONE);
@@ -42,6 +46,8 @@ public class LoginActivityTest extends CameraTestSupport {
 		await(register::isFinishing);
 
 		LoginActivity login = next(register, LoginActivity.class);
+		login.getSharedPreferences("camcfg", 0).edit().putString("brandID", "1").putString("seriesID", "101")
+				.putString("modelID", "10102").commit();
 		type(login, R.id.edit_username, PHONE);
 		type(login, R.id.edit_password, "secret2");
 		click(login, R.id.btn_login);
@@ -57,6 +63,8 @@ public class LoginActivityTest extends CameraTestSupport {
 		assertEquals(PHONE, prefs.getString("phone", null));
 		assertEquals("张三", prefs.getString("usernick", null));
 		assertEquals(2, started(login, MainActivity.class).getIntExtra("flag", 0));
+		await(() -> new JSONObject(ServerConnection.GetDeviceByUser("1")).getString("success").equals("true"));
+		assertEquals("10102", new JSONObject(ServerConnection.GetDeviceByUser("1")).getJSONArray("data").getJSONObject(0).getString("modid"));
 	}
 
 	@Test
