@@ -52,13 +52,13 @@ public class MainActivityTest extends CameraTestSupport {
 	}
 
 	/** The sound files MusicService plays, known to Robolectric's MediaPlayer (3 s long). */
-	static void knowSound(int raw) {
+	public static void knowSound(int raw) {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.velmelio.dfss/" + raw),
 				new ShadowMediaPlayer.MediaInfo(3000, 0));
 	}
 
 	/** The next start request for the given service, skipping others. */
-	static Intent startedService(Class<?> type) {
+	public static Intent startedService(Class<?> type) {
 		for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
 			if (intent.getComponent().getClassName().equals(type.getName())) {
 				return intent;

@@ -1,0 +1,102 @@
+package com.velmelio.dfss.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velmelio.dfss.CameraTestSupport;
+import com.velmelio.dfss.HistoryActivity;
+import com.velmelio.dfss.LocationService;
+import com.velmelio.dfss.MainActivity;
+import com.velmelio.dfss.R;
+import com.velmelio.dfss.utils.UsageRecord;
+import com.velmelio.dfss.view.SpeedPanelView;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class StaticsFragmentTest extends CameraTestSupport {
+
+	private ActivityController<MainActivity> controller;
+
+	@After
+	public void closeScreen() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	/** A GPS fix north of the start, n * 0.0003° (about 33 m) away. */
+	private static void fix(LocationManager gps, double n, float speed, float accuracy) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(31.2 + n * 0.0003);
+		fix.setLongitude(121.5);
+		fix.setSpeed(speed);
+		fix.setAccuracy(accuracy);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(gps).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	@Test
+	public void aDriveMovesSpeedAndOdometerAndIsLoggedWhenTheCameraGoes() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		context.getSharedPreferences("shared_login", Context.MODE_PRIVATE).edit().putBoolean("login", true).commit();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager gps = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		final LocationService service = startLocationService();
+		await(() -> service.getCamemraConnected());
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
+		final SpeedPanelView panel = (SpeedPanelView) activity.findViewById(R.id.speedpanel);
+
+		for (int n = 0; n < 6; n++) {
+			fix(gps, n, 15f, 10f);
+			if (n == 2) {
+				fix(gps, 30, 15f, 80f); // a poor fix far off: not counted
+			}
+		}
+		// 15 m/s shows as 54 km/h; five steps of about 33 m
+		await(() -> panel.getSpeed() == 54 && (Integer) ReflectionHelpers.getStaticField(SpeedPanelView.class, "odometer") > 0);
+		int odometer = ReflectionHelpers.getStaticField(SpeedPanelView.class, "odometer");
+		assertTrue("odometer " + odometer, odometer > 160 && odometer < 175);
+
+		joinWifi("home", false);
+		service.getCamemraConnected();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, panel.getSpeed());
+		click(activity, R.id.image_left);
+		click(activity, R.id.image_right);
+		ListView log = (ListView) activity.findViewById(R.id.usagelog);
+		assertEquals(1, log.getAdapter().getCount());
+		TextView summary = (TextView) log.getAdapter().getView(0, null, log).findViewById(R.id.summery);
+		UsageRecord trip = (UsageRecord) log.getAdapter().getItem(0);
+		System.out.println("SUMMARY " + summary.getText() + " " + trip);
+		assertEquals(odometer, (int) trip.mDistance);
+		assertTrue(summary.getText().toString().startsWith(String.format("行驶 %.2f 公里", trip.mDistance / 1000)));
+
+		click(activity, R.id.layout_history);
+		HistoryActivity history = next(activity, HistoryActivity.class);
+		assertEquals("累计行驶里程 0 公里", ((TextView) history.findViewById(R.id.his_mileage)).getText().toString());
+	}
+}
