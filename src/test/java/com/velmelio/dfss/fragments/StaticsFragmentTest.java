@@ -91,7 +91,6 @@ public class StaticsFragmentTest extends CameraTestSupport {
 		assertEquals(1, log.getAdapter().getCount());
 		TextView summary = (TextView) log.getAdapter().getView(0, null, log).findViewById(R.id.summery);
 		UsageRecord trip = (UsageRecord) log.getAdapter().getItem(0);
-		System.out.println("SUMMARY " + summary.getText() + " " + trip);
 		assertEquals(odometer, (int) trip.mDistance);
 		assertTrue(summary.getText().toString().startsWith(String.format("行驶 %.2f 公里", trip.mDistance / 1000)));
 
