@@ -104,6 +104,7 @@ public class SurveillanceFragmentTest extends CameraTestSupport {
 
 		// the car drifts over the left line
 		final Player player = ((MyCameraView) activity.findViewById(R.id.cameraview)).getPlayer();
+		assertEquals("rtsp://" + CameraConnection.CameraServerURL.IP + ":8554/LIVE_VGA", ReflectionHelpers.getField(player, "mPath"));
 		info.setPlayer(new Player(activity) {
 			@Override
 			public XCamAlgoResult qJYhKLNlyTuMERNp() {
