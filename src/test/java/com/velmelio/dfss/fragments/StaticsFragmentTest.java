@@ -64,10 +64,11 @@ public class StaticsFragmentTest extends CameraTestSupport {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager gps = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		final LocationService service = startLocationService();
-		await(() -> service.getCamemraConnected());
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity activity = controller.get();
+		// the service, started by the screen, sees the camera after the tab is up
+		final LocationService service = startLocationService();
+		await(() -> service.getCamemraConnected());
 		final SpeedPanelView panel = (SpeedPanelView) activity.findViewById(R.id.speedpanel);
 
 		for (int n = 0; n < 6; n++) {
@@ -77,9 +78,9 @@ public class StaticsFragmentTest extends CameraTestSupport {
 			}
 		}
 		// 15 m/s shows as 54 km/h; five steps of about 33 m
-		await(() -> panel.getSpeed() == 54 && (Integer) ReflectionHelpers.getStaticField(SpeedPanelView.class, "odometer") > 0);
+		await(() -> panel.getSpeed() == 54 && (Integer) ReflectionHelpers.getStaticField(SpeedPanelView.class, "odometer") > 160);
 		int odometer = ReflectionHelpers.getStaticField(SpeedPanelView.class, "odometer");
-		assertTrue("odometer " + odometer, odometer > 160 && odometer < 175);
+		assertTrue("odometer " + odometer, odometer < 175);
 
 		joinWifi("home", false);
 		service.getCamemraConnected();
