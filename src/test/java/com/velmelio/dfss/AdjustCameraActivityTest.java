@@ -1,0 +1,55 @@
+package com.velmelio.dfss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdjustCameraActivityTest extends CameraTestSupport {
+
+	private static void drag(View view, float x, float y, float dx, float dy) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+	}
+
+	@Test
+	public void theAimedPointIsSavedAsPanAndTilt() throws Exception {
+		final LocationService service = startLocationService();
+		await(() -> service.getCamemraConnected());
+		AdjustCameraActivity activity = Robolectric.buildActivity(AdjustCameraActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the live video starts after 1 s
+
+		View aim = activity.findViewById(R.id.ajust_camera_view);
+		int w = aim.getWidth(), h = aim.getHeight();
+		assertTrue(w > 0 && h > 0);
+		aim.draw(new Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)));
+		drag(aim, w / 2f, h / 2f, 60, 6); // the vertical line 60 px right
+		drag(aim, w / 2f, h / 2f, 3, 40); // the horizontal line 40 px down
+		click(activity, R.id.layout_adjust_save);
+
+		assertTrue(activity.isFinishing());
+		// The camera stand-in's sensor: principal point (320, 240), pixels of 3 um, focal length 2.7 mm.
+		float x = (w / 2f + 60) / w * 640, y = (h / 2f + 40) / h * 480;
+		SharedPreferences camcfg = activity.getSharedPreferences("camcfg", 0);
+		assertTrue(camcfg.getBoolean("isAdjustSave", false));
+		assertEquals(Math.atan((x - 320) * 3e-6 / 2.7e-3), camcfg.getFloat("pan", 0), 1e-5);
+		assertEquals(-Math.atan((y - 240) * 3e-6 / 2.7e-3), camcfg.getFloat("tilt", 0), 1e-5);
+	}
+}
