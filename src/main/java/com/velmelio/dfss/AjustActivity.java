@@ -73,6 +73,17 @@ public class AjustActivity extends Activity {
 				mCameraView.setRTSPPathAndPlay(mRtspPath);
 			}
 		};
+		// MyCameraView calls this listener without a null check once the video prepares.
+		mCameraView.setOnConnectFailedListener(new MyCameraView.OnConnectFailedListener() {
+			@Override
+			public void OnCount() {
+				mCameraView.destroy();
+			}
+
+			@Override
+			public void onVideoPrepare() {
+			}
+		});
 	}
 	
 	@Override

@@ -93,8 +93,7 @@ public class TestActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				// The distance and location text is built here, but the message sends the fixed
-				// text "onclick".
+				// The distance and location text is added to the list.
 				String string = String.valueOf(LocationService.getDistance());
 				Location location = LocationService.getLatestLocation();
 				if (location != null) {
@@ -106,7 +105,7 @@ public class TestActivity extends Activity {
 
 				Message message = new Message();
 				message.what = 2;
-				message.obj = "onclick";
+				message.obj = string;
 
 				mHandler.sendMessage(message);
 			}
@@ -125,7 +124,7 @@ public class TestActivity extends Activity {
 	}
 
 	/**
-	 * Returns at once until onCreate has run; the text it builds is not shown anywhere.
+	 * Returns at once until onCreate has run; otherwise adds the fix to the list.
 	 */
 	public static void addLocationDataToView(double longtitude,
 			double latitude, double speed, float accuracy) {
@@ -141,7 +140,7 @@ public class TestActivity extends Activity {
 
 		String string = "Long: " + String.valueOf(longtitude) + " Latit:"
 				+ String.valueOf(latitude) + " Speed: " + String.valueOf(speed);
-
+		mHandler.sendMessage(mHandler.obtainMessage(2, string));
 	}
 
 	public static void addDistanceToView(float distance) {
