@@ -5,33 +5,35 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.util.Pair;
 import android.widget.TextView;
 
+import com.velmelio.dfss.stubs.camera.CameraStandIn;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectWifiActivityTest extends CameraTestSupport {
 
+	/** MainActivityTest takes the phone back to the network kept in connectWiFiID. */
 	@Test
-	public void joiningTheCameraLeavesThePhonesNetworkAndQuittingTheAppTakesThePhoneBack() throws Exception {
+	public void joiningTheCameraLeavesThePhonesNetworkAndSetsTheCamerasClock() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo home = ShadowWifiInfo.newInstance();
@@ -47,21 +49,24 @@ public class SelectWifiActivityTest extends CameraTestSupport {
 		final SelectWifiActivity select = Robolectric.buildActivity(SelectWifiActivity.class).setup().get();
 		await(() -> ((TextView) select.findViewById(R.id.text_wifiName)).getText().toString().equals("xCamera"));
 		type(select, R.id.edit_wifiPwd, "12345678");
+		String before = new SimpleDateFormat("yyyyMMddHHmm.ss").format(new Date());
 		click(select, R.id.btn_saveWifi);
 		SharedPreferences changeWifi = context.getSharedPreferences("ChangeWiFi", Context.MODE_PRIVATE);
 		assertEquals(7, changeWifi.getInt("connectWiFiID", -1));
 		assertFalse(shadowOf(wifi).isNetworkEnabled(7));
 		WifiConfiguration camera = wifi.getConfiguredNetworks().get(0);
 		assertEquals("\"xCamera\"", camera.SSID);
+		assertEquals("\"12345678\"", camera.preSharedKey);
 		assertEquals(Pair.create(camera.networkId, true), shadowOf(wifi).getLastEnabledNetwork());
 		await(() -> select.isFinishing());
 		assertEquals("xCamera", changeWifi.getString("wifiName", ""));
+		assertEquals("12345678", changeWifi.getString("wifiPwd", null));
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.onBackPressed();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(wifi.getConfiguredNetworks().isEmpty());
-		assertEquals(Pair.create(7, true), shadowOf(wifi).getLastEnabledNetwork());
+		final Field date = CameraStandIn.class.getDeclaredField("date");
+		date.setAccessible(true);
+		await(() -> date.get(this.camera) != null);
+		String set = (String) date.get(this.camera);
+		String after = new SimpleDateFormat("yyyyMMddHHmm.ss").format(new Date());
+		assertTrue(set, set.compareTo(before) >= 0 && set.compareTo(after) <= 0);
 	}
 }
