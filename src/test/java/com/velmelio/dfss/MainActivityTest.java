@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.support.v4.app.Fragment;
 import com.velmelio.dfss.fragments.PersonalFragment;
 import com.velmelio.dfss.fragments.StaticsFragment;
 import com.velmelio.dfss.fragments.SurveillanceFragment;
+import com.velmelio.dfss.http.ServerConnection;
 import com.velmelio.dfss.utils.WifiAdmin;
 
 import java.time.Duration;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -148,6 +151,31 @@ public class MainActivityTest extends CameraTestSupport {
 		ShadowAlertDialog.reset();
 		click(main, R.id.statics);
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void theUpdateDialogComesForANewerAppOnlyAndOpensItsAddress() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertFalse(poll(3000, () -> updateDialog() != null));
+
+		server.settings.setProperty("appversion", "1.0.10");
+		MainActivity newer = Robolectric.buildActivity(MainActivity.class).setup().get();
+		await(() -> updateDialog() != null);
+		updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent browser = shadowOf(newer).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(ServerConnection.ServerURL.mServerAddress + "files/dfss.apk", browser.getDataString());
+	}
+
+	private static AlertDialog updateDialog() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof AlertDialog && dialog.isShowing()
+					&& "APP有新版本，是否更新".equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+				return (AlertDialog) dialog;
+			}
+		}
+		return null;
 	}
 
 	private static WifiConfiguration network(String ssid) {
