@@ -51,8 +51,8 @@ public class SharePictureActivityTest extends CameraTestSupport {
 
 	@Test
 	public void theAlbumIsListedAPictureSharedAndOneDeleted() throws Exception {
-		picture("t11media-a.png");
-		picture("t11media-b.png");
+		picture("test-a.png");
+		picture("test-b.png");
 		final int count = album.list().length;
 		HashMap<String, Object> shared = ShareAppActivityTest.weibo();
 		startLocationService();
