@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The touch rules of the app's own widgets, each placed in a screen as a layout would. */
+/** The touch rules of the app's own widgets, each placed in a screen as a layout would (DeviceSetActivityTest taps the switch). */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -34,26 +34,6 @@ public class WidgetsTest {
         MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
-    }
-
-    private static void tap(View view, float x, float y) {
-        touch(view, MotionEvent.ACTION_DOWN, x, y);
-        touch(view, MotionEvent.ACTION_UP, x, y);
-    }
-
-    @Test
-    public void aTapFlipsTheSwitchAndReportsItsNewState() {
-        SwitchButton sb = place(new SwitchButton(activity, null), 100, 40);
-        sb.setSwitch(true);
-        sb.setOnChangeListener(new SwitchButton.OnChangeListener() {
-            @Override
-            public void onChange(SwitchButton button, boolean state) {
-                heard.add(String.valueOf(state));
-            }
-        });
-        tap(sb, 50, 20);
-        tap(sb, 50, 20);
-        assertEquals("[false, true]", heard.toString());
     }
 
     @Test
