@@ -130,7 +130,7 @@ public class PersonalAccountActivity extends Activity implements OnClickListener
 		super.onResume();
 		JPushInterface.onResume(this);
 		account_nick.setText(preferences.getString("usernick", ""));
-		Bitmap head = headFile.exists() ? AppUtils.getSDHeadBitmap() : null;
+		Bitmap head = AppUtils.getSDHeadBitmap();
 		account_head.setImageBitmap(head != null ? head
 				: BitmapFactory.decodeResource(getResources(), R.drawable.p_head));
 	}

@@ -140,12 +140,9 @@ public class AppUtils {
 		}
 	}
 
-	// 断开设备：删除设备热点（ChangeWiFi/wifiName）
+	// 断开设备：删除设备热点（ChangeWiFi/wifiName），同ShareUtils
 	public static void disConnectCamera(Context context) {
-		SharedPreferences preferences = context.getSharedPreferences(
-				"ChangeWiFi", Context.MODE_PRIVATE);
-		new WifiAdmin(context).removeWiFi(preferences.getString("wifiName",
-				"xCamera"));
+		new ShareUtils(context).disconnectCamera(context);
 	}
 
 	// 本地头像 /sdcard/dfss/data/head.png
