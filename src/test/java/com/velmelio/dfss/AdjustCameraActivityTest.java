@@ -31,8 +31,7 @@ public class AdjustCameraActivityTest extends CameraTestSupport {
 
 	@Test
 	public void theAimedPointIsSavedAsPanAndTilt() throws Exception {
-		final LocationService service = startLocationService();
-		await(() -> service.getCamemraConnected());
+		connectCamera();
 		AdjustCameraActivity activity = Robolectric.buildActivity(AdjustCameraActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the live video starts after 1 s
 

@@ -85,6 +85,13 @@ public abstract class CameraTestSupport extends ServerTestSupport {
 		return service;
 	}
 
+	/** LocationService started, once it has seen the camera. */
+	protected LocationService connectCamera() throws Exception {
+		final LocationService service = startLocationService();
+		await(() -> service.getCamemraConnected());
+		return service;
+	}
+
 	/** A phone on Wi-Fi has a route to the hosts of that network. */
 	@Implements(ConnectivityManager.class)
 	public static class RoutedConnectivityManager extends ShadowConnectivityManager {

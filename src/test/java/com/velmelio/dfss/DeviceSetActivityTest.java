@@ -17,8 +17,7 @@ public class DeviceSetActivityTest extends CameraTestSupport {
 	/** The switch shows the camera's "on": a first tap turns the camera's audio off, a second on again. */
 	@Test
 	public void theAudioSwitchShowsAndSetsTheCamerasAudioState() throws Exception {
-		startLocationService();
-		await(() -> LocationService.getInstance().getCamemraConnected());
+		connectCamera();
 		DeviceSetActivity activity = Robolectric.buildActivity(DeviceSetActivity.class).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.device_list1);
 		await(() -> list.getAdapter() != null);

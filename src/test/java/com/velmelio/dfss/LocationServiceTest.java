@@ -27,8 +27,7 @@ public class LocationServiceTest extends CameraTestSupport {
 		};
 		LocationService.addCameraCallback(callback);
 		try {
-			final LocationService service = startLocationService();
-			await(() -> service.getCamemraConnected());
+			final LocationService service = connectCamera();
 
 			joinWifi("home", false);
 			assertFalse(service.getCamemraConnected());

@@ -51,8 +51,7 @@ public class MainActivityTest extends CameraTestSupport {
 
 	/** MainActivity as the launcher opens it, once LocationService has seen the camera. */
 	private MainActivity open() throws Exception {
-		final LocationService service = startLocationService();
-		await(() -> service.getCamemraConnected());
+		connectCamera();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		return controller.get();
 	}
@@ -137,8 +136,7 @@ public class MainActivityTest extends CameraTestSupport {
 		login.edit().putBoolean("login", true).commit();
 		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-		final LocationService service = startLocationService();
-		await(() -> service.getCamemraConnected());
+		connectCamera();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
 		click(main, R.id.statics);

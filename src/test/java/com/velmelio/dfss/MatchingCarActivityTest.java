@@ -30,8 +30,7 @@ public class MatchingCarActivityTest extends CameraTestSupport {
 		app.getSharedPreferences("camcfg", 0).edit().putString("brandID", "3").putString("seriesID", "31")
 				.putString("modelID", "312").putFloat("vehicleWidth", 1.8f).putFloat("positionZ", 1.3f)
 				.putFloat("pan", 0.05f).putFloat("tilt", -0.02f).putBoolean("isAdjustSave", true).commit();
-		final LocationService service = startLocationService();
-		await(() -> service.getCamemraConnected());
+		connectCamera();
 
 		MatchingCarActivity car = Robolectric.buildActivity(MatchingCarActivity.class).setup().get();
 		poll(300, () -> false); // its opening step (leave the camera, Wi-Fi back on) runs first

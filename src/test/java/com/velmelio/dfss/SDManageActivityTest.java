@@ -27,8 +27,7 @@ public class SDManageActivityTest extends CameraTestSupport {
 		}
 		new File(sdCard, "photos").mkdir();
 		new File(sdCard, "photos/a.jpg").createNewFile();
-		startLocationService();
-		await(() -> LocationService.getInstance().getCamemraConnected());
+		connectCamera();
 
 		ActivityController<SDManageActivity> controller = Robolectric.buildActivity(SDManageActivity.class).setup();
 		SDManageActivity activity = controller.get();

@@ -24,8 +24,7 @@ public class SaveRecordActivityTest extends CameraTestSupport {
 	public void theCardsClipsAreListedAndADeletedOneIsGoneFromTheCard() throws Exception {
 		for (String name : new String[] { "20240101_080000.mkv", "20240102_090000.mkv", "20240103_100000.mkv" })
 			new File(sdCard, name).createNewFile();
-		startLocationService();
-		await(() -> LocationService.getInstance().getCamemraConnected());
+		connectCamera();
 
 		SaveRecordActivity activity = Robolectric.buildActivity(SaveRecordActivity.class).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.video_list);

@@ -43,8 +43,7 @@ public class SelectWifiActivityTest extends CameraTestSupport {
 		wifi.enableNetwork(7, false);
 		shadowOf(wifi).setScanResults(Arrays.asList(
 				ShadowScanResult.newInstance("xCamera", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -40, 2412)));
-		final LocationService service = startLocationService();
-		await(() -> service.getCamemraConnected());
+		connectCamera();
 
 		final SelectWifiActivity select = Robolectric.buildActivity(SelectWifiActivity.class).setup().get();
 		await(() -> ((TextView) select.findViewById(R.id.text_wifiName)).getText().toString().equals("xCamera"));

@@ -49,8 +49,7 @@ public class TestActivityTest extends CameraTestSupport {
 
 	@Test
 	public void theTestScreenListsTheFixesAndTheDistance() throws Exception {
-		final LocationService service = startLocationService();
-		await(() -> service.getCamemraConnected());
+		connectCamera();
 		ActivityController<TestActivity> screen = Robolectric.buildActivity(TestActivity.class).setup();
 		TestActivity activity = screen.get();
 		LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -69,8 +68,7 @@ public class TestActivityTest extends CameraTestSupport {
 	public void theRecordListShowsTheCamerasClips() throws Exception {
 		new File(sdCard, "20160102_080000.mkv").createNewFile();
 		new File(sdCard, "20160102_081000.mkv").createNewFile();
-		final LocationService service = startLocationService();
-		await(() -> service.getCamemraConnected());
+		connectCamera();
 		final SaveRecord records = Robolectric.buildActivity(SaveRecord.class).setup().get();
 		await(() -> records.getListAdapter() != null);
 		assertEquals("[20160102_080000, 20160102_081000]", rows(records.getListAdapter()).toString());

@@ -20,8 +20,7 @@ public class VideoHistoryActivityTest extends CameraTestSupport {
 	public void recentVideosListsTheCamerasClipsAndAClipOpensItsPlayer() throws Exception {
 		new File(sdCard, "20160101_120000.mkv").createNewFile();
 		new File(sdCard, "20160102_080000.mkv").createNewFile();
-		final LocationService service = startLocationService();
-		await(() -> service.getCamemraConnected());
+		connectCamera();
 		VideoHistoryActivity history = Robolectric.buildActivity(VideoHistoryActivity.class).setup().get();
 
 		click(history, R.id.recent_video);

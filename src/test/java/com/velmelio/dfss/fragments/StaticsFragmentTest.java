@@ -67,8 +67,7 @@ public class StaticsFragmentTest extends CameraTestSupport {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity activity = controller.get();
 		// the service, started by the screen, sees the camera after the tab is up
-		final LocationService service = startLocationService();
-		await(() -> service.getCamemraConnected());
+		final LocationService service = connectCamera();
 		final SpeedPanelView panel = (SpeedPanelView) activity.findViewById(R.id.speedpanel);
 
 		for (int n = 0; n < 6; n++) {

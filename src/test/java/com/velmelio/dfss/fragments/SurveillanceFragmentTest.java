@@ -19,7 +19,6 @@ import android.view.View;
 
 import com.misgood.lplayer.Player;
 import com.velmelio.dfss.CameraTestSupport;
-import com.velmelio.dfss.LocationService;
 import com.velmelio.dfss.MainActivity;
 import com.velmelio.dfss.MainActivityTest;
 import com.velmelio.dfss.MusicService;
@@ -70,8 +69,7 @@ public class SurveillanceFragmentTest extends CameraTestSupport {
 
 	/** MainActivity opened on the live video tab; returns once the stream plays. */
 	private MainActivity openLiveVideo() throws Exception {
-		final LocationService service = startLocationService();
-		await(() -> service.getCamemraConnected());
+		connectCamera();
 		controller = Robolectric.buildActivity(MainActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("flag", 1)).setup();
 		final MainActivity activity = controller.get();
