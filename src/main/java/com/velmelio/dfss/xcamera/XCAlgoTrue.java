@@ -2,6 +2,7 @@ package com.velmelio.dfss.xcamera;
 
 import android.graphics.Bitmap;
 
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
 
@@ -11,6 +12,9 @@ import org.opencv.imgproc.Imgproc;
  *
  */
 public class XCAlgoTrue implements XCAlgo {
+    static {
+        nu.pattern.OpenCV.loadLocally();
+    }
     // ADAS算法，单例模式
     private static XCAlgoTrue singletInstance = null;
     /**
@@ -72,12 +76,12 @@ public class XCAlgoTrue implements XCAlgo {
         return 0;
     }
 
+    // 计数器跨帧保留
+    private static long fcw_test = 0;
+    private static long ldw_logic = 0;
+    private static long adasResultCounter = 0;
     @Override
     public XCamAlgoResult processImage(char rgbdata, XCHostParam hostdata) {
-        // 计数器每帧都从0开始
-        long fcw_test = 0;
-        long ldw_logic = 0;
-        long adasResultCounter = 0;
         // A zero input returns null, which the interface defines as a skipped frame. Nothing in
         // adasResult is touched then.
         if(rgbdata == 0){ //出现空图像错误，例如rgb图像的笨办法
@@ -87,7 +91,7 @@ public class XCAlgoTrue implements XCAlgo {
         // next result returned.
         adasResult.cross[0] = cross_x;
         adasResult.cross[1] = cross_y;
-        if(ldw_logic<1000){
+        if(ldw_logic<100){
             adasResult.lane_active[0] = 1;
             adasResult.lane_active[1] = 0;
             adasResult.lane_warning_flag[0] = 0;
@@ -173,8 +177,9 @@ public class XCAlgoTrue implements XCAlgo {
     private Mat grayImg;
     @Override
     public XCamAlgoResult processUIImage(Bitmap uiImage, XCHostParam hostdata) {
-        if(uiImage==null){
+        if(uiImage!=null){
             colorImg = cvMatFromUIImage(uiImage);
+            grayImg = new Mat();
             // 转化成灰度图像
             if(!colorImg.empty()) {
                 Imgproc.cvtColor(colorImg, grayImg,Imgproc.COLOR_RGB2GRAY);
@@ -191,13 +196,31 @@ public class XCAlgoTrue implements XCAlgo {
 
     // opencv的Mat与Bitmap之间的转换
     public Mat cvMatFromUIImage(Bitmap bitmap){
-        return null;
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        byte[] rgb = new byte[pixels.length * 3];
+        for (int i = 0; i < pixels.length; i++) {
+            rgb[i * 3] = (byte) (pixels[i] >> 16);
+            rgb[i * 3 + 1] = (byte) (pixels[i] >> 8);
+            rgb[i * 3 + 2] = (byte) pixels[i];
+        }
+        Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC3);
+        mat.put(0, 0, rgb);
+        return mat;
     }
     public Mat cvMatGrayFromUIImage(Bitmap bitmap){
-        return null;
+        Mat gray = new Mat();
+        Imgproc.cvtColor(cvMatFromUIImage(bitmap), gray, Imgproc.COLOR_RGB2GRAY);
+        return gray;
     }
     public Bitmap UIImageFromCVMat(Mat cvMat){
-        return null;
+        byte[] rgb = new byte[(int) cvMat.total() * 3];
+        cvMat.get(0, 0, rgb);
+        int[] pixels = new int[(int) cvMat.total()];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xff000000 | (rgb[i * 3] & 0xff) << 16 | (rgb[i * 3 + 1] & 0xff) << 8 | (rgb[i * 3 + 2] & 0xff);
+        }
+        return Bitmap.createBitmap(pixels, cvMat.cols(), cvMat.rows(), Bitmap.Config.ARGB_8888);
     }
 
     // debug
