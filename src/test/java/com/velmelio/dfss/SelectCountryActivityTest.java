@@ -68,7 +68,12 @@ public class SelectCountryActivityTest extends CameraTestSupport {
 		type(select, R.id.country_et_search, "86");
 		assertEquals("[台湾, 中国]", rows(select).toString());
 		type(select, R.id.country_et_search, "");
-		assertEquals(64, rows(select).size());
+		List<String> all = rows(select);
+		assertEquals(64, all.size());
+		// within a letter, by the whole pinyin
+		assertEquals("[阿尔巴尼亚, 阿尔及利亚, 阿根廷, 爱尔兰, 埃及, 阿联酋]", all.subList(0, 6).toString());
+		assertEquals("[泰国, 台湾]", all.subList(all.indexOf("泰国"), all.indexOf("泰国") + 2).toString());
+		assertEquals("[智利, 中国]", all.subList(62, 64).toString());
 	}
 
 	@Test
