@@ -20,9 +20,6 @@ public class HistoryActivity extends Activity{
 	private TextView his_time ,// 总时长 
 			his_mileage;// 总里程
 	private LinearLayout layout_history_back;// 返回
-	/**
-	 * The values stay at 0 here, so the screen displays zeros.
-	 */
 	private int htime = 0,hmileage = 0,hwarn=0;
 
 	@Override
@@ -40,6 +37,8 @@ public class HistoryActivity extends Activity{
 			}
 		});
 		
+		htime = (int) MainActivity.getAppData().getTotalTime();// 小时
+		hmileage = (int) (MainActivity.getAppData().getTotalMilage() / 1000);// 米换算为公里
 		//设置时间
 		String sstring2 = String.format(this.getResources().getString(R.string.history2),htime);
         // The span covers the first place the number's digits appear in the formatted text. For

@@ -297,6 +297,8 @@ public class LocationService extends Service {
         // callbacks as soon as it runs.
         mInstance = this;
         startCheck = true;
+        mCameraCheckThread = new ConnectionCheckThread();
+        mCameraCheckThread.start();
         if (DEBUG)
             startCaculateDistance();
         if (SAVE_GPS)
@@ -357,22 +359,30 @@ public class LocationService extends Service {
     }
 
     /**
-     * Runs the same check as getCamemraConnected on its own thread.
+     * Runs the same check as getCamemraConnected on its own thread, every CHEKC_INTERVAL ms while
+     * startCheck holds.
      */
     public class ConnectionCheckThread extends Thread {
         @Override
         public void run() {
-            if (mConnection.isCameraAvailable()) {
-                mConnection.getFirmwareVersionPri();
-            } else {
-                if (CameraConnected) {
-                    stopCaculateDistance();
-                    CameraConnected = false;
-                    if (!mCallbacks.isEmpty()) {
-                        for (CameraConnectionCallback callback : mCallbacks) {
-                            callback.onCameraDisconnected();
+            while (startCheck) {
+                if (mConnection.isCameraAvailable()) {
+                    mConnection.getFirmwareVersionPri();
+                } else {
+                    if (CameraConnected) {
+                        stopCaculateDistance();
+                        CameraConnected = false;
+                        if (!mCallbacks.isEmpty()) {
+                            for (CameraConnectionCallback callback : mCallbacks) {
+                                callback.onCameraDisconnected();
+                            }
                         }
                     }
+                }
+                try {
+                    Thread.sleep(CHEKC_INTERVAL);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
             }
         }

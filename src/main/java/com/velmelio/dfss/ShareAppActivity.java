@@ -190,8 +190,8 @@ public class ShareAppActivity extends Activity implements View.OnClickListener {
             }
             share_username.setText(username);
         }
-        // time and mileage are never assigned in this class, so both texts show 0 unless they are
-        // set elsewhere.
+        time = (int) MainActivity.getAppData().getTotalTime();// 小时
+        mileage = (int) (MainActivity.getAppData().getTotalMilage() / 1000);// 米换算为公里
         String stime = String.format(getResources().getString(R.string.share1), time);
         // The span covers the first place the number's text appears in the formatted string. If
         // the template text already holds the same digits before the placeholder, the wrong part

@@ -3,6 +3,7 @@ package com.velmelio.dfss;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.BitmapFactory;
@@ -52,7 +53,10 @@ public class ShareAppActivityTest extends CameraTestSupport {
 	public void theCardIsSharedToWeiboAsAPicture() throws Exception {
 		HashMap<String, Object> shared = weibo();
 		startLocationService();
-		ShareAppActivity activity = Robolectric.buildActivity(ShareAppActivity.class).setup().get();
+		RuntimeEnvironment.getApplication().getSharedPreferences("shared_login", Context.MODE_PRIVATE).edit().putBoolean("login", true).commit();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main, R.id.static_share_app);
+		ShareAppActivity activity = next(main, ShareAppActivity.class);
 
 		click(activity, R.id.share_wb);
 

@@ -153,7 +153,6 @@ public class StaticsFragment extends Fragment implements OnClickListener{
         
         mRecordList = (ListView)result.findViewById(R.id.usagelog);
         mRecordList.setAdapter(mRecordsAdapter);
-        mRecordList.setVisibility(View.GONE);
         // isLogin is read once here, so the history and share buttons use the login state from
         // when the view was created.
         SharedPreferences  share = this.getActivity().getSharedPreferences("shared_login",Activity.MODE_PRIVATE);
@@ -240,7 +239,7 @@ public class StaticsFragment extends Fragment implements OnClickListener{
 		case R.id.static_share_app:
 			if(isLogin)
 				startActivity(new Intent(getActivity(),ShareAppActivity.class));
-			else AppUtils.showdialog(getActivity(),"查看历史记录请先登录");
+			else AppUtils.showdialog(getActivity(),"使用分享功能请先登录");
 			break;
 		case R.id.static_share_picture:
 			if(isLogin){

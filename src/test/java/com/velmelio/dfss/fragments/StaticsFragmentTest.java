@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,10 +19,12 @@ import com.velmelio.dfss.HistoryActivity;
 import com.velmelio.dfss.LocationService;
 import com.velmelio.dfss.MainActivity;
 import com.velmelio.dfss.R;
+import com.velmelio.dfss.ShareAppActivity;
 import com.velmelio.dfss.utils.UsageRecord;
 import com.velmelio.dfss.view.SpeedPanelView;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +70,9 @@ public class StaticsFragmentTest extends CameraTestSupport {
 		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity activity = controller.get();
+		// two earlier trips: 2 h and 1.5 h, 120 km and 45.5 km
+		MainActivity.getAppData().insertUsageRecord(new UsageRecord("2026-12-01", "08:00:00", "10:00:00", 120000f, 60f));
+		MainActivity.getAppData().insertUsageRecord(new UsageRecord("2026-12-01", "12:00:00", "13:30:00", 45500f, 30f));
 		// the service, started by the screen, sees the camera after the tab is up
 		final LocationService service = connectCamera();
 		final SpeedPanelView panel = (SpeedPanelView) activity.findViewById(R.id.speedpanel);
@@ -81,13 +88,13 @@ public class StaticsFragmentTest extends CameraTestSupport {
 		int odometer = ReflectionHelpers.getStaticField(SpeedPanelView.class, "odometer");
 		assertTrue("odometer " + odometer, odometer < 175);
 
-		joinWifi("home", false);
-		service.getCamemraConnected();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, panel.getSpeed());
+		// the camera goes, and the service's own check sees it with no screen asking
+		camera.stop();
+		await(() -> panel.getSpeed() == 0);
 		click(activity, R.id.image_left);
 		click(activity, R.id.image_right);
 		ListView log = (ListView) activity.findViewById(R.id.usagelog);
+		assertEquals(View.VISIBLE, log.getVisibility());
 		assertEquals(1, log.getAdapter().getCount());
 		TextView summary = (TextView) log.getAdapter().getView(0, null, log).findViewById(R.id.summery);
 		UsageRecord trip = (UsageRecord) log.getAdapter().getItem(0);
@@ -96,6 +103,24 @@ public class StaticsFragmentTest extends CameraTestSupport {
 
 		click(activity, R.id.layout_history);
 		HistoryActivity history = next(activity, HistoryActivity.class);
-		assertEquals("累计行驶里程 0 公里", ((TextView) history.findViewById(R.id.his_mileage)).getText().toString());
+		assertEquals("累计驾驶时长 3 小时", ((TextView) history.findViewById(R.id.his_time)).getText().toString());
+		assertEquals("累计行驶里程 165 公里", ((TextView) history.findViewById(R.id.his_mileage)).getText().toString());
+		click(activity, R.id.static_share_app);
+		ShareAppActivity card = next(activity, ShareAppActivity.class);
+		assertEquals("我已累计驾驶 3 小时", ((TextView) card.findViewById(R.id.share_time)).getText().toString());
+		assertEquals("安全行驶 165 公里", ((TextView) card.findViewById(R.id.share_mileage)).getText().toString());
+	}
+
+	@Test
+	public void loggedOutTheHistoryAndShareButtonsAskToLogIn() throws Exception {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
+		String[] asked = new String[4];
+		int[] buttons = { R.id.layout_history, R.id.image_share, R.id.static_share_app, R.id.static_share_picture };
+		for (int i = 0; i < buttons.length; i++) {
+			click(activity, buttons[i]);
+			asked[i] = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		}
+		assertEquals("[查看历史记录请先登录, 使用分享功能请先登录, 使用分享功能请先登录, 使用分享功能请先登录]", Arrays.toString(asked));
 	}
 }
