@@ -83,11 +83,12 @@ public class PersonalSetActivity extends Activity implements OnCheckedChangeList
 		list_down.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Row 0, the update check, has no action; only rows 1 and 2 respond.
+				// Row 0, the update check, opens About as row 2 does: About asks the server for a newer app.
 				switch (position) {
 				case 1:
 					startActivity(new Intent(PersonalSetActivity.this, FAQActivity.class));
 					break;
+				case 0:
 				case 2:
 					WifiAdmin wifiAdmin = new WifiAdmin(PersonalSetActivity.this);
 					SharedPreferences settings = getSharedPreferences("ChangeWiFi", Context.MODE_PRIVATE);

@@ -49,7 +49,7 @@ public class PersonalSetActivityTest extends CameraTestSupport {
 		server.settings.setProperty("appversion", "1.0.8");
 		startLocationService();
 		PersonalSetActivity settings = Robolectric.buildActivity(PersonalSetActivity.class).setup().get();
-		final AboutAppActivity about = Robolectric.buildActivity(AboutAppActivity.class, row(settings, R.id.list_down, 2)).setup().get();
+		final AboutAppActivity about = Robolectric.buildActivity(AboutAppActivity.class, row(settings, R.id.list_down, 0)).setup().get();
 		assertEquals(AboutAppActivity.class.getName(), about.getIntent().getComponent().getClassName());
 		await(() -> ((ListView) about.findViewById(R.id.list_about)).getAdapter() != null);
 

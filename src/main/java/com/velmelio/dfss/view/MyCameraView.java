@@ -98,6 +98,7 @@ public class MyCameraView extends SurfaceView implements SurfaceHolder.Callback,
 			{
 				player.stop();
 			}
+			isPlay = false;
 		}
 		
 	}

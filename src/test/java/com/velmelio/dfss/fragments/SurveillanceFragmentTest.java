@@ -19,6 +19,7 @@ import android.view.View;
 
 import com.misgood.lplayer.Player;
 import com.velmelio.dfss.CameraTestSupport;
+import com.velmelio.dfss.LocationService;
 import com.velmelio.dfss.MainActivity;
 import com.velmelio.dfss.MainActivityTest;
 import com.velmelio.dfss.MusicService;
@@ -125,6 +126,22 @@ public class SurveillanceFragmentTest extends CameraTestSupport {
 	public void withoutAConfigurationTheVideoPlaysAndTheSetUpPromptComes() throws Exception {
 		openLiveVideo();
 		assertEquals("请先完善设备配置", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void theVideoStopsWhenTheCameraGoesAndPlaysAgainWhenItIsBack() throws Exception {
+		configureCamera();
+		MainActivity activity = openLiveVideo();
+		final MyCameraView video = (MyCameraView) activity.findViewById(R.id.cameraview);
+		camera.stop();
+		await(() -> !video.isplaying());
+		camera.start(CameraConnection.CameraServerURL.IP);
+		await(() -> LocationService.getInstance().getCamemraConnected());
+
+		click(activity, R.id.statics);
+		click(activity, R.id.surveilance);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		await(() -> video.isplaying());
 	}
 
 	@Test
