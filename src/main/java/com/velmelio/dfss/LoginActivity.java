@@ -257,6 +257,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 												intent.setClass(
 														LoginActivity.this,
 														MainActivity.class);
+												//任务栈，已打开mainActivity的情况下，清空上面的所有Activity，重用同一个MainActivity
+												intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
 												intent.putExtra("flag", 2);
 												startActivity(intent);
 												finish();

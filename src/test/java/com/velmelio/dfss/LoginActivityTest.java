@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.CheckBox;
 
@@ -62,7 +63,9 @@ public class LoginActivityTest extends CameraTestSupport {
 		assertEquals("1", prefs.getString("userid", null));
 		assertEquals(PHONE, prefs.getString("phone", null));
 		assertEquals("张三", prefs.getString("usernick", null));
-		assertEquals(2, started(login, MainActivity.class).getIntExtra("flag", 0));
+		Intent main = started(login, MainActivity.class);
+		assertEquals(2, main.getIntExtra("flag", 0));
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		await(() -> new JSONObject(ServerConnection.GetDeviceByUser("1")).getString("success").equals("true"));
 		assertEquals("10102", new JSONObject(ServerConnection.GetDeviceByUser("1")).getJSONArray("data").getJSONObject(0).getString("modid"));
 	}
