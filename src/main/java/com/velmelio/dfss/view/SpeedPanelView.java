@@ -79,6 +79,7 @@ public class SpeedPanelView extends ImageView {
 
 	public SpeedPanelView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init(context);
 	}
 
 	public SpeedPanelView(Context context, AttributeSet attrs) {

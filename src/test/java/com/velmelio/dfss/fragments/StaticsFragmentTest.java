@@ -112,6 +112,17 @@ public class StaticsFragmentTest extends CameraTestSupport {
 	}
 
 	@Test
+	public void aPanelBuiltWithAStyleMeasuresAsTheLayoutsOne() throws Exception {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		SpeedPanelView panel = (SpeedPanelView) controller.get().findViewById(R.id.speedpanel);
+		SpeedPanelView styled = new SpeedPanelView(controller.get(), null, 0);
+		int width = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY);
+		panel.measure(width, width);
+		styled.measure(width, width);
+		assertEquals(panel.getMeasuredHeight(), styled.getMeasuredHeight());
+	}
+
+	@Test
 	public void loggedOutTheHistoryAndShareButtonsAskToLogIn() throws Exception {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity activity = controller.get();
