@@ -121,6 +121,7 @@ public class XCamAlgoResult {
         R_PointsY = otherResult.R_PointsY.clone();
         lane_type = otherResult.lane_type.clone();
         lkp_event = otherResult.lkp_event;
+        lkp_count = otherResult.lkp_count;
         is_drift = otherResult.is_drift;
         is_dzone = otherResult.is_dzone;
         is_on = otherResult.is_on;
