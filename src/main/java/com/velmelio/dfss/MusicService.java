@@ -28,8 +28,8 @@ public class MusicService extends Service implements
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		//传递过来的标志，0为欢迎音、1为报警1音，2为报警2音
 		musicFilg = intent.getIntExtra("musicFlag", 0);
-		// Only flags 0, 1 and 2 create a player. The intent must be non-null, because getIntExtra
-		// is called on it directly.
+		// Only flags 0, 1 and 2 create a player. The intent is never null, because the service is
+		// not restarted after being killed (START_NOT_STICKY below).
 		if(musicFilg==0){
 			player = MediaPlayer.create(this, R.raw.welcome);
 		}else if(musicFilg==1){
@@ -43,11 +43,12 @@ public class MusicService extends Service implements
 			// sound is the one tracked here.
 			player.setOnCompletionListener(this);
 			player.start();
-		return super.onStartCommand(intent, flags, startId);
+		return START_NOT_STICKY;
 	}
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		mp.stop();
+		mp.release();
 		 //标记首次播放已完成
 	     SharedPreferences mypreferences = getSharedPreferences("firstPlay", 0); 
          // Any completed sound, not just the welcome one, clears "firstPlay".

@@ -101,6 +101,7 @@ public class MainActivityTest extends CameraTestSupport {
 		assertEquals(R.raw.welcome, shadowOf(music.player).getSourceResId());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertTrue(shadowOf(music).isStoppedBySelf());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music.player).getState());
 	}
 
 	@Test
