@@ -75,9 +75,8 @@ public class InfoView extends ImageView {
 		this.mVWidth = width;
 		this.mVHeight = height;
 		
-		// Only the X factor is recomputed here. The Y factor keeps its value until setViewSize
-		// runs again.
 		mXFactor = this.x * 1.0f / this.mVWidth;
+		mYFactor = this.y * 1.0f / this.mVHeight;
 	}
 	
 	public void setViewSize(int width, int height) {
@@ -193,7 +192,7 @@ public class InfoView extends ImageView {
 	}
 	
 	public void startUpdatePri() {
-		if (null != mPlayer) {
+		if (null != mPlayer && !mUpdateStarted) {
 			mUpdateTask = new UpdateTask();
 			mTimer = new Timer();
 			// The task runs every 50 ms on the Timer thread. Drawing is passed back to the handler
@@ -217,9 +216,10 @@ public class InfoView extends ImageView {
 
 		@Override
 		public void run() {
-			if (null != mPlayer) {
+			Player player = mPlayer;
+			if (null != player) {
 
-				mResult = mPlayer.qJYhKLNlyTuMERNp();
+				mResult = player.qJYhKLNlyTuMERNp();
 				Location location = LocationService.getLatestLocation();
 				if (null != location) {
 					mSpeed = (int) location.getSpeed();
@@ -228,11 +228,11 @@ public class InfoView extends ImageView {
 				{
 					mSpeed = 0;
 				}
-				// mPlayer can be cleared by stopUpdate on another thread between the first check
-				// and this one.
+				// mPlayer can be cleared by stopUpdate on another thread meanwhile; the update then
+				// ends here.
 				if (mPlayer != null)
 				{
-					mPlayer.tiqsTzHYeCkFdSSY(mSpeed);
+					player.tiqsTzHYeCkFdSSY(mSpeed);
 				}
 				else
 				{
@@ -242,11 +242,11 @@ public class InfoView extends ImageView {
 				mCross_Y = mResult.cross[1] * mYFactor;
 				mLaneStatus = mResult.lane_active;
 				mLaneWarning = mResult.lane_warning_flag;
-				// Subtracting the previous flag detects rises. 0→1 gives 1 (yellow alert), 0→2 or
-				// 1→2 gives 2 or 1, and a falling level gives a negative value, which is ignored.
-				// When both rises occur, the yellow case wins.
-				int leftmoniter = mLaneWarning[0]-LEFTMONITERFLAG;
-				int rightmoniter = mLaneWarning[1]-RIGHTMONITERFLAG;	
+				// A rise gives the level reached: 0→1 gives 1 (yellow alert), 0→2 or 1→2 gives 2
+				// (red alert), and a steady or falling level gives 0, which is ignored. When both
+				// rises occur, the yellow case wins.
+				int leftmoniter = mLaneWarning[0] > LEFTMONITERFLAG ? mLaneWarning[0] : 0;
+				int rightmoniter = mLaneWarning[1] > RIGHTMONITERFLAG ? mLaneWarning[1] : 0;	
 				//0正常1黄   2红
 				if(leftmoniter == 1 || rightmoniter == 1 )
 				{

@@ -93,7 +93,7 @@ public class SurveillanceFragmentTest extends CameraTestSupport {
 	}
 
 	@Test
-	public void aConfiguredCameraPlaysWithLanesAndARisingWarningSoundsTheAlarmOnce() throws Exception {
+	public void aConfiguredCameraPlaysWithLanesAndEachRiseOfTheWarningSoundsItsAlarmOnce() throws Exception {
 		MainActivityTest.knowSound(R.raw.ldw_ding);
 		configureCamera();
 		MainActivity activity = openLiveVideo();
@@ -103,12 +103,13 @@ public class SurveillanceFragmentTest extends CameraTestSupport {
 
 		// the car drifts over the left line
 		final Player player = ((MyCameraView) activity.findViewById(R.id.cameraview)).getPlayer();
+		final int[] level = { 1 };
 		assertEquals("rtsp://" + CameraConnection.CameraServerURL.IP + ":8554/LIVE_VGA", ReflectionHelpers.getField(player, "mPath"));
 		info.setPlayer(new Player(activity) {
 			@Override
 			public XCamAlgoResult qJYhKLNlyTuMERNp() {
 				XCamAlgoResult result = player.qJYhKLNlyTuMERNp();
-				result.lane_warning_flag[0] = 1;
+				result.lane_warning_flag[0] = level[0];
 				return result;
 			}
 		});
@@ -120,6 +121,11 @@ public class SurveillanceFragmentTest extends CameraTestSupport {
 		assertNull(MainActivityTest.startedService(MusicService.class));
 		MusicService music = Robolectric.buildService(MusicService.class, alarm[0]).create().startCommand(0, 1).get();
 		assertTrue(((MediaPlayer) ReflectionHelpers.getField(music, "player")).isPlaying());
+
+		// and on over it: yellow to red
+		level[0] = 2;
+		await(() -> (alarm[0] = MainActivityTest.startedService(MusicService.class)) != null);
+		assertEquals(2, alarm[0].getIntExtra("musicFlag", -1));
 	}
 
 	@Test
