@@ -139,6 +139,7 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
                             mInfoView.setLayoutParams(new FrameLayout.LayoutParams(windowWidth,(int) (windowWidth * 0.75)));
                             mInfoView.setViewSize(windowWidth, (int) (windowWidth * 0.75));
                         mAdjustView.setLayoutParams(new  FrameLayout.LayoutParams(windowWidth,(int) (windowWidth * 0.75)));
+                            mCameraView.setInfoView(mInfoView);
                             mCameraView.setSurfaceHolder();
                             mPlayer = mCameraView.getPlayer();
                             if (mCameraParam != null) {
@@ -403,8 +404,8 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
                     cameraParam = camUtils.getXCCameraParam();
                     if (null == xcamReadOnlyConfig)
                         xcamReadOnlyConfig = camUtils.getXCamReadOnlyConfig();
-                    // Both null checks are evaluated because the operator is a single &. When only
-                    // xcamReadOnlyConfig is missing, neither branch runs and no message is sent.
+                    // Both null checks are evaluated because the operator is a single &. When either
+                    // is missing, the video plays without detection parameters.
                     if (null != cameraParam & null != xcamReadOnlyConfig) {
                         mCameraParam = XCCameraParam.buildInstance(
                                 cameraParam, xcamReadOnlyConfig);
@@ -413,10 +414,10 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
                         // parameters. The one-second delay gives the dialog a chance to show
                         // before the handler blocks on network calls.
                         cameraHandler.sendEmptyMessageDelayed(0, 1000);
-                    } else if (null == cameraParam) {
+                    } else {
                         mCameraView.setBackgroundResource(0);
-                        // Without camera parameters, UPDATE_SUVEILANCEVIEW plays video only and
-                        // then asks the user to complete the device configuration.
+                        // Without camera or sensor parameters, UPDATE_SUVEILANCEVIEW plays video only
+                        // and then asks the user to complete the device configuration.
                         cameraHandler.sendEmptyMessageDelayed(1, 1000);
                     }
 
@@ -448,7 +449,7 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
                         mCameraParam = XCCameraParam.buildInstance(cameraParam, xcamReadOnlyConfig);
                         mCameraView.setBackgroundResource(0);
                         cameraHandler.sendEmptyMessageDelayed(0, 1000);
-                    } else if (null == cameraParam) {
+                    } else {
                         mCameraView.setBackgroundResource(0);
                         cameraHandler.sendEmptyMessageDelayed(1, 1000);
                     }
@@ -481,6 +482,7 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
     public void onDestroy() {
         super.onDestroy();
         LocationService.removeCameraCallback(mCallback);
+        cameraHandler.removeCallbacksAndMessages(null);
     }
     @Override
     public void onClick(View v) {

@@ -129,9 +129,34 @@ public class SurveillanceFragmentTest extends CameraTestSupport {
 	}
 
 	@Test
-	public void withoutAConfigurationTheVideoPlaysAndTheSetUpPromptComes() throws Exception {
-		openLiveVideo();
+	public void withoutAConfigurationTheVideoPlaysAndTheSetUpPromptComesAndOnceSetUpTheLanesToo() throws Exception {
+		MainActivity activity = openLiveVideo();
 		assertEquals("请先完善设备配置", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		// set up while the camera is away; when it is back, the video plays with its lanes
+		final MyCameraView video = (MyCameraView) activity.findViewById(R.id.cameraview);
+		final InfoView info = (InfoView) activity.findViewById(R.id.infoview);
+		camera.stop();
+		await(() -> !video.isplaying());
+		camera.start(CameraConnection.CameraServerURL.IP);
+		configureCamera();
+		await(() -> LocationService.getInstance().getCamemraConnected());
+		click(activity, R.id.statics);
+		click(activity, R.id.surveilance);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		await(() -> video.isplaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		await(() -> lanes(info).size() == 2);
+	}
+
+	@Test
+	public void leavingTheVideoTabWithinASecondOfOpeningItIsQuiet() throws Exception {
+		connectCamera();
+		controller = Robolectric.buildActivity(MainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("flag", 1)).setup();
+		controller.pause().stop().destroy();
+		controller = null;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	@Test
