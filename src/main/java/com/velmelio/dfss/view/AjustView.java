@@ -57,8 +57,8 @@ public class AjustView extends ImageView {
 		if (minit) {
 			// The size is captured once, on the first draw. A later resize does not re-centre the
 			// lines or move their clamp bounds.
-			mWidth = this.getMeasuredWidthAndState();
-			mHeight = this.getMeasuredHeightAndState();
+			mWidth = this.getMeasuredWidth();
+			mHeight = this.getMeasuredHeight();
 			mXstart = mWidth / 2.0f;
 			mYstart = mHeight / 2.0f;
 			minit = false;
