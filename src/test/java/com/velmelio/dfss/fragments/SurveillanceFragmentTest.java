@@ -93,7 +93,7 @@ public class SurveillanceFragmentTest extends CameraTestSupport {
 	}
 
 	@Test
-	public void aConfiguredCameraPlaysWithLanesAndARisingWarningSoundsTheAlarmOnce() throws Exception {
+	public void aConfiguredCameraPlaysWithLanesAndEachRiseOfTheWarningSoundsItsAlarmOnce() throws Exception {
 		MainActivityTest.knowSound(R.raw.ldw_ding);
 		configureCamera();
 		MainActivity activity = openLiveVideo();
@@ -103,12 +103,13 @@ public class SurveillanceFragmentTest extends CameraTestSupport {
 
 		// the car drifts over the left line
 		final Player player = ((MyCameraView) activity.findViewById(R.id.cameraview)).getPlayer();
+		final int[] level = { 1 };
 		assertEquals("rtsp://" + CameraConnection.CameraServerURL.IP + ":8554/LIVE_VGA", ReflectionHelpers.getField(player, "mPath"));
 		info.setPlayer(new Player(activity) {
 			@Override
 			public XCamAlgoResult qJYhKLNlyTuMERNp() {
 				XCamAlgoResult result = player.qJYhKLNlyTuMERNp();
-				result.lane_warning_flag[0] = 1;
+				result.lane_warning_flag[0] = level[0];
 				return result;
 			}
 		});
@@ -120,12 +121,42 @@ public class SurveillanceFragmentTest extends CameraTestSupport {
 		assertNull(MainActivityTest.startedService(MusicService.class));
 		MusicService music = Robolectric.buildService(MusicService.class, alarm[0]).create().startCommand(0, 1).get();
 		assertTrue(((MediaPlayer) ReflectionHelpers.getField(music, "player")).isPlaying());
+
+		// and on over it: yellow to red
+		level[0] = 2;
+		await(() -> (alarm[0] = MainActivityTest.startedService(MusicService.class)) != null);
+		assertEquals(2, alarm[0].getIntExtra("musicFlag", -1));
 	}
 
 	@Test
-	public void withoutAConfigurationTheVideoPlaysAndTheSetUpPromptComes() throws Exception {
-		openLiveVideo();
+	public void withoutAConfigurationTheVideoPlaysAndTheSetUpPromptComesAndOnceSetUpTheLanesToo() throws Exception {
+		MainActivity activity = openLiveVideo();
 		assertEquals("请先完善设备配置", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		// set up while the camera is away; when it is back, the video plays with its lanes
+		final MyCameraView video = (MyCameraView) activity.findViewById(R.id.cameraview);
+		final InfoView info = (InfoView) activity.findViewById(R.id.infoview);
+		camera.stop();
+		await(() -> !video.isplaying());
+		camera.start(CameraConnection.CameraServerURL.IP);
+		configureCamera();
+		await(() -> LocationService.getInstance().getCamemraConnected());
+		click(activity, R.id.statics);
+		click(activity, R.id.surveilance);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		await(() -> video.isplaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		await(() -> lanes(info).size() == 2);
+	}
+
+	@Test
+	public void leavingTheVideoTabWithinASecondOfOpeningItIsQuiet() throws Exception {
+		connectCamera();
+		controller = Robolectric.buildActivity(MainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("flag", 1)).setup();
+		controller.pause().stop().destroy();
+		controller = null;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	@Test
