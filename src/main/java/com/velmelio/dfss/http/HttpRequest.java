@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,7 +102,7 @@ public class HttpRequest {
 		}
 		try {
 			// If encoding fails, the request goes out without the "data" part.
-			StringBody dataBody = new StringBody(data);
+			StringBody dataBody = new StringBody(data, Charset.forName("UTF-8"));
 			multiEntity.addPart("data", dataBody);
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
@@ -254,7 +255,7 @@ public class HttpRequest {
 
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.addHeader("Content-Type", "application/json");
-			StringEntity se = new StringEntity(json);
+			StringEntity se = new StringEntity(json, "UTF-8");
 			se.setContentType(CONTENT_TYPE_TEXT_JSON);
 			se.setContentEncoding(new BasicHeader("Content-Type", APPLICATION_JSON));
 			httpPost.setEntity(se);
@@ -263,8 +264,7 @@ public class HttpRequest {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(entity.getContent(), "UTF-8"), 8 * 1024);
 			StringBuilder entityStringBuilder = new StringBuilder();
 			for (String line = null; (line = reader.readLine()) != null;) {
-				// Appends the two characters "/" and "n" after each line, not a newline.
-				entityStringBuilder.append(line + "/n");
+				entityStringBuilder.append(line + "\n");
 			}
 			return entityStringBuilder.toString();
 		} catch (UnsupportedEncodingException e) {
