@@ -271,11 +271,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 											}
 										}
 									});
+									// submit the model once logged in
+									if (getResult.equals("true")) {
+										submitModel();
+									}
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								// submit the model
-								submitModel();
 							}
 						}
 					}).start();
