@@ -144,9 +144,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			e.printStackTrace();
 		}
 		app_version = info.versionName;
-		if (AppUtils.isNetworkAvailable(this)) {
-			getAppVersion();
-		}
 
 		handler = new Handler() {
 			@Override
@@ -182,6 +179,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 			};
 		};
+		if (AppUtils.isNetworkAvailable(this)) {
+			getAppVersion();
+		}
 
 	}
 
@@ -446,7 +446,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 						mypreferences.edit().putBoolean("firstPlay", true)
 								.commit();
-						if (LocationService.getInstance().getCamemraConnected()) {
+						LocationService locationService = LocationService.getInstance();
+						if (locationService != null && locationService.getCamemraConnected()) {
 							
 									AppUtils.disConnectCamera(MainActivity.this);
 									WifiAdmin wifiAdmin = new WifiAdmin(MainActivity.this);

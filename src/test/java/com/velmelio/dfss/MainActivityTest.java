@@ -130,6 +130,16 @@ public class MainActivityTest extends CameraTestSupport {
 	}
 
 	@Test
+	public void yesToLeavingLeavesBeforeLocationServiceIsUp() throws Exception {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
+		activity.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
 	public void notRemindingOfGpsAgainKeepsTheGpsDialogAwayFromTheStatisticsTab() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		SharedPreferences login = context.getSharedPreferences("shared_login", Context.MODE_PRIVATE);
