@@ -19,11 +19,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velmelio.dfss.fragments.PersonalFragment;
+import com.velmelio.dfss.http.CameraConnection;
 import com.velmelio.dfss.http.ServerConnection;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -86,6 +91,32 @@ public class PersonalAccountActivityTest extends CameraTestSupport {
 		tab.pause().resume();
 		await(() -> shownColor(tabHead) == Color.RED);
 		assertFalse(prefs.getBoolean("newhead", true));
+	}
+
+	@Test
+	public void aTabClosedWhileItsAvatarLoadsIsLeftAlone() throws Exception {
+		ServerSocket heads = new ServerSocket(0, 50, InetAddress.getByName(CameraConnection.CameraServerURL.IP));
+		heads.setSoTimeout(10000);
+		logIn().edit().putString("userhead", "http://" + CameraConnection.CameraServerURL.IP + ":" + heads.getLocalPort() + "/head/1.png")
+				.putBoolean("newhead", true).commit();
+		joinWifi("home", false);
+		startLocationService();
+		AtomicReference<Throwable> crash = new AtomicReference<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+		try {
+			ActivityController<FragmentActivity> tab = Robolectric.buildActivity(FragmentActivity.class).setup();
+			tab.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PersonalFragment()).commitNow();
+			// the view's download and onResume's both wait on the avatar's host while the tab closes; then both fail
+			Socket first = heads.accept(), second = heads.accept();
+			tab.pause().stop().destroy();
+			first.close();
+			second.close();
+			heads.close();
+			assertFalse(poll(2000, () -> crash.get() != null));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 
 	@Test

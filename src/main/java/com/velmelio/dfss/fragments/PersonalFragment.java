@@ -1,5 +1,6 @@
 package com.velmelio.dfss.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -86,7 +87,7 @@ public class PersonalFragment extends Fragment {
 						personal_head.setImageBitmap(bitmap);// 设置用户头像
 					} else if (msg.what == 2) {
 						personal_head.setImageBitmap(BitmapFactory
-								.decodeResource(getResources(),
+								.decodeResource(personal_head.getResources(),
 										R.drawable.p_head));// 使用默认头像
 						text_username.setText(username);
 					}
@@ -261,14 +262,13 @@ public class PersonalFragment extends Fragment {
 					// 再次获取用户头像
 					final String url = preferences.getString("userhead", null);
 					if (url != null) {
+						final Activity activity = getActivity();
 						// 子线程加载图片
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
 								bitmap = AppUtils.getHttpBitmap(url);
-								// getActivity() can return null if the fragment detaches while the
-								// download runs.
-								getActivity().runOnUiThread(new Runnable() {
+								activity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										if (bitmap != null) {
@@ -277,7 +277,7 @@ public class PersonalFragment extends Fragment {
 											personal_head
 													.setImageBitmap(BitmapFactory
 															.decodeResource(
-																	getResources(),
+																	personal_head.getResources(),
 																	R.drawable.p_head));
 											text_username.setText(username);
 										}
