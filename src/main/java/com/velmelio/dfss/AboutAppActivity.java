@@ -142,8 +142,8 @@ public class AboutAppActivity extends Activity implements AdapterView.OnItemClic
 						break;
 					case 1:
 						// Message 1 is sent when the camera is connected, when there is no
-						// network, or when the server reports failure. The row then just shows the
-						// installed version.
+						// network, or when the server reports failure or its reply can't be read.
+						// The row then just shows the installed version.
 						content[2]="当前版本" + app_version;
 						listItems = new ArrayList<Map<String, Object>>();
 						for (int i = 0; i < title.length; i++) {
@@ -228,9 +228,8 @@ public class AboutAppActivity extends Activity implements AdapterView.OnItemClic
 					JSONObject jsonObject=new JSONObject(result);
 					String success=jsonObject.getString("success");
 					String msg=jsonObject.getString("msg");
-					// When success is not "true", message 1 is sent and the update entry stays
-					// disabled. If the JSON cannot be parsed, no message is sent at all and the
-					// list is never filled.
+					// When success is not "true", or the reply cannot be parsed, message 1 is
+					// sent and the update entry stays disabled.
 					if (success.equals("true")){
 						String data=jsonObject.getString("data");
 						JSONObject object=new JSONObject(data);
@@ -247,6 +246,9 @@ public class AboutAppActivity extends Activity implements AdapterView.OnItemClic
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Message message=new Message();
+					message.what=1;
+					handler.sendMessage(message);
 				}
 			}
 		}).start();

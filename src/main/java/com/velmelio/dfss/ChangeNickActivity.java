@@ -100,8 +100,6 @@ public class ChangeNickActivity extends Activity implements OnClickListener{
 					 String result = ServerConnection.UpdateNick(nick, userid);
 					 System.out.println(result);
 					 try {
-						// A reply that is not JSON, or has no "success" key, is only logged, so
-						// the user sees neither toast.
 						final String getresult = new JSONObject(result).getString("success");
 						runOnUiThread(new Runnable() {
 							@Override
@@ -128,6 +126,12 @@ public class ChangeNickActivity extends Activity implements OnClickListener{
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(ChangeNickActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				}
 			}).start();

@@ -122,9 +122,7 @@ public class ChangePwd3Activity extends Activity implements OnClickListener {
 								try {
 									JSONObject jsonObject = new JSONObject(result);
 									final String getresult = jsonObject.getString("success");
-									// A reply without "msg" throws here, and then no toast is
-									// shown even if "success" was true.
-									final String msg = jsonObject.getString("msg");
+									final String msg = jsonObject.optString("msg");
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {

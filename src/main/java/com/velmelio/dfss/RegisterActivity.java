@@ -260,11 +260,10 @@ public class RegisterActivity  extends Activity implements View.OnClickListener{
 							try {	
 								jsonObject = new JSONObject(result);
 								// "success" is compared as the string "true". A missing "success"
-								// or "msg" key, or a reply that is not JSON, throws and lands in
-								// the catch, which only prints the stack trace, so the user sees
-								// nothing.
+								// key, or a reply that is not JSON, throws and lands in the catch,
+								// which reports a network failure.
 								getResult = jsonObject.getString("success");
-								msg = jsonObject.getString("msg");
+								msg = jsonObject.optString("msg");
 								runOnUiThread(new Runnable(){
 									public void run() {
 										if(getResult.equals("true")){
@@ -282,6 +281,11 @@ public class RegisterActivity  extends Activity implements View.OnClickListener{
 							
 							} catch (Exception e) {
 								e.printStackTrace();
+								runOnUiThread(new Runnable(){
+									public void run() {
+										Toast.makeText(RegisterActivity.this, "网络异常，请检查网络连接", Toast.LENGTH_SHORT).show();
+									}
+								});
 							}					
 						}
 					}

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -134,6 +135,12 @@ public class SeclectSeriesActivity extends Activity {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(SeclectSeriesActivity.this, "网络连接异常，请检查网络连接", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			}
 		}).start();

@@ -160,12 +160,20 @@ public class SelectCarActivity extends Activity {
 							list.add(map);
 						}
 						// Only a parsed response reaches the handler; on a JSONException the
-						// progress bar never hides.
+						// progress bar never hides, and a toast tells of the failure.
 						Message message = new Message();
 						message.what = 1;
 						handler.sendMessage(message);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						SelectCarActivity.this.runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								Toast.makeText(SelectCarActivity.this, "网络连接异常，请检查网络连接",
+										Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 
 				}

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -162,7 +163,8 @@ public class SelectModelActivity extends Activity {
 
         list = new ArrayList<HashMap<String, String>>();
         // The network call runs off the main thread; if the reply is not valid JSON with a "data"
-        // array, no message is sent and the progress bar stays visible.
+        // array, no message is sent, the progress bar stays visible and a toast tells of the
+        // failure.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -184,6 +186,12 @@ public class SelectModelActivity extends Activity {
                     handler.sendMessage(message);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(SelectModelActivity.this, "网络连接异常，请检查网络连接", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         }).start();
