@@ -54,6 +54,9 @@ public class ApplicationData {
                 usage.add(usageRecord);
             } while (c.moveToNext());
         }
+        if (c != null) {
+            c.close();
+        }
         return usage;
     }
 
@@ -67,15 +70,21 @@ public class ApplicationData {
         if (c != null && c.moveToFirst()) {
             do {
                 // Times must be in HH:mm:ss form or Time.valueOf throws. An end time earlier than
-                // its start time adds a negative duration.
+                // its start time is on the next day, for a drive past midnight.
                 Time end_time = Time.valueOf(c.getString(4));
                 Time start_time = Time.valueOf(c.getString(3));
                 long diff = end_time.getTime() - start_time.getTime();
+                if (diff < 0) {
+                    diff += 24 * 60 * 60 * 1000;
+                }
                 // Milliseconds to hours, for example 5,400,000 ms / 3,600,000 = 1.5 hours.
                 float diff_hour = (float) diff / (1000 * 60 * 60);
                 total_time += diff_hour;
 
             } while (c.moveToNext());
+        }
+        if (c != null) {
+            c.close();
         }
 
         return total_time;
@@ -83,19 +92,20 @@ public class ApplicationData {
 
 
     /**
-     * Sums the distance of all records, truncated to whole units after each addition.
+     * Sums the distance of all records.
      */
     public float getTotalMilage() {
-        long total_milage = 0;
+        float total_milage = 0;
         SQLiteDatabase db = mDatabase.getWritableDatabase();
         Cursor c = db.rawQuery("select * from records", null);
         if (c != null && c.moveToFirst()) {
             do {
                 float milage = c.getFloat(5);
-                // Compound assignment narrows to long on every row, so 2.7 plus 3.6 totals 5, not
-                // 6.3.
                 total_milage += milage;
             } while (c.moveToNext());
+        }
+        if (c != null) {
+            c.close();
         }
         return total_milage;
     }
