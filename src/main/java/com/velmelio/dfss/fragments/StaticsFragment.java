@@ -53,8 +53,8 @@ public class StaticsFragment extends Fragment implements OnClickListener{
     private int mSpeed = 0;
     private int mOdometer = 0;
 	private UsageAdapter mRecordsAdapter = null;
-	private boolean StartUpdate = false;
-	private UpdateThread mUpdateThread;
+	private volatile boolean StartUpdate = false;
+	private volatile UpdateThread mUpdateThread;
 	private LocationService mLocationService = null;
 	private boolean DEBUG = false;	
 	private DataAdapter mAdapter = null;
@@ -153,8 +153,7 @@ public class StaticsFragment extends Fragment implements OnClickListener{
         
         mRecordList = (ListView)result.findViewById(R.id.usagelog);
         mRecordList.setAdapter(mRecordsAdapter);
-        // isLogin is read once here, so the history and share buttons use the login state from
-        // when the view was created.
+        // isLogin is read here and again in setUserVisibleHint.
         SharedPreferences  share = this.getActivity().getSharedPreferences("shared_login",Activity.MODE_PRIVATE);
 		isLogin = share.getBoolean("login",false);		
 		layout_history = (RelativeLayout)result.findViewById(R.id.layout_history);
@@ -280,10 +279,10 @@ public class StaticsFragment extends Fragment implements OnClickListener{
 
 		@Override
 		public void run() {
-			// The loop checks StartUpdate on every pass, so clearing the flag ends the thread
-			// within about one 1.5 s sleep. An interrupt only cuts the current sleep short and
-			// does not stop the loop.
-			while(StartUpdate){
+			// The loop checks StartUpdate and that it is still the current thread on every pass,
+			// so clearing the flag or starting a new thread ends it within about one 1.5 s sleep.
+			// An interrupt only cuts the current sleep short and does not stop the loop.
+			while(StartUpdate && mUpdateThread == this){
 				mLocation = LocationService.getLatestLocation();
 				if(mLocation != null){
 					float speed = mLocation.getSpeed();
@@ -334,9 +333,10 @@ public class StaticsFragment extends Fragment implements OnClickListener{
 	public void onResume(){
 		super.onResume();
 		LocationService service = LocationService.getInstance();
-		// A new UpdateThread starts on every resume while the camera is connected. onHiddenChanged
-		// also calls this method, so a resume can follow an earlier start.
-		if(service != null && service.getCamemraConnected()){
+		// An UpdateThread starts on resume while the camera is connected and none runs.
+		// onHiddenChanged and MainActivity.onResume also call this method, so a resume can follow
+		// an earlier start.
+		if(service != null && service.getCamemraConnected() && mUpdateThread == null){
 			startUpdateThread();
 		}
 
@@ -346,15 +346,18 @@ public class StaticsFragment extends Fragment implements OnClickListener{
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
-			// The login flag is read again each time the fragment becomes visible. isLogin itself
-			// is set only in onCreateView.
+			// The login flag is read again each time the fragment becomes visible.
 			SharedPreferences  share = this.getActivity().getSharedPreferences("shared_login",Activity.MODE_PRIVATE);
-			boolean login_state = share.getBoolean("login",false);
-			 if(!login_state)
+			isLogin = share.getBoolean("login",false);
+			 if(!isLogin)
 		     AppUtils.showdialog(getActivity(),"请先登录或注册");
 
 		}
 	} 
+	public void onDestroyView(){
+		super.onDestroyView();
+		LocationService.removeCameraCallback(mCallback);
+	}
 	public void onDestroy(){
 		super.onDestroy();
 		// odometerLogUtil is created only when DEBUG is set, so it exists only in that case.

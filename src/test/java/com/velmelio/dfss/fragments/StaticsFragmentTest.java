@@ -25,6 +25,7 @@ import com.velmelio.dfss.view.SpeedPanelView;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -122,5 +123,13 @@ public class StaticsFragmentTest extends CameraTestSupport {
 			asked[i] = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		}
 		assertEquals("[查看历史记录请先登录, 使用分享功能请先登录, 使用分享功能请先登录, 使用分享功能请先登录]", Arrays.toString(asked));
+	}
+
+	@Test
+	public void aClosedScreenLeavesNoCameraCallbackBehind() {
+		List<?> callbacks = ReflectionHelpers.getStaticField(LocationService.class, "mCallbacks");
+		int before = callbacks.size();
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		assertEquals(before, callbacks.size());
 	}
 }
