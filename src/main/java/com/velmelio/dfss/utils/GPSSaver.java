@@ -57,7 +57,7 @@ public class GPSSaver {
 	
 	/**
 	 * Opens a fresh append stream on every call, so each write goes through getFile() first; if
-	 * opening fails, mFOS keeps its previous value.
+	 * opening fails, mFOS is null and the write is skipped.
 	 */
 	public File getFile() {
 		if (mCurrentFile == null) {
@@ -72,6 +72,7 @@ public class GPSSaver {
 		try {
 			mFOS = new FileOutputStream(mCurrentFile, true);
 		} catch (FileNotFoundException e) {
+			mFOS = null;
 			e.printStackTrace();
 		}
 		return mCurrentFile;
@@ -101,6 +102,9 @@ public class GPSSaver {
 	 * getFile().
 	 */
 	public void writeStringToFile(String str, File file) {
+		if (mFOS == null) {
+			return;
+		}
 		try {
 			mFOS.write(str.getBytes());
 			mFOS.close();

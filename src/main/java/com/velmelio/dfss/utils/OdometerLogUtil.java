@@ -49,7 +49,8 @@ public class OdometerLogUtil {
 	}
 	
 	/**
-	 * Opens a new append stream each call; the stream is closed again by writeStringToFile.
+	 * Opens a new append stream each call; the stream is closed again by writeStringToFile. If
+	 * opening fails, mFOS is null and the write is skipped.
 	 */
 	public File getFile() {
 		if (mCurrentFile == null) {
@@ -62,6 +63,7 @@ public class OdometerLogUtil {
 		try {
 			mFOS = new FileOutputStream(mCurrentFile, true);
 		} catch (FileNotFoundException e) {
+			mFOS = null;
 			e.printStackTrace();
 		}
 		return mCurrentFile;
@@ -82,6 +84,9 @@ public class OdometerLogUtil {
 	 * The file argument is not used; the stream opened by getFile() is written and then closed.
 	 */
 	public void writeStringToFile(String str, File file) {
+		if (mFOS == null) {
+			return;
+		}
 		try {
 			mFOS.write(str.getBytes());
 			mFOS.close();
