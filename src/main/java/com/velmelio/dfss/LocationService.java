@@ -196,6 +196,7 @@ public class LocationService extends Service {
         }
 
         mListener = null;
+        mLocationQueue.clear();
         mDistance = 0.0f;
         mLatestLocation = null;
         mLastLocation = null;
