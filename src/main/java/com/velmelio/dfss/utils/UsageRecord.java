@@ -64,8 +64,10 @@ public class UsageRecord extends DatabaseItem {
 	public String getCreateDatabaseSQL() {
 		return "CREATE TABLE " + TABLE_NAME + " (" + RecordEntry._ID + " INTEGER PRIMARY KEY,"
 				+ COLUMN_NAME_ENTRY_DATE + RecordEntry.COLUMN_NAME_TYPE_TEXT + ","
-				+ COLUMN_NAME_ENTRY_CATEGORY + RecordEntry.COLUMN_NAME_TYPE_TEXT + ","
-				+ COLUMN_NAME_ENTRY_COST + RecordEntry.COLUMN_NAME_TYPE_FLOAT
+				+ RecordEntry.COLUMN_NAME_ENTRY_START_TIME + RecordEntry.COLUMN_NAME_TYPE_TEXT + ","
+				+ RecordEntry.COLUMN_NAME_ENTRY_END_TIME + RecordEntry.COLUMN_NAME_TYPE_TEXT + ","
+				+ RecordEntry.COLUMN_NAME_ENTRY_DISTANCE + RecordEntry.COLUMN_NAME_TYPE_FLOAT + ","
+				+ RecordEntry.COLUMN_NAME_ENTRY_AVESPEED + RecordEntry.COLUMN_NAME_TYPE_FLOAT
 				+ " )";
 	}
 
