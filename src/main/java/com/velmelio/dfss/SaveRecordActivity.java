@@ -54,8 +54,9 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 	
 	private RelativeLayout layout_allselect;
 	/**
-	 * One map per recording with key "history" holding the file name without ".mkv"; kept
-	 * index-aligned with videoList so a row position maps to the same file in both.
+	 * One map per recording with key "history" holding the file name without ".mkv"; only names
+	 * that parsed as a date are added, so it stays index-aligned with videoList and a row position
+	 * maps to the same file in both.
 	 */
 	private List<Map<String, String>> mRecordList=  null;
 	private String[] videoname;
@@ -73,8 +74,8 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 	HistoryVideoAdapter adapter=null;
 	
 	/**
-	 * Row indexes marked for deletion, filled when the delete is confirmed and cleared after a
-	 * successful delete.
+	 * Row indexes marked for deletion, filled when the delete is confirmed and cleared once the
+	 * camera has answered.
 	 */
 	private List<Integer> delCount;
 	
@@ -118,9 +119,8 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 			@Override
 			public void handleMessage(Message msg) {
 				if(msg.what==1){
-					// An empty first entry is what split returns for an empty response, so it is
-					// taken as "no recordings".
-					if(mRecordList.get(0).get("history").equals("")){
+					// No name parsed as a date, e.g. for an empty response, so there are no recordings.
+					if(mRecordList.isEmpty()){
 						video_list.setVisibility(View.GONE);
 						video_remind.setVisibility(View.VISIBLE);
 						video_progress.setVisibility(View.GONE);
@@ -148,8 +148,6 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Positions index mRecordList directly, which matches the rows only while every name
-		// parsed as a date; a skipped name leaves videoList shorter than mRecordList.
 		String url=mRecordList.get(position).get("history");
 		Intent intent=new Intent();
 		intent.setClass(this, HistoryVideoActivity.class);
@@ -164,12 +162,16 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 			this.finish();
 			break;
 		case R.id.btn_videoSelect:
+			// adapter is null until the file list has loaded.
+			if (adapter == null) {
+				break;
+			}
 			if (isSelect) {
 				btn_videoSelect.setText("取消");
 				layout_allselect.setVisibility(View.VISIBLE);
 				isSelect=false;
 				// 1 switches every row to show a checkbox instead of the video icon; 0 switches
-				// back. adapter is null until the file list has loaded.
+				// back.
 				adapter.setDelPosition(1);
 				adapter.notifyDataSetChanged();
 				
@@ -375,15 +377,13 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 		for (int i =videoname.length-1 ; i>=0 ; i--) {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("history", videoname[i]);
-			mRecordList.add(map);
 			
 			try {
 				
 				SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMdd_HHmmss"); 
 				
 				
-				// Names that don't match yyyyMMdd_HHmmss throw and are skipped for videoList but
-				// still stay in mRecordList.
+				// Names that don't match yyyyMMdd_HHmmss throw and are skipped for both lists.
 				millionSeconds = sdf.parse(videoname[i]).getTime();
 				
 				SimpleDateFormat sdf1=new SimpleDateFormat("yyyy-MM-dd,HH时mm分ss秒"); 
@@ -401,6 +401,7 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 				dataItem.setDownright(hTime);
 				dataItem.setFlag(false);
 				videoList.add(dataItem);
+				mRecordList.add(map);
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -600,6 +601,7 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 				break;
 			case 1:
 				//失败
+				delCount.clear();
 				videoDialog.dismiss();
 				Toast.makeText(SaveRecordActivity.this, "删除视频失败", 0).show();
 				break;
