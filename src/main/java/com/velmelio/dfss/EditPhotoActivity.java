@@ -181,18 +181,22 @@ public class EditPhotoActivity extends Activity implements OnClickListener, OnIt
 			edit_adjust_text.setVisibility(View.VISIBLE);
 			edit_adjust_seekbar.setVisibility(View.VISIBLE);
 			break;
+		case R.id.btn_edit_adjust_ok:
 		case R.id.btn_edit_filter_ok:		//滤镜确认按钮点击事件
 			try {
 				// Bakes the filtered result into a plain bitmap and makes it the new source image,
-				// so the next filter applies on top of it rather than replacing it. If capture is
-				// interrupted, the image stays as it was and the panels still close.
+				// then puts a plain filter on the view, so the effect is not applied twice and the
+				// next one applies on top of it. If capture is interrupted, the image stays as it
+				// was and the panels still close.
 				Bitmap filterOk = gpuImage.capture();
 				mGPUImage = gpuImage.getGPUImage();
 				mGPUImage.deleteImage();
 				gpuImage.setImage(filterOk);
+				switchFilterTo(new GPUImageFilter());
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+			child_adjust_layout.setVisibility(View.GONE);
 			child_filter_layout.setVisibility(View.GONE);
 			child_first_layout.setVisibility(View.VISIBLE);
 			save_share_layout.setVisibility(View.VISIBLE);

@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import cn.sharesdk.framework.Platform;
@@ -17,6 +21,8 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import java.io.File;
 import java.util.HashMap;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,5 +77,27 @@ public class EditPhotoActivityTest {
         assertEquals(1, saved.length);
         int pixel = BitmapFactory.decodeFile(saved[0].getPath()).getPixel(160, 120);
         assertTrue("grey: " + Integer.toHexString(pixel), Math.abs(Color.red(pixel) - Color.blue(pixel)) < 4);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aConfirmedAdjustmentIsBakedInOnceAndItsPanelCloses() throws Exception {
+        EditPhotoActivity activity = Robolectric.buildActivity(EditPhotoActivity.class).setup().get();
+        GPUImageView photo = (GPUImageView) activity.findViewById(R.id.gpuimage);
+        View bar = activity.findViewById(R.id.edit_adjust_seekbar);
+
+        shadowOf((ListView) activity.findViewById(R.id.editlist)).performItemClick(1); // 调整
+        shadowOf((ListView) activity.findViewById(R.id.edit_adjust_list)).performItemClick(0); // 亮度
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bar.getWidth() * 0.6f, 1, 0));
+        Bitmap adjusted = photo.capture();
+        activity.findViewById(R.id.btn_edit_adjust_ok).performClick();
+
+        assertEquals(View.GONE, activity.findViewById(R.id.child_adjust_layout).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.child_first_layout).getVisibility());
+        Bitmap baked = photo.capture();
+        assertTrue(adjusted.getPixel(160, 120) != BitmapFactory.decodeResource(activity.getResources(),
+                R.drawable.test_camera_image).getPixel(160, 120));
+        assertEquals(Integer.toHexString(adjusted.getPixel(160, 120)), Integer.toHexString(baked.getPixel(160, 120)));
     }
 }
