@@ -87,7 +87,7 @@ public class HistoryVideoActivity extends AppCompatActivity implements OnClickLi
     private Timer pauseTimer = null;
 
     public static Intent newIntent(Context context, String videoPath, String videoTitle) {
-        Intent intent = new Intent(context, HistoryActivity.class);
+        Intent intent = new Intent(context, HistoryVideoActivity.class);
         intent.putExtra("videoPath", videoPath);
         intent.putExtra("videoTitle", videoTitle);
         return intent;
@@ -113,8 +113,9 @@ public class HistoryVideoActivity extends AppCompatActivity implements OnClickLi
             if (intentAction.equals(Intent.ACTION_VIEW)) {
                 mVideoPath = intent.getDataString();
             } else if (intentAction.equals(Intent.ACTION_SEND)) {
-                // For ACTION_SEND the stream Uri is kept, but mVideoPath still holds the camera
-                // path, so the later null check picks setVideoPath over setVideoURI.
+                // For ACTION_SEND the stream Uri replaces the camera path, so the later null check
+                // picks setVideoURI.
+                mVideoPath = null;
                 mVideoUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 // Scheme checks run only below Ice Cream Sandwich. There, only android.resource
                 // Uris are played; empty, content and any other scheme close the activity.
@@ -254,10 +255,9 @@ public class HistoryVideoActivity extends AppCompatActivity implements OnClickLi
         ShareSDK.initSDK(this);
         shareUtils = new ShareUtils(this);
 
-        // getInstance is null when the service isn't running, and the startWork read below then
-        // throws.
+        // getInstance is null when the service isn't running; there is no tracking to stop then.
         locationService = LocationService.getInstance();
-        if (locationService.startWork) {
+        if (locationService != null && locationService.startWork) {
             locationService.stopCaculateDistance();
         }
     }
@@ -313,12 +313,13 @@ public class HistoryVideoActivity extends AppCompatActivity implements OnClickLi
     @Override
     protected void onDestroy() {
         // The player is stopped and released before the native profile ends. The pause timer is
-        // cancelled last so it stops sending pauseRec.
+        // cancelled last so it stops sending pauseRec; it is null when onCreate finished early.
         super.onDestroy();
         mVideoView.stopPlayback();
         mVideoView.release(true);
         IjkMediaPlayer.native_profileEnd();
-        pauseTimer.cancel();
+        if (pauseTimer != null)
+            pauseTimer.cancel();
     }
 
     @Override
@@ -326,7 +327,7 @@ public class HistoryVideoActivity extends AppCompatActivity implements OnClickLi
         super.onStop();
         // Resumes distance tracking stopped in init. This runs on every onStop, including when
         // share or edit screens cover this one.
-        if (!locationService.startWork) {
+        if (locationService != null && !locationService.startWork) {
             locationService.startCaculateDistance();
         }
     }

@@ -1,6 +1,7 @@
 package com.velmelio.dfss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,5 +60,24 @@ public class HistoryVideoActivityTest extends CameraTestSupport {
 		assertTrue(video.isPlaying());
 		assertEquals(View.GONE, frame.getVisibility());
 		screen.pause().stop().destroy(); // ends its pauseRec timer
+	}
+
+	@Test
+	public void aClipPlaysWhileTheLocationServiceIsNotRunning() throws Exception {
+		assertNull(LocationService.getInstance());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HistoryVideoActivity.class)
+				.putExtra("URL", "20160101_120000");
+		ActivityController<HistoryVideoActivity> screen = Robolectric.buildActivity(HistoryVideoActivity.class, intent).setup();
+		assertTrue(((IjkVideoView) screen.get().findViewById(R.id.video_view)).isPlaying());
+		screen.pause().stop().destroy();
+	}
+
+	@Test
+	public void aViewIntentWithoutAVideoClosesTheScreen() throws Exception {
+		startLocationService();
+		Intent intent = new Intent(Intent.ACTION_VIEW).setClass(RuntimeEnvironment.getApplication(), HistoryVideoActivity.class);
+		ActivityController<HistoryVideoActivity> screen = Robolectric.buildActivity(HistoryVideoActivity.class, intent).create();
+		assertTrue(screen.get().isFinishing());
+		screen.destroy();
 	}
 }
