@@ -176,8 +176,8 @@ public class VideoPlayerActivity extends Activity implements
 
 		// 0.5秒刷新一次播放进度
 		timer = new Timer();
-		// The first tick comes after 50 ms, then one every 500 ms. The ticks stop only when
-		// onBackPressed cancels the timer.
+		// The first tick comes after 50 ms, then one every 500 ms. The ticks stop when
+		// onBackPressed or onDestroy cancels the timer.
 		timer.schedule(new MyTask(), 50, 500);
 
 		EventHandler em = EventHandler.getInstance();
@@ -187,7 +187,7 @@ public class VideoPlayerActivity extends Activity implements
 
 		pauseTimer = new Timer();
 		// The first pause command is sent immediately, then one every 2000 ms, until onBackPressed
-		// cancels this timer.
+		// or onDestroy cancels this timer.
 		pauseTimer.schedule(new PauseTask(), 0, 2000); // 定时暂停摄像机发送数据
 	}
 
@@ -421,6 +421,8 @@ public class VideoPlayerActivity extends Activity implements
 		em.removeHandler(eventHandler);
 
 		mCameraView.destroy();
+		pauseTimer.cancel();
+		timer.cancel();
 	}
 
 	/**

@@ -14,12 +14,15 @@ import android.widget.ImageView;
 import com.velmelio.dfss.view.CameraView;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +51,31 @@ public class VideoPlayerActivityTest extends CameraTestSupport {
 		assertTrue(video.getPlayState());
 		assertEquals(View.GONE, shot.getVisibility());
 		activity.onBackPressed();
+	}
+
+	@Test
+	public void aPlayerDestroyedWithoutBackEndsItsTimers() throws Exception {
+		startLocationService();
+		Set<Thread> before = timers();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
+				.putExtra("URL", "20160101_120000");
+		ActivityController<VideoPlayerActivity> screen = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+		Set<Thread> started = timers();
+		started.removeAll(before);
+		assertEquals(2, started.size());
+
+		screen.pause().stop().destroy();
+		for (Thread timer : started) {
+			timer.join(5000);
+			assertFalse(timer.isAlive());
+		}
+	}
+
+	private static Set<Thread> timers() {
+		Set<Thread> timers = new HashSet<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().startsWith("Timer-"))
+				timers.add(thread);
+		return timers;
 	}
 }
