@@ -342,6 +342,7 @@ public class ShareAppActivity extends Activity implements View.OnClickListener {
             // still runs with whatever file is on disk.
             FileOutputStream out = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -169,6 +169,10 @@ public class SharePictureActivity extends Activity implements
 				// Files are visited from the last index down, so the grid shows them in reverse
 				// order of listFiles.
 				File[] files = file.listFiles();
+				// listFiles is null when the folder can't be read; nothing is added then.
+				if (files == null) {
+					return null;
+				}
 				String[] paths = new String[files.length];
 				for (int i = files.length - 1; i >= 0; i--) {
 					paths[i] = files[i].getPath();
