@@ -213,10 +213,10 @@ public class CameraStandIn {
 		f.delete();
 	}
 
-	/** As the app computes it: the digest as an unsigned number in hex, leading zeros dropped. */
+	/** The standard form: the digest in 32 lowercase hex characters. */
 	private static String md5(byte[] data) {
 		try {
-			return new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)).toString(16);
+			return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}

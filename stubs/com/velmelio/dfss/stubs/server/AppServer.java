@@ -247,7 +247,7 @@ public class AppServer {
 	/** As the app's FTPUtils.getFileMD5 writes it; "" for nothing. */
 	private static String md5(byte[] bytes) {
 		try {
-			return bytes == null ? "" : new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)).toString(16);
+			return bytes == null ? "" : String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

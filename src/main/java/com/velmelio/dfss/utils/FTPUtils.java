@@ -29,12 +29,12 @@ public class FTPUtils {
      * @param password     密码
      * @param fileNamePath 本地待上传文件所在路径
      * @param fileName     文件名
-     * @return "0"表示登录失败；"1"表示上传完成
+     * @return "0"表示登录或上传失败；"1"表示上传完成
      */
     public static String ftpUpload(String host, String port, String userName,
                                    String password, String fileNamePath, String fileName) {
-        // "0" is returned only when connecting worked but login failed. I/O errors are thrown as
-        // RuntimeException instead.
+        // "0" is returned when connecting worked but login or the store failed. I/O errors are
+        // thrown as RuntimeException instead.
         String msg = "0";
         FTPClient ftpClient = new FTPClient();
         FileInputStream fis = null;
@@ -56,11 +56,10 @@ public class FTPUtils {
                 // separator.
                 File file_in = new File(fileNamePath + fileName);
                 fis = new FileInputStream(file_in);
-                // The boolean result of storeFile is not checked, so "1" only means the transfer
-                // was attempted. The input stream is never closed.
-                ftpClient.storeFile(fileName, fis);
-
-                msg = "1";
+                // "1" only when the server took the file. The input stream is never closed.
+                if (ftpClient.storeFile(fileName, fis)) {
+                    msg = "1";
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -96,24 +95,26 @@ public class FTPUtils {
             ftpClient.connect(host, port);
             boolean loginResult = ftpClient.login(username, password);
             int returnCode = ftpClient.getReplyCode();
-            // Binary mode is not set here, so the server's default transfer type applies to the
-            // image.
             if (loginResult && FTPReply.isPositiveCompletion(returnCode)) {
                 ftpClient.setBufferSize(1024);
                 ftpClient.setControlEncoding("UTF-8");
+                // Binary mode, as for the upload, so the image bytes arrive unaltered.
+                ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
                 ftpClient.enterLocalPassiveMode();
                 buffOut = new BufferedOutputStream(
                         new FileOutputStream(savePath + SDfile), 8192);
-                // The boolean result of retrieveFile is not checked, so a missing remote file
-                // still leaves a local file and returns "1".
-                ftpClient.retrieveFile(FTPfile, buffOut);
+                // A missing remote file leaves no local file and returns "0".
+                boolean retrieved = ftpClient.retrieveFile(FTPfile, buffOut);
                 buffOut.flush();
                 buffOut.close();
+                if (!retrieved) {
+                    new File(savePath + SDfile).delete();
+                }
                 ftpClient.logout();
                 // Disconnecting again in finally is harmless once the client is already
                 // disconnected.
                 ftpClient.disconnect();
-                msg = "1";
+                msg = retrieved ? "1" : "0";
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -262,10 +263,9 @@ public class FTPUtils {
             e.printStackTrace();
             return e.toString();
         }
-        // A hex string of the unsigned digest. Leading zeros are dropped, so the result can be
-        // shorter than 32 characters.
+        // A hex string of the unsigned digest, padded with leading zeros to 32 characters.
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16);
+        return String.format("%032x", bigInt);
     }
 
 }
