@@ -130,10 +130,10 @@ public class DeviceSetActivity extends Activity implements View.OnClickListener,
 				public void run() {
 					// 获取ID记录仪录音状态
 					String result = CameraConnection.getAudioRecordState();
-					audioState = result.substring(result.length() - 1);
+					audioState = result.length() > 0 ? result.substring(result.length() - 1) : "0";
 					// 获取设备ID
 					String result2 = CameraConnection.getDeviceId();
-					deviceId = result2.substring(12);
+					deviceId = result2.length() > 12 ? result2.substring(12) : "";
 					// 发送信息给主线程 更新ui
 					Message message = new Message();
 					message.what = 0;
@@ -190,9 +190,9 @@ public class DeviceSetActivity extends Activity implements View.OnClickListener,
 												z, tilt, roll, pan,
 												vehicleWidth, versionNum,
 												brandID, seriesID, modelID);
-										btn_adddevice.setText("添加设备");
-									} else {
 										btn_adddevice.setText("重新配置设备");
+									} else {
+										btn_adddevice.setText("添加设备");
 									}
 								}
 							});

@@ -2,6 +2,7 @@ package com.velmelio.dfss.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -140,12 +141,14 @@ public class DeviceAdapter extends BaseAdapter {
 								String cmd = "1";
 								String temp = CameraConnection.setAudioRecordState(cmd);
 								if(temp.equals("OK, enable audio record.")) {
-									// The request runs off the UI thread, so this worker thread
-									// needs its own Looper before it can show a Toast; loop() then
-									// keeps the thread alive.
-									Looper.prepare();
-									Toast.makeText(context, "录音开启", Toast.LENGTH_SHORT).show();
-									Looper.loop();
+									// The request runs off the UI thread, so the Toast is shown on
+									// the main Looper and this worker thread ends.
+									new Handler(Looper.getMainLooper()).post(new Runnable() {
+										@Override
+										public void run() {
+											Toast.makeText(context, "录音开启", Toast.LENGTH_SHORT).show();
+										}
+									});
 								}
 							}
 						}).start();
@@ -158,9 +161,12 @@ public class DeviceAdapter extends BaseAdapter {
 								String cmd = "0";
 								String temp = CameraConnection.setAudioRecordState(cmd);
 								if(temp.equals("OK, disable audio record.")) {
-									Looper.prepare();
-									Toast.makeText(context, "录音关闭", Toast.LENGTH_SHORT).show();
-									Looper.loop();
+									new Handler(Looper.getMainLooper()).post(new Runnable() {
+										@Override
+										public void run() {
+											Toast.makeText(context, "录音关闭", Toast.LENGTH_SHORT).show();
+										}
+									});
 								}
 							}
 						}).start();
