@@ -62,9 +62,9 @@ public class SetDevicePwdActivity extends Activity implements View.OnClickListen
 		wifiNamelist = mWifiAdmin.getWiFiSSID();
 		wifiCapabilities = mWifiAdmin.getWiFiCapabilities();
 
-		// 获取当前设备的加密方式
-		nowWifiCap = wifiCapabilities.get(wifiNamelist.indexOf(wifiName
-				.substring(1, wifiName.length() - 1)));
+		// 获取当前设备的加密方式 (none when the network is missing from the scan list)
+		int nowWifiIndex = wifiNamelist.indexOf(wifiName.replace("\"", ""));
+		nowWifiCap = nowWifiIndex == -1 ? "" : wifiCapabilities.get(nowWifiIndex);
 
 		// Only "WEP" and "WPA" are recognised; any other value leaves the default hints and makes
 		// the save click do nothing.
@@ -83,9 +83,8 @@ public class SetDevicePwdActivity extends Activity implements View.OnClickListen
 
 						switch (request_code) {
 						case 104:
-							// A reply is treated as success unless it starts with "Failed"; a
-							// reply shorter than six characters makes substring throw.
-							if (response.substring(0, 6).equals("Failed")) {
+							// A reply is treated as success unless it starts with "Failed".
+							if (response.startsWith("Failed")) {
 								Toast.makeText(SetDevicePwdActivity.this,
 										"修改热点密码失败", Toast.LENGTH_SHORT).show();
 								finish();
