@@ -150,10 +150,9 @@ public class CameraConnection {
 		String[] addrArray = ipAddress.split("\\.");
 		int num = 0;
 		for (int i = 0; i < addrArray.length; i++) {
-			int power = 3 - i;
-			// The % 256 keeps each octet below 256, so "300" becomes 44 instead of spilling into
-			// the next byte.
-			num += ((Integer.parseInt(addrArray[i]) % 256 * Math.pow(256, power)));
+			// requestRouteToHost reads the first octet from the lowest byte. The % 256 keeps each
+			// octet below 256, so "300" becomes 44 instead of spilling into the next byte.
+			num |= (Integer.parseInt(addrArray[i]) % 256) << (8 * i);
 		}
 		return num;
 	}
