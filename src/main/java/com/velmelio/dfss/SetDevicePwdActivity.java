@@ -83,8 +83,10 @@ public class SetDevicePwdActivity extends Activity implements View.OnClickListen
 
 						switch (request_code) {
 						case 104:
-							// A reply is treated as success unless it starts with "Failed".
-							if (response.startsWith("Failed")) {
+							// A reply is treated as success unless it starts with "Failed" or the
+							// request itself failed ("error" or "exception").
+							if (response.startsWith("Failed") || response.equals("error")
+									|| response.equals("exception")) {
 								Toast.makeText(SetDevicePwdActivity.this,
 										"修改热点密码失败", Toast.LENGTH_SHORT).show();
 								finish();

@@ -39,6 +39,12 @@ public class SetDevicePwdActivityTest extends CameraTestSupport {
 		change("12345", "11111");
 		assertEquals("修改热点密码失败", ShadowToast.getTextOfLatestToast());
 		assertEquals("OK, password changed.", setap("54321", "54321"));
+
+		// A camera gone from the network has changed nothing.
+		camera.stop();
+		change("54321", "11111");
+		assertEquals("修改热点密码失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("54321", RuntimeEnvironment.getApplication().getSharedPreferences("ChangeWiFi", 0).getString("wifiPwd", null));
 	}
 
 	/** A camera that answers the change with a bare "OK" has changed it. */
