@@ -182,9 +182,9 @@ public class SelectWifiActivity extends Activity implements View.OnClickListener
                     mwifiAdmin.openWiFi();
                 }
 
-                // Starts a new polling timer; the previous one is not cancelled here, so several
-                // tapped refreshes can run side by side until the next result cancels only the
-                // latest.
+                // Starts a new polling timer in place of the previous one, which is cancelled
+                // first so only one timer polls and the next result stops it.
+                wifiTimer.cancel();
                 wifiTimer = new Timer();
                 wifiTimerTask = new GetDataTask();
                 wifiTimer.scheduleAtFixedRate(wifiTimerTask, 0, 500);
@@ -214,14 +214,20 @@ public class SelectWifiActivity extends Activity implements View.OnClickListener
                             mwifiAdmin.disconnectWifi(netWorkId);
                         }
 
-                        // Type 2 is used for WEP and type 3 for WPA; for any other security type
-                        // no network is added, but the connect polling still runs.
-                        if (wifiCap.equals("WEP")) {
+                        // Type 2 is used for WEP and type 3 for WPA; for any other security type,
+                        // or none before a scan result, no network is added, but the connect
+                        // polling still runs.
+                        if ("WEP".equals(wifiCap)) {
                             mwifiAdmin.addNetwork(mwifiAdmin.CreateWifiInfo(sname, spwd,
                                     2));
-                        } else if (wifiCap.equals("WPA")) {
+                        } else if ("WPA".equals(wifiCap)) {
                             mwifiAdmin.addNetwork(mwifiAdmin.CreateWifiInfo(sname, spwd,
                                     3));
+                        }
+                        // A timer left running by a dialog closed with the back key is
+                        // cancelled, so only the newest attempt polls.
+                        if (connctTimer != null) {
+                            connctTimer.cancel();
                         }
                         connctTimer = new Timer();
                         connectTask = new DeviceConnect();
