@@ -1,7 +1,7 @@
 /*
  * Stand-in for xUtils 2's HttpHandler, which no registry here serves: one download, run on a
  * background thread, reporting start, progress, success or failure to its RequestCallBack on the
- * main thread.
+ * main thread until it is cancelled.
  */
 package com.lidroid.xutils.http;
 
@@ -28,6 +28,7 @@ public class HttpHandler<T> implements Runnable {
 	private final File target;
 	private final boolean autoResume;
 	private final RequestCallBack<T> callBack;
+	private volatile boolean cancelled = false;
 
 	public HttpHandler(String url, File target, boolean autoResume, RequestCallBack<T> callBack) {
 		this.url = url;
@@ -36,9 +37,14 @@ public class HttpHandler<T> implements Runnable {
 		this.callBack = callBack;
 	}
 
+	/** Stops the download: it reads no more, and the callback hears nothing more from it. */
+	public void cancel() {
+		cancelled = true;
+	}
+
 	@Override
 	public void run() {
-		mainHandler.post(new Runnable() {
+		post(new Runnable() {
 			@Override
 			public void run() {
 				callBack.onStart();
@@ -48,14 +54,14 @@ public class HttpHandler<T> implements Runnable {
 			File file = download();
 			@SuppressWarnings("unchecked")
 			final ResponseInfo<T> info = new ResponseInfo<T>((T) file);
-			mainHandler.post(new Runnable() {
+			post(new Runnable() {
 				@Override
 				public void run() {
 					callBack.onSuccess(info);
 				}
 			});
 		} catch (final HttpException e) {
-			mainHandler.post(new Runnable() {
+			post(new Runnable() {
 				@Override
 				public void run() {
 					callBack.onFailure(e, e.getMessage());
@@ -94,7 +100,7 @@ public class HttpHandler<T> implements Runnable {
 				byte[] buffer = new byte[8192];
 				long last = 0;
 				int n;
-				while ((n = in.read(buffer)) != -1) {
+				while (!cancelled && (n = in.read(buffer)) != -1) {
 					out.write(buffer, 0, n);
 					current += n;
 					long now = System.currentTimeMillis();
@@ -119,10 +125,22 @@ public class HttpHandler<T> implements Runnable {
 	}
 
 	private void postLoading(final long total, final long current) {
-		mainHandler.post(new Runnable() {
+		post(new Runnable() {
 			@Override
 			public void run() {
 				callBack.onLoading(total, current, false);
+			}
+		});
+	}
+
+	/** Runs the report on the main thread unless the download has been cancelled by then. */
+	private void post(final Runnable report) {
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (!cancelled) {
+					report.run();
+				}
 			}
 		});
 	}

@@ -124,4 +124,13 @@ public class DownLoadActivity extends Activity {
 		JPushInterface.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 界面关闭时取消仍在进行的下载，免得之后再打开升级界面
+		if (handler != null) {
+			handler.cancel();
+		}
+	}
+
 }
