@@ -93,7 +93,7 @@ public class MatchingCarActivity extends Activity implements OnClickListener {
 			startActivity(new Intent(this, SelectCarActivity.class));
 			break;
 		case R.id.btn_carnext:
-			if (braid != "" && serid != "" && modid != "") {
+			if (!braid.equals("") && !serid.equals("") && !modid.equals("")) {
 				WifiAdmin wifiAdmin = new WifiAdmin(this);
 				boolean isActive = wifiAdmin.isWiFiActive(this);
 				if (isActive) {
@@ -123,7 +123,7 @@ public class MatchingCarActivity extends Activity implements OnClickListener {
 		serid = camcfg.getString("seriesID", "");
 		modid = camcfg.getString("modelID", "");
 
-		if (braid != "" && serid != "" && modid != "") {
+		if (!braid.equals("") && !serid.equals("") && !modid.equals("")) {
 			// Enabled in both branches; only the background shows whether a model has been chosen.
 			this.btn_carnext.setEnabled(true);
 			this.btn_carnext.setBackgroundResource(R.drawable.register_select);
