@@ -73,6 +73,8 @@ public class MatchingCameraActivity extends Activity implements OnClickListener 
                         // MD5 below is taken from that file.
                         FTPUtils.saveJsonTosdCard(this);
                         final String md5 = FTPUtils.getFileMD5(new File(Environment.getExternalStorageDirectory() + "/camcfg.json"));
+                        // Next stays off while the camera calls run, so a second tap sends nothing twice.
+                        this.btn_cameranext.setEnabled(false);
                         Thread thread = new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -81,23 +83,23 @@ public class MatchingCameraActivity extends Activity implements OnClickListener 
                                 FTPUtils.ftpUpload(CameraConnection.CameraServerURL.IP, "21", "root", "", Environment.getExternalStorageDirectory().toString(), "/camcfg.json");
                                 String result = CameraConnection.saveFile("camcfg.json", md5);
                                 Log.d("MatchingCameraActivity", "result is " + result);
+                                // MainActivity is started on the UI thread only after both upload
+                                // and save have returned.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Intent intent=new Intent();
+                                        intent.setClass(MatchingCameraActivity.this,MainActivity.class);
+                                        // Both branches open MainActivity with flag 0. The only difference is
+                                        // whether the config is pushed to the camera first.
+                                        intent.putExtra("flag",0);
+                                        startActivity(intent);
+                                        finish();
+                                    }
+                                });
                             }
                         });
                         thread.start();
-                        try {
-                            // The caller waits here until both upload and save have returned.
-                            // MainActivity is therefore started only after the camera calls end.
-                            thread.join();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        Intent intent=new Intent();
-                        intent.setClass(this,MainActivity.class);
-                        // Both branches open MainActivity with flag 0. The only difference is
-                        // whether the config is pushed to the camera first.
-                        intent.putExtra("flag",0);
-                        startActivity(intent);
-                        finish();
                     }
                     else{
                         Intent intent=new Intent();

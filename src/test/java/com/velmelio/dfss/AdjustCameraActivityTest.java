@@ -12,7 +12,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.velmelio.dfss.stubs.camera.CameraStandIn;
+
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +24,26 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdjustCameraActivityTest extends CameraTestSupport {
+
+	/**
+	 * A camera that answers nothing for 10 s, or until the thread returned is interrupted: the
+	 * stand-in answers each request while it holds its own lock, which this thread takes first.
+	 */
+	static Thread holdCamera(final CameraStandIn camera) throws InterruptedException {
+		final CountDownLatch held = new CountDownLatch(1);
+		Thread thread = new Thread(() -> {
+			synchronized (camera) {
+				held.countDown();
+				try {
+					Thread.sleep(10000);
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		thread.start();
+		held.await();
+		return thread;
+	}
 
 	private static void drag(View view, float x, float y, float dx, float dy) {
 		long t = SystemClock.uptimeMillis();

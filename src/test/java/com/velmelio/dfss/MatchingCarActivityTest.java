@@ -45,7 +45,11 @@ public class MatchingCarActivityTest extends CameraTestSupport {
 		MatchingInstallActivity install = next(wifi, MatchingInstallActivity.class);
 		click(install, R.id.btn_installnext);
 		MatchingCameraActivity cam = next(install, MatchingCameraActivity.class);
+		Thread slowCamera = AdjustCameraActivityTest.holdCamera(camera);
 		click(cam, R.id.btn_cameranext);
+		assertTrue(slowCamera.isAlive()); // the tap has returned while the camera has not answered
+		slowCamera.interrupt();
+		await(() -> cam.isFinishing());
 		assertEquals(0, started(cam, MainActivity.class).getIntExtra("flag", -1));
 
 		assertEquals(new String(Files.readAllBytes(new File(sdCard, "camcfg.json").toPath()), "UTF-8"), CameraConnection.getCamcfg());
