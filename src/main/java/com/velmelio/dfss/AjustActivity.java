@@ -93,8 +93,16 @@ public class AjustActivity extends Activity {
 		// The CamParamConfigUtils instance is created and immediately discarded. The read-only
 		// config is built with fixed values below instead.
 		new CamParamConfigUtils();
-		// This blocks on the port lookup thread each time the screen resumes.
-		mRtspPath = getCameraPort();
+		// The port is looked up each time the screen resumes, on a worker thread so the screen does
+		// not wait for the camera. Playback starts one second after the lookup returns, on the main
+		// looper, so after the surface and player settings below are applied.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				mRtspPath = getCameraPort();
+				mHandler.sendEmptyMessageDelayed(1, 1000);
+			}
+		}).start();
 		
 		
 		
@@ -132,10 +140,6 @@ public class AjustActivity extends Activity {
 			mPlayer.pViKtyRLEZMhPTqz(cameraParam.getVehicleWidth());
 		}
 			
-		
-		// Playback starts one second after the surface and player settings are applied, on the
-		// main looper.
-		mHandler.sendEmptyMessageDelayed(1, 1000);
 	}
 	private void setCameraConfig() {
 		SharedPreferences sp = getSharedPreferences("camcfg", MODE_PRIVATE);

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.velmelio.dfss.stubs.camera.CameraStandIn;
+import com.velmelio.dfss.view.MyCameraView;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -43,6 +44,14 @@ public class AdjustCameraActivityTest extends CameraTestSupport {
 		thread.start();
 		held.await();
 		return thread;
+	}
+
+	/** Runs the main looper and its clock until the live video plays, which starts 1 s after the port comes. */
+	static void awaitPlaying(final MyCameraView video) throws Exception {
+		await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return video.isplaying();
+		});
 	}
 
 	private static void drag(View view, float x, float y, float dx, float dy) {

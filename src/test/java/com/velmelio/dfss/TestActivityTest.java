@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.velmelio.dfss.view.MyCameraView;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,9 +75,11 @@ public class TestActivityTest extends CameraTestSupport {
 	@Test
 	public void theAimingOverlayPlaysTheCameraAndClosesOnSave() throws Exception {
 		startLocationService();
+		Thread slowCamera = AdjustCameraActivityTest.holdCamera(camera);
 		AjustActivity aim = Robolectric.buildActivity(AjustActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertTrue(((MyCameraView) aim.findViewById(R.id.cameraview)).isplaying());
+		assertTrue(slowCamera.isAlive()); // the screen is up while the camera has not answered
+		slowCamera.interrupt();
+		AdjustCameraActivityTest.awaitPlaying((MyCameraView) aim.findViewById(R.id.cameraview));
 		click(aim, R.id.adjust_save);
 		assertTrue(aim.isFinishing());
 	}
