@@ -113,11 +113,18 @@ public class AdjustCameraActivity extends Activity implements View.OnClickListen
         if (cameraConnect) {
         	adjust_cameraview.setBackgroundResource(0);	// 去掉视频没有连接的背景
         	// The order matters here. The surface is prepared and the config applied before the
-        	// delayed message, and playback only starts a second later on the handler.
+        	// delayed message, and playback only starts a second later on the handler. The config
+        	// and the port are read from the camera on a worker thread, so the screen does not wait.
         	showVideoDialog(this, "视频连接中...");
 			adjust_cameraview.setSurfaceHolder();
-			setCameraConfig();
-			mHandler.sendEmptyMessageDelayed(1, 1000);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					setCameraConfig();
+					mRtspPath = getCameraPort();
+					mHandler.sendEmptyMessageDelayed(1, 1000);
+				}
+			}).start();
         } else {
         	adjust_cameraview.setBackgroundResource(R.drawable.video_no_connect);
         	Toast.makeText(this, "请检查设备连接", Toast.LENGTH_LONG).show();
@@ -137,13 +144,11 @@ public class AdjustCameraActivity extends Activity implements View.OnClickListen
 		camera_adjust_back.setOnClickListener(this);
 		layout_adjust_save.setOnClickListener(this);
 		img_adjust_gesture.setOnClickListener(this);
-		// The path is built once during creation and reused on every resume.
-		mRtspPath = getCameraPort();
 	}
 
 	/**
-	 * This blocks the caller until the port lookup thread finishes, so it blocks the UI thread
-	 * when called from init. If the lookup returns null, the text "null" ends up in the address.
+	 * This blocks the caller until the port lookup thread finishes, so onResume calls it on a
+	 * worker thread. If the lookup returns null, the text "null" ends up in the address.
 	 */
 	public String getCameraPort() {
 		Thread thread = new Thread(new Runnable() {

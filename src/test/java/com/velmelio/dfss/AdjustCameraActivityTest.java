@@ -64,8 +64,11 @@ public class AdjustCameraActivityTest extends CameraTestSupport {
 	@Test
 	public void theAimedPointIsSavedAsPanAndTilt() throws Exception {
 		connectCamera();
+		Thread slowCamera = holdCamera(camera);
 		AdjustCameraActivity activity = Robolectric.buildActivity(AdjustCameraActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the live video starts after 1 s
+		assertTrue(slowCamera.isAlive()); // the screen is up while the camera has not answered
+		slowCamera.interrupt();
+		awaitPlaying((MyCameraView) activity.findViewById(R.id.adjust_cameraview));
 
 		View aim = activity.findViewById(R.id.ajust_camera_view);
 		int w = aim.getWidth(), h = aim.getHeight();
