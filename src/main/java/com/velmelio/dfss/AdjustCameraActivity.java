@@ -185,10 +185,10 @@ public class AdjustCameraActivity extends Activity implements View.OnClickListen
 				this.finish();
 				break;
 			case R.id.layout_adjust_save:
-				// The save only happens while the video is playing, because the conversion uses
-				// the player that setCameraConfig configured. Otherwise the view is destroyed and
-				// the screen closes without saving.
-				if (adjust_cameraview.isplaying()) {
+				// The save only happens while the video is playing and setCameraConfig has
+				// configured the player, because the conversion uses that player. Otherwise the
+				// view is destroyed and the screen closes without saving.
+				if (adjust_cameraview.isplaying() && mPlayer != null) {
 					float[] valueXY=ajust_camera_view.getAjustResult();
 					float[] resultXY	=mPlayer.sCxyyJNvGmJppSXN(valueXY[0], valueXY[1]);
 					SharedPreferences sp=getSharedPreferences("camcfg",MODE_PRIVATE);

@@ -1,6 +1,7 @@
 package com.velmelio.dfss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,5 +86,17 @@ public class AdjustCameraActivityTest extends CameraTestSupport {
 		assertTrue(camcfg.getBoolean("isAdjustSave", false));
 		assertEquals(Math.atan((x - 320) * 3e-6 / 2.7e-3), camcfg.getFloat("pan", 0), 1e-5);
 		assertEquals(-Math.atan((y - 240) * 3e-6 / 2.7e-3), camcfg.getFloat("tilt", 0), 1e-5);
+	}
+
+	@Test
+	public void withoutTheSensorDataSaveClosesWithoutSaving() throws Exception {
+		connectCamera();
+		camera.stop(); // gone since it was last seen: neither its sensor data nor its port can be read
+		AdjustCameraActivity activity = Robolectric.buildActivity(AdjustCameraActivity.class).setup().get();
+		awaitPlaying((MyCameraView) activity.findViewById(R.id.adjust_cameraview));
+		click(activity, R.id.layout_adjust_save);
+
+		assertTrue(activity.isFinishing());
+		assertFalse(activity.getSharedPreferences("camcfg", 0).getBoolean("isAdjustSave", false));
 	}
 }
