@@ -113,14 +113,14 @@ public class AdjustCameraActivity extends Activity implements View.OnClickListen
         if (cameraConnect) {
         	adjust_cameraview.setBackgroundResource(0);	// 去掉视频没有连接的背景
         	// The order matters here. The surface is prepared and the config applied before the
-        	// delayed message, and playback only starts a second later on the handler. The config
-        	// and the port are read from the camera on a worker thread, so the screen does not wait.
+        	// delayed message, and playback only starts a second later on the handler. The port is
+        	// looked up on a worker thread, which sends that message once it has the port.
         	showVideoDialog(this, "视频连接中...");
 			adjust_cameraview.setSurfaceHolder();
+			setCameraConfig();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					setCameraConfig();
 					mRtspPath = getCameraPort();
 					mHandler.sendEmptyMessageDelayed(1, 1000);
 				}

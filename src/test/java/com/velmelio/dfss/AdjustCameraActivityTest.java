@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdjustCameraActivityTest extends CameraTestSupport {
@@ -66,9 +67,10 @@ public class AdjustCameraActivityTest extends CameraTestSupport {
 	public void theAimedPointIsSavedAsPanAndTilt() throws Exception {
 		connectCamera();
 		Thread slowCamera = holdCamera(camera);
-		AdjustCameraActivity activity = Robolectric.buildActivity(AdjustCameraActivity.class).setup().get();
-		assertTrue(slowCamera.isAlive()); // the screen is up while the camera has not answered
+		ActivityController<AdjustCameraActivity> screen = Robolectric.buildActivity(AdjustCameraActivity.class).create();
+		assertTrue(slowCamera.isAlive()); // the screen is made while the camera has not answered
 		slowCamera.interrupt();
+		AdjustCameraActivity activity = screen.start().postCreate(null).resume().visible().get();
 		awaitPlaying((MyCameraView) activity.findViewById(R.id.adjust_cameraview));
 
 		View aim = activity.findViewById(R.id.ajust_camera_view);
