@@ -1,6 +1,7 @@
 package com.velmelio.dfss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,15 +13,48 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.velmelio.dfss.stubs.camera.CameraStandIn;
+import com.velmelio.dfss.view.MyCameraView;
+
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdjustCameraActivityTest extends CameraTestSupport {
+
+	/**
+	 * A camera that answers nothing for 10 s, or until the thread returned is interrupted: the
+	 * stand-in answers each request while it holds its own lock, which this thread takes first.
+	 */
+	static Thread holdCamera(final CameraStandIn camera) throws InterruptedException {
+		final CountDownLatch held = new CountDownLatch(1);
+		Thread thread = new Thread(() -> {
+			synchronized (camera) {
+				held.countDown();
+				try {
+					Thread.sleep(10000);
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		thread.start();
+		held.await();
+		return thread;
+	}
+
+	/** Runs the main looper and its clock until the live video plays, which starts 1 s after the port comes. */
+	static void awaitPlaying(final MyCameraView video) throws Exception {
+		await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return video.isplaying();
+		});
+	}
 
 	private static void drag(View view, float x, float y, float dx, float dy) {
 		long t = SystemClock.uptimeMillis();
@@ -32,8 +66,12 @@ public class AdjustCameraActivityTest extends CameraTestSupport {
 	@Test
 	public void theAimedPointIsSavedAsPanAndTilt() throws Exception {
 		connectCamera();
-		AdjustCameraActivity activity = Robolectric.buildActivity(AdjustCameraActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the live video starts after 1 s
+		Thread slowCamera = holdCamera(camera);
+		ActivityController<AdjustCameraActivity> screen = Robolectric.buildActivity(AdjustCameraActivity.class).create();
+		assertTrue(slowCamera.isAlive()); // the screen is made while the camera has not answered
+		slowCamera.interrupt();
+		AdjustCameraActivity activity = screen.start().postCreate(null).resume().visible().get();
+		awaitPlaying((MyCameraView) activity.findViewById(R.id.adjust_cameraview));
 
 		View aim = activity.findViewById(R.id.ajust_camera_view);
 		int w = aim.getWidth(), h = aim.getHeight();
@@ -50,5 +88,17 @@ public class AdjustCameraActivityTest extends CameraTestSupport {
 		assertTrue(camcfg.getBoolean("isAdjustSave", false));
 		assertEquals(Math.atan((x - 320) * 3e-6 / 2.7e-3), camcfg.getFloat("pan", 0), 1e-5);
 		assertEquals(-Math.atan((y - 240) * 3e-6 / 2.7e-3), camcfg.getFloat("tilt", 0), 1e-5);
+	}
+
+	@Test
+	public void withoutTheSensorDataSaveClosesWithoutSaving() throws Exception {
+		connectCamera();
+		camera.stop(); // gone since it was last seen: neither its sensor data nor its port can be read
+		AdjustCameraActivity activity = Robolectric.buildActivity(AdjustCameraActivity.class).setup().get();
+		awaitPlaying((MyCameraView) activity.findViewById(R.id.adjust_cameraview));
+		click(activity, R.id.layout_adjust_save);
+
+		assertTrue(activity.isFinishing());
+		assertFalse(activity.getSharedPreferences("camcfg", 0).getBoolean("isAdjustSave", false));
 	}
 }
