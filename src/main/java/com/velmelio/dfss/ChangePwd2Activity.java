@@ -27,6 +27,7 @@ public class ChangePwd2Activity extends Activity implements OnClickListener{
 	private TextView text_phone;
 	private String user_phone;
 	private String area;
+	private TimeCount timeCount;// 验证码倒计时
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +74,7 @@ public class ChangePwd2Activity extends Activity implements OnClickListener{
 			break;
 		case R.id.btn_code:
 			//设置倒计时
-			TimeCount timeCount = new TimeCount(60000, 1000);
+			timeCount = new TimeCount(60000, 1000);
 			timeCount.start();
 			//发送验证码
 			new Thread(new Runnable() {
@@ -102,6 +103,13 @@ public class ChangePwd2Activity extends Activity implements OnClickListener{
 	protected void onResume() {
 		super.onResume();
 		JPushInterface.onResume(this);
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown ends with the screen, so it updates no views of a closed one.
+		if (timeCount != null)
+			timeCount.cancel();
 	}
 
 	@Override

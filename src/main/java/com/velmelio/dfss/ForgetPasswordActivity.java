@@ -50,6 +50,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 	private String code;
 	private String newpwd;
 	private String repeatpwd;
+	private TimeCount timecount;// 验证码倒计时
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -137,7 +138,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 			} else {
 				// Sixty seconds at one-second ticks. The button stays unclickable until onFinish
 				// re-enables it.
-				TimeCount timecount = new TimeCount(60000, 1000);// 获取倒计时
+				timecount = new TimeCount(60000, 1000);// 获取倒计时
 				timecount.start();
 				// 通过网络连接，提交手机号，获取验证码
 				new Thread(new Runnable() {
@@ -254,6 +255,13 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 		super.onResume();
 		// Paired with onPause so the push library sees this activity's lifecycle.
 		JPushInterface.onResume(this);
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown ends with the screen, so it updates no views of a closed one.
+		if (timecount != null)
+			timecount.cancel();
 	}
 
 	protected void onPause() {

@@ -52,6 +52,7 @@ public class RegisterActivity  extends Activity implements View.OnClickListener{
 	 * code request and registration refuse to proceed while it stays empty.
 	 */
 	private String area="";
+	private TimeCount time;//验证码倒计时
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -191,7 +192,7 @@ public class RegisterActivity  extends Activity implements View.OnClickListener{
 				}
 				// A 60 s countdown with 1 s ticks. It starts before the request is sent and runs
 				// whatever the server answers.
-				TimeCount time = new TimeCount(60000, 1000);//构造CountDownTimer对象  
+				time = new TimeCount(60000, 1000);//构造CountDownTimer对象  
 				time.start();//开始计时
 				new Thread(new Runnable(){
 					public void run() {
@@ -347,6 +348,13 @@ public class RegisterActivity  extends Activity implements View.OnClickListener{
 		super.onResume();
 		// JPush requires its onResume/onPause calls to be paired with the activity lifecycle.
 		JPushInterface.onResume(this);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown ends with the screen, so it updates no views of a closed one.
+		if (time != null)
+			time.cancel();
 	}
 	@Override
 	protected void onPause() {
