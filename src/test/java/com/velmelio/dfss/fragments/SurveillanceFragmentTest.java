@@ -80,9 +80,12 @@ public class SurveillanceFragmentTest extends CameraTestSupport {
 		return activity;
 	}
 
-	/** The colours of the lane lines InfoView draws now. */
+	/** The colours of the lane lines InfoView draws now; none before its first update, which asks for the first draw. */
 	private static List<Integer> lanes(View info) {
 		final List<Integer> colours = new ArrayList<Integer>();
+		if (ReflectionHelpers.getField(info, "mLaneStatus") == null) {
+			return colours;
+		}
 		info.draw(new Canvas(Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888)) {
 			@Override
 			public void drawLines(float[] points, Paint paint) {
