@@ -138,6 +138,7 @@ public class SeclectSeriesActivity extends Activity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							progress_series.setVisibility(View.GONE);
 							Toast.makeText(SeclectSeriesActivity.this, "网络连接异常，请检查网络连接", Toast.LENGTH_LONG).show();
 						}
 					});

@@ -134,6 +134,7 @@ public class SelectCarActivity extends Activity {
 
 						@Override
 						public void run() {
+							progress_car.setVisibility(View.GONE);
 							Toast.makeText(SelectCarActivity.this, "网络连接异常，请检查网络连接",
 									Toast.LENGTH_LONG).show();
 
@@ -160,7 +161,7 @@ public class SelectCarActivity extends Activity {
 							list.add(map);
 						}
 						// Only a parsed response reaches the handler; on a JSONException the
-						// progress bar never hides, and a toast tells of the failure.
+						// progress bar hides, and a toast tells of the failure.
 						Message message = new Message();
 						message.what = 1;
 						handler.sendMessage(message);
@@ -170,6 +171,7 @@ public class SelectCarActivity extends Activity {
 
 							@Override
 							public void run() {
+								progress_car.setVisibility(View.GONE);
 								Toast.makeText(SelectCarActivity.this, "网络连接异常，请检查网络连接",
 										Toast.LENGTH_LONG).show();
 							}

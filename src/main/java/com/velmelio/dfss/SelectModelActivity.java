@@ -163,8 +163,7 @@ public class SelectModelActivity extends Activity {
 
         list = new ArrayList<HashMap<String, String>>();
         // The network call runs off the main thread; if the reply is not valid JSON with a "data"
-        // array, no message is sent, the progress bar stays visible and a toast tells of the
-        // failure.
+        // array, no message is sent, the progress bar hides and a toast tells of the failure.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -189,6 +188,7 @@ public class SelectModelActivity extends Activity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            progress_model.setVisibility(View.GONE);
                             Toast.makeText(SelectModelActivity.this, "网络连接异常，请检查网络连接", Toast.LENGTH_LONG).show();
                         }
                     });

@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The car chosen from the server's catalogue (brand, series, model) and shown again by HistoryDeviceMessage. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +55,16 @@ public class SelectCarActivityTest extends ServerTestSupport {
 		assertEquals("设备名称:xCamera-8F", text(history, R.id.history_wifiname));
 		assertEquals("固件版本:1.0.0", text(history, R.id.history_romversion));
 		assertEquals("车型:奥迪 1/101/10102", text(history, R.id.history_car));
+	}
+
+	@Test
+	public void anUnreadableReplyEndsEachListsWaitWithANotice() throws Exception {
+		serveUnreadable();
+		ProgressBar[] spinners = { Robolectric.buildActivity(SelectCarActivity.class).setup().get().findViewById(R.id.progress_car),
+				Robolectric.buildActivity(SeclectSeriesActivity.class).setup().get().findViewById(R.id.progress_series),
+				Robolectric.buildActivity(SelectModelActivity.class).setup().get().findViewById(R.id.progress_model) };
+		await(() -> Arrays.stream(spinners).allMatch(spinner -> spinner.getVisibility() == View.GONE));
+		assertEquals(3, ShadowToast.shownToastCount());
+		assertEquals("网络连接异常，请检查网络连接", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -10,7 +10,11 @@ import android.widget.EditText;
 
 import com.velmelio.dfss.http.ServerConnection;
 import com.velmelio.dfss.stubs.server.AppServer;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 public abstract class ServerTestSupport {
 
 	protected AppServer server;
+	private HttpServer unreadable;
 
 	@Before
 	public void startServer() throws Exception {
@@ -32,6 +37,24 @@ public abstract class ServerTestSupport {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (unreadable != null) {
+			unreadable.stop(0);
+		}
+	}
+
+	/** In the app server's place, one whose every reply is a web page, as a portal's login would answer. */
+	protected void serveUnreadable() throws Exception {
+		server.stop();
+		URI uri = URI.create(ServerConnection.ServerURL.mServerAddress);
+		unreadable = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
+		unreadable.createContext("/", ex -> {
+			byte[] page = "<html><body>login</body></html>".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, page.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(page);
+			}
+		});
+		unreadable.start();
 	}
 
 	/** Runs the main looper until the condition holds, while the screens' worker threads call out. */
