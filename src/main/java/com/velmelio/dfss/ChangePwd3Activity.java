@@ -151,6 +151,12 @@ public class ChangePwd3Activity extends Activity implements OnClickListener {
 									});
 								} catch (JSONException e) {
 									e.printStackTrace();
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											Toast.makeText(ChangePwd3Activity.this, "网络异常，请检查网络连接", Toast.LENGTH_SHORT).show();
+										}
+									});
 								}
 							}
 						}).start();

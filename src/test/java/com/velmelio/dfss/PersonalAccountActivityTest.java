@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** The rows of PersonalAccountActivity (avatar, nickname, password) for a logged-in user on a Chinese phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,5 +162,17 @@ public class PersonalAccountActivityTest extends CameraTestSupport {
 		assertFalse(loginSucceeds(PHONE, "secret1"));
 		assertFalse(prefs.getBoolean("login", true));
 		started(passwords, LoginActivity.class);
+	}
+
+	@Test
+	public void anUnreadableReplyToThePasswordChangeIsReported() throws Exception {
+		logIn();
+		ChangePwd3Activity passwords = Robolectric.buildActivity(ChangePwd3Activity.class, new Intent().putExtra("user_phone", PHONE)).setup().get();
+		serveUnreadable();
+		type(passwords, R.id.edit_pwdold, "secret1");
+		type(passwords, R.id.edit_pwd1, "secret9");
+		type(passwords, R.id.edit_pwd2, "secret9");
+		click(passwords, R.id.btn_next3);
+		await(() -> "网络异常，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
