@@ -127,19 +127,21 @@ public class SelectCarActivity extends Activity {
 				String result = ServerConnection.GetBrald(userid);
 				Log.d(tag, "车型选择：" + result);
 
+				// Shown both when the request fails and when its reply can't be read.
+				Runnable failed = new Runnable() {
+
+					@Override
+					public void run() {
+						progress_car.setVisibility(View.GONE);
+						Toast.makeText(SelectCarActivity.this, "网络连接异常，请检查网络连接",
+								Toast.LENGTH_LONG).show();
+
+					}
+				};
 				// ServerConnection reports a failure with the literal string "exception"; a null
 				// result would throw here.
 				if (result.equals("exception")) {
-					SelectCarActivity.this.runOnUiThread(new Runnable() {
-
-						@Override
-						public void run() {
-							progress_car.setVisibility(View.GONE);
-							Toast.makeText(SelectCarActivity.this, "网络连接异常，请检查网络连接",
-									Toast.LENGTH_LONG).show();
-
-						}
-					});
+					SelectCarActivity.this.runOnUiThread(failed);
 
 				} else {
 					try {
@@ -167,15 +169,7 @@ public class SelectCarActivity extends Activity {
 						handler.sendMessage(message);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						SelectCarActivity.this.runOnUiThread(new Runnable() {
-
-							@Override
-							public void run() {
-								progress_car.setVisibility(View.GONE);
-								Toast.makeText(SelectCarActivity.this, "网络连接异常，请检查网络连接",
-										Toast.LENGTH_LONG).show();
-							}
-						});
+						SelectCarActivity.this.runOnUiThread(failed);
 					}
 
 				}
