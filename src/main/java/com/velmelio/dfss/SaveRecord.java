@@ -57,7 +57,7 @@ public class SaveRecord extends ListActivity {
 										int request_code,
 										String response) {
 									// 文件列表请求的返回
-									if (request_code == 105) {
+									if (request_code == CameraConnection.CODE_GET_FILELIST) {
 										getRecordsFromResponse(response);
 										Message message = new Message();
 										message.what = 1;

@@ -349,7 +349,7 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 
 				@Override
 				public void handleResponse(int request_code, String response) {
-					if(request_code==105){
+					if(request_code==CameraConnection.CODE_GET_FILELIST){
 						getRecordsFromResponse(response);
 						Message message=new Message();
 						message.what=1;
