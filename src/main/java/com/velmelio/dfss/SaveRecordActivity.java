@@ -170,9 +170,9 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 				btn_videoSelect.setText("取消");
 				layout_allselect.setVisibility(View.VISIBLE);
 				isSelect=false;
-				// 1 switches every row to show a checkbox instead of the video icon; 0 switches
-				// back.
-				adapter.setDelPosition(1);
+				// EDIT_STATUS switches every row to show a checkbox instead of the video icon;
+				// UNEDIT_STATUS switches back.
+				adapter.setDelPosition(HistoryVideoAdapter.EDIT_STATUS);
 				adapter.notifyDataSetChanged();
 				
 			}else{
@@ -180,7 +180,7 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 				btn_videoSelect.setText("选择");
 				layout_allselect.setVisibility(View.GONE);
 				isSelect=true;
-				adapter.setDelPosition(0);
+				adapter.setDelPosition(HistoryVideoAdapter.UNEDIT_STATUS);
 				adapter.notifyDataSetChanged();
 				
 			
@@ -295,7 +295,7 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 			viewHolder.text_downleftdate.setText(list.get(position).getDownleft());
 			viewHolder.text_downrightdate.setText(list.get(position).getDownright());
 			
-			if(delPosition==0){
+			if(delPosition==UNEDIT_STATUS){
 			
 				viewHolder.image_video.setVisibility(View.VISIBLE);
 				viewHolder.video_check.setVisibility(View.GONE);
@@ -596,14 +596,13 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 				//刷新界面
 				adapter.notifyDataSetChanged();
 				videoDialog.dismiss();
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(SaveRecordActivity.this, "删除视频成功", 0).show();
+				Toast.makeText(SaveRecordActivity.this, "删除视频成功", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				//失败
 				delCount.clear();
 				videoDialog.dismiss();
-				Toast.makeText(SaveRecordActivity.this, "删除视频失败", 0).show();
+				Toast.makeText(SaveRecordActivity.this, "删除视频失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			

@@ -110,7 +110,7 @@ public class SharePictureActivity extends Activity implements
 					wifiAdmin.openWiFi();
 				}else {
 					// 访问SharedPreferences读取初始WiFi的ID
-					SharedPreferences sharPreferences = getSharedPreferences("ChangeWiFi", 0);
+					SharedPreferences sharPreferences = getSharedPreferences("ChangeWiFi", MODE_PRIVATE);
 					// A missing preference yields network ID 0, which is passed to enableNetWork
 					// unchanged.
 					int netWorkID = sharPreferences.getInt("connectWiFiID", 0);
@@ -294,13 +294,13 @@ public class SharePictureActivity extends Activity implements
 				isSelect = false;
 				// Edit mode only changes checkbox visibility; the selection flags are kept when
 				// leaving it.
-				fileAdapter.setDelPosition(1);
+				fileAdapter.setDelPosition(FileAdapter.EDIT_STATUS);
 				fileAdapter.notifyDataSetChanged();
 			} else {
 				btn_selectpic.setText("选择");
 				sharepic_dellayout.setVisibility(View.GONE);// 不显示选择和删除布局
 				isSelect = true;
-				fileAdapter.setDelPosition(0);
+				fileAdapter.setDelPosition(FileAdapter.UNEDIT_STATUS);
 				fileAdapter.notifyDataSetChanged();
 			}
 			break;
