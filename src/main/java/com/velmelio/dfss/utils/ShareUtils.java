@@ -138,7 +138,7 @@ public class ShareUtils {
 		String appName = "error";
 		try {
 			ApplicationInfo info = pminfo.getApplicationInfo(packname, 0);
-			appName = (String) info.loadLabel(pminfo).toString();
+			appName = info.loadLabel(pminfo).toString();
 
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
