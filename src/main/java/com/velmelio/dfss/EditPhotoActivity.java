@@ -206,9 +206,9 @@ public class EditPhotoActivity extends Activity implements OnClickListener, OnIt
 		case R.id.btn_edit_save:// 保存图片
 			// Milliseconds since the epoch keep names unique for saves made at least a millisecond
 			// apart.
-			String filaname = System.currentTimeMillis() + ".jpg";
+			String pictureName = System.currentTimeMillis() + ".jpg";
 			// The result arrives through onPictureSaved, which shows the confirmation toast.
-			gpuImage.saveToPictures("看路", filaname,this);
+			gpuImage.saveToPictures("看路", pictureName,this);
 			break;
 		case R.id.btn_edit_share:// 分享图片
 			// 显示窗口

@@ -555,9 +555,9 @@ public class ImageFilterActivity extends Activity implements OnClickListener, On
 			// Hyphens replace colons in the time so the name stays valid as a file name. Two saves
 			// within the same second get the same name.
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");  
-			String filaname=df.format(new Date())+".jpg";
+			String pictureName=df.format(new Date())+".jpg";
 			// The result arrives asynchronously in onPictureSaved.
-			myGpuimage.saveToPictures("看路", filaname, this);
+			myGpuimage.saveToPictures("看路", pictureName, this);
 			break;
 
 		case R.id.btn_filter_share:

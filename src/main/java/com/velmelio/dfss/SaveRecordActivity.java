@@ -384,16 +384,16 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 				
 				
 				// Names that don't match yyyyMMdd_HHmmss throw and are skipped for both lists.
-				millionSeconds = sdf.parse(videoname[i]).getTime();
+				milliseconds = sdf.parse(videoname[i]).getTime();
 				
 				SimpleDateFormat sdf1=new SimpleDateFormat("yyyy-MM-dd,HH时mm分ss秒"); 
 				// Splitting on the comma gives [date, time], e.g. "2016-01-01" and "12时00分00秒".
-				String[] sTime=sdf1.format(millionSeconds).split(",");
+				String[] sTime=sdf1.format(milliseconds).split(",");
 				
 				
 				currentTimeMillis = System.currentTimeMillis();
 				// Age of the recording relative to now, shown on the row's right side.
-				String  hTime=formatTime(currentTimeMillis-millionSeconds);
+				String  hTime=formatTime(currentTimeMillis-milliseconds);
 				
 				DataItem dataItem=new DataItem();
 				dataItem.setUp(sTime[1]);
@@ -415,7 +415,7 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 	
 	
 	
-	long millionSeconds;
+	long milliseconds;
 	long currentTimeMillis;
 	
 	/**

@@ -366,14 +366,14 @@ public class ShareAppActivity extends Activity implements View.OnClickListener {
     private String getAppName(String packname) {
         // The value "error" is returned when the package is not installed, so callers compare the
         // label and never receive null.
-        String Name = "error";
+        String name = "error";
         try {
             ApplicationInfo info = pminfo.getApplicationInfo(packname, 0);
-            Name = info.loadLabel(pminfo).toString();
+            name = info.loadLabel(pminfo).toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return Name;
+        return name;
     }
 
     /**

@@ -110,10 +110,10 @@ public class SharePictureActivity extends Activity implements
 					wifiAdmin.openWiFi();
 				}else {
 					// 访问SharedPreferences读取初始WiFi的ID
-					SharedPreferences sharPreferences = getSharedPreferences("ChangeWiFi", MODE_PRIVATE);
+					SharedPreferences sharedPreferences = getSharedPreferences("ChangeWiFi", MODE_PRIVATE);
 					// A missing preference yields network ID 0, which is passed to enableNetWork
 					// unchanged.
-					int netWorkID = sharPreferences.getInt("connectWiFiID", 0);
+					int netWorkID = sharedPreferences.getInt("connectWiFiID", 0);
 					wifiAdmin.enableNetWork(netWorkID);
 				}
 			}
@@ -185,13 +185,13 @@ public class SharePictureActivity extends Activity implements
 						// 按比例缩放解码图片
 						Bitmap bitmap = BitmapFactory.decodeFile(paths[i],options);
 						// 对于缩放图片进行裁剪
-						Bitmap newBiemap = ThumbnailUtils.extractThumbnail(
+						Bitmap newBitmap = ThumbnailUtils.extractThumbnail(
 								bitmap, 255, 255);
 						// 释放掉原图内存
 						bitmap.recycle();
-						if (newBiemap != null) {
+						if (newBitmap != null) {
 							// 更新图片
-							publishProgress(new LoadedImage(newBiemap,paths[i], false));
+							publishProgress(new LoadedImage(newBitmap,paths[i], false));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -576,10 +576,10 @@ public class SharePictureActivity extends Activity implements
 		String picPath;
 		boolean flag;
 
-		LoadedImage(Bitmap bitmap, String path, boolean falg) {
+		LoadedImage(Bitmap bitmap, String path, boolean flag) {
 			mBitmap = bitmap;
 			picPath = path;
-			flag = falg;
+			this.flag = flag;
 		}
 
 		public Bitmap getBitmap() {

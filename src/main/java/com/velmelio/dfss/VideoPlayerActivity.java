@@ -69,7 +69,7 @@ public class VideoPlayerActivity extends Activity implements
 	private RelativeLayout layout_top; // 顶部布局
 	private RelativeLayout layout_bottom; // 底部布局
 	private CameraView mCameraView;
-	private TextView play_failname; // 视频名称
+	private TextView play_filename; // 视频名称
 	private TextView play_time; // 视频播放的进度
 	private TextView all_time; // 视频总时长
 	private ImageView rew; // 向后退5秒
@@ -199,7 +199,7 @@ public class VideoPlayerActivity extends Activity implements
 		mCameraView.setVedioPlayerCallback(this);
 		layout_top = (RelativeLayout) findViewById(R.id.layout_top);
 		layout_bottom = (RelativeLayout) findViewById(R.id.layout_bottom);
-		play_failname = (TextView) findViewById(R.id.play_filename);
+		play_filename = (TextView) findViewById(R.id.play_filename);
 		play_time = (TextView) findViewById(R.id.play_time);
 		all_time = (TextView) findViewById(R.id.all_time);
 		rew = (ImageView) findViewById(R.id.rew);
@@ -211,7 +211,7 @@ public class VideoPlayerActivity extends Activity implements
 		framelayout_image.setLayoutParams(new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT)); // 设置相框大小
-		play_failname.setText(getIntent().getStringExtra("URL"));
+		play_filename.setText(getIntent().getStringExtra("URL"));
 		play.setEnabled(false);
 		play.setVisibility(View.GONE);
 
@@ -320,12 +320,12 @@ public class VideoPlayerActivity extends Activity implements
 			break;
 		case R.id.ff: // 向前进五秒
 			if (mCameraView.getPlayState()) {
-				int currentPlsition = mCameraView.getPosition();
+				int currentPosition = mCameraView.getPosition();
 				int time = 5000;
 				// A forward jump that would reach or pass the end is ignored. For example, at
 				// 58000 ms of 60000 ms nothing happens.
-				if ((currentPlsition + time) < mCameraView.getLength()) {
-					mCameraView.setPosition(currentPlsition + time);
+				if ((currentPosition + time) < mCameraView.getLength()) {
+					mCameraView.setPosition(currentPosition + time);
 				}
 			}
 			break;
