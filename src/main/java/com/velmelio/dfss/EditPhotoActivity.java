@@ -323,8 +323,8 @@ public class EditPhotoActivity extends Activity implements OnClickListener, OnIt
 				// The seek bar reports -100..100 and the adjuster takes 0..100, so both branches
 				// map linearly: -100 gives 0, 0 gives 50, 100 gives 100. The cast truncates, so
 				// 33.5 becomes 33.
-				double recallProcess =  progress <= 0 ? ((progress+ 100)/200)*100 :((progress + 100)/200)*100;
-				mFilterAdjuster.adjust((int) recallProcess);
+				double percentage =  progress <= 0 ? ((progress+ 100)/200)*100 :((progress + 100)/200)*100;
+				mFilterAdjuster.adjust((int) percentage);
 				gpuImage.requestRender();
 			}
 		}

@@ -584,13 +584,13 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 				dList.clear();
 				
 				//删除视频名称集合中相关数据
-				List<Map<String, String>> testList=new ArrayList<Map<String,String>>();
+				List<Map<String, String>> delMapList=new ArrayList<Map<String,String>>();
 				// Maps are first collected using the indexes saved before the delete, and only
 				// then removed, so the indexes stay valid until the removal.
 				for (int i = 0; i < delCount.size(); i++) {
-					testList.add(mRecordList.get(delCount.get(i)));
+					delMapList.add(mRecordList.get(delCount.get(i)));
 				}
-				mRecordList.removeAll(testList);
+				mRecordList.removeAll(delMapList);
 				delCount.clear();
 				
 				//刷新界面

@@ -235,10 +235,10 @@ public class SharePictureActivity extends Activity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// sharePath is remembered here because the share buttons in the popup read it later.
-		LoadedImage lru = (LoadedImage) sdcardImages.getItemAtPosition(position);
-		sharePath = lru.getPicPath();
+		LoadedImage image = (LoadedImage) sdcardImages.getItemAtPosition(position);
+		sharePath = image.getPicPath();
 		// The popup shows a full-resolution decode, not the thumbnail held in the list.
-		sharePopWindow.setImage(BitmapFactory.decodeFile(lru.getPicPath()));
+		sharePopWindow.setImage(BitmapFactory.decodeFile(image.getPicPath()));
 		// 显示窗口
 		sharePopWindow.showAtLocation(
 				(View) SharePictureActivity.this

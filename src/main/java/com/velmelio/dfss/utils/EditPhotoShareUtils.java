@@ -158,14 +158,14 @@ public class EditPhotoShareUtils {
      */
     public void disconnectCamera(Context context) {
 
-        WifiAdmin ip = new WifiAdmin(context);
+        WifiAdmin wifiAdmin = new WifiAdmin(context);
 
         SharedPreferences preferences = context.getSharedPreferences("ChangeWiFi", Context.MODE_PRIVATE);
         // The network name saved under "ChangeWiFi" is used, with "xCamera" when nothing has been
         // stored.
         String wifiNameStr = preferences.getString("wifiName", "xCamera");
 
-        ip.removeWiFi(wifiNameStr);
+        wifiAdmin.removeWiFi(wifiNameStr);
 
     }
 

@@ -49,8 +49,8 @@ public class ShareUtils {
 		// savePhoto.
 		sp.setImagePath(site.toString());
 
-		Platform weibo1 = ShareSDK.getPlatform(SinaWeibo.NAME);
-		weibo1.share(sp);
+		Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
+		weibo.share(sp);
 	}
 
 	/**
