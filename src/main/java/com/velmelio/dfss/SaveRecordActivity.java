@@ -249,8 +249,8 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 		private static final int EDIT_STATUS=1;  //编辑状态
 		private int delPosition=0;
 		
-		public void setDelPosition(int delePosition){
-			this.delPosition=delePosition;
+		public void setDelPosition(int delPosition){
+			this.delPosition=delPosition;
 		}
 		
 		public HistoryVideoAdapter(Context context,List<DataItem> list){

@@ -503,8 +503,8 @@ public class SharePictureActivity extends Activity implements
 			photos.add(photo);
 		}
 
-		public void setDelPosition(int delePosition) {
-			this.delPosition = delePosition;
+		public void setDelPosition(int delPosition) {
+			this.delPosition = delPosition;
 		}
 
 		@Override
