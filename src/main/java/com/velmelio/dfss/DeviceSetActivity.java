@@ -73,7 +73,7 @@ public class DeviceSetActivity extends Activity implements View.OnClickListener,
 					@Override
 					public void handleResponse(int request_code, String response) {
 						switch (request_code) {
-						case 101:
+						case CameraConnection.CODE_FIRMWARE_VERSION:
 							SharedPreferences shared = getSharedPreferences(
 									"shared_login", 0);
 							shared.edit().putString("camera_romversion",

@@ -46,7 +46,7 @@ public class SetDeviceNameActivity extends Activity {
 					public void handleResponse(int request_code, String response) {
 
 						switch (request_code) {
-						case 104:
+						case CameraConnection.CODE_SET_TIME:
 							// Only the first two characters of the reply are compared; a reply
 							// shorter than two characters makes substring throw.
 							if (response.substring(0, 2).equals("OK")) {
@@ -100,7 +100,7 @@ public class SetDeviceNameActivity extends Activity {
 
 				edit_devicename = edit_dname.getText().toString();
 				// Every click sends a request, including an empty name; the reply arrives in the
-				// request code 104 handler above.
+				// CODE_SET_TIME case above.
 				cameraConnection.setSSID(edit_devicename);
 			}
 		});

@@ -82,7 +82,7 @@ public class SetDevicePwdActivity extends Activity implements View.OnClickListen
 					public void handleResponse(int request_code, String response) {
 
 						switch (request_code) {
-						case 104:
+						case CameraConnection.CODE_SET_TIME:
 							// A reply is treated as success unless it starts with "Failed" or the
 							// request itself failed ("error" or "exception").
 							if (response.startsWith("Failed") || response.equals("error")
