@@ -54,7 +54,7 @@ public class SelectWifiActivity extends Activity implements View.OnClickListener
     private ProgressBar progress_wifi;
     WifiAdmin mwifiAdmin;
     private LinearLayout layout_selectwifi_back;
-    private Timer connctTimer, wifiTimer;
+    private Timer connectTimer, wifiTimer;
     private TimerTask connectTask, wifiTimerTask;
     private AlertDialog connectDialog;
 
@@ -177,8 +177,8 @@ public class SelectWifiActivity extends Activity implements View.OnClickListener
                 finish();
                 break;
             case R.id.refresh_wifi:
-                boolean iswiffi = WifiAdmin.isWiFiActive(this);
-                if (!iswiffi) {
+                boolean iswifiActive = WifiAdmin.isWiFiActive(this);
+                if (!iswifiActive) {
                     mwifiAdmin.openWiFi();
                 }
 
@@ -191,8 +191,8 @@ public class SelectWifiActivity extends Activity implements View.OnClickListener
                 Toast.makeText(SelectWifiActivity.this, "WiFi已刷新", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.btn_saveWifi:
-                boolean iswifiConnect = mwifiAdmin.isWiFiEnable();
-                if (!iswifiConnect) {
+                boolean iswifiEnable = mwifiAdmin.isWiFiEnable();
+                if (!iswifiEnable) {
                     mwifiAdmin.openWiFi();
                 } else {
                     if (!AppUtils.isFastDoubleClick()) {
@@ -226,14 +226,14 @@ public class SelectWifiActivity extends Activity implements View.OnClickListener
                         }
                         // A timer left running by a dialog closed with the back key is
                         // cancelled, so only the newest attempt polls.
-                        if (connctTimer != null) {
-                            connctTimer.cancel();
+                        if (connectTimer != null) {
+                            connectTimer.cancel();
                         }
-                        connctTimer = new Timer();
+                        connectTimer = new Timer();
                         connectTask = new DeviceConnect();
                         // Waits 3 s for the network join, then checks once per second whether the
                         // camera is connected.
-                        connctTimer.scheduleAtFixedRate(connectTask, 3000, 1000);
+                        connectTimer.scheduleAtFixedRate(connectTask, 3000, 1000);
                     }
                 }
 
@@ -292,7 +292,7 @@ public class SelectWifiActivity extends Activity implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 connectDialog.dismiss();
-                connctTimer.cancel();
+                connectTimer.cancel();
             }
         });
     }
@@ -337,14 +337,14 @@ public class SelectWifiActivity extends Activity implements View.OnClickListener
                     preferences.edit().putString("wifiPwd", spwd).commit();
                     Toast.makeText(SelectWifiActivity.this, "添加设备成功", Toast.LENGTH_SHORT).show();
                     connectDialog.dismiss();
-                    connctTimer.cancel();
+                    connectTimer.cancel();
                     finish();
                     break;
                 case 1:
                     // On failure the dialog closes but the screen stays open, so the user can try
                     // again.
                     connectDialog.dismiss();
-                    connctTimer.cancel();
+                    connectTimer.cancel();
                     Toast.makeText(SelectWifiActivity.this,"添加设备失败",Toast.LENGTH_SHORT).show();
                     break;
                 default:

@@ -99,7 +99,7 @@ public class UpdateRomActivity extends Activity {
 			};
 			
 			 
-			final Handler hanler = new Handler()
+			final Handler versionHandler = new Handler()
 			{
 				@Override
 				public void handleMessage(Message msg)
@@ -180,9 +180,9 @@ public class UpdateRomActivity extends Activity {
 					String result = CameraConnection.getRomVersion();
 					// This commit happens before sendMessage so the handler reads the new value.
 					preferences.edit().putString("camera_romversion", result).commit();
-					Message messgae = new Message();
-					messgae.what = 1;
-					hanler.sendMessage(messgae);
+					Message message = new Message();
+					message.what = 1;
+					versionHandler.sendMessage(message);
 				}
 			}).start();
 		} else 
@@ -253,9 +253,9 @@ public class UpdateRomActivity extends Activity {
 						preferences.edit().putString("server_romversion", server_romversion).commit();
 						preferences.edit().putString("romurl", romurl).commit();
 						preferences.edit().putString("md5", md5).commit();
-						Message messgae = new Message();
-						messgae.what = 1;
-						handler.sendMessage(messgae);
+						Message message = new Message();
+						message.what = 1;
+						handler.sendMessage(message);
 					} catch (JSONException e) {
 						// On a parse error no message is sent, and the UI keeps its layout
 						// defaults.

@@ -29,10 +29,10 @@ public class CamParamConfigUtils {
     /**
      * 目前未实现发送，始终返回 0
      *
-     * @param CamParamter 用户配置
+     * @param camParam 用户配置
      * @return 0
      */
-    public int setXCCameraParam(XCCameraParamC CamParamter) {
+    public int setXCCameraParam(XCCameraParamC camParam) {
         return 0;
     }
 
@@ -118,14 +118,14 @@ public class CamParamConfigUtils {
                     double principle_point_y = jsonObject.getDouble("principle_point_y");
                     double radial_distortion_1 = jsonObject.getDouble("radial_distortion_1");
                     double radial_distortion_2 = jsonObject.getDouble("radial_distortion_2");
-                    double rtsp_video_widht = jsonObject.getDouble("rtsp_video_widht");
+                    double rtsp_video_width = jsonObject.getDouble("rtsp_video_widht");
                     double rtsp_video_height = jsonObject.getDouble("rtsp_video_height");
                     double focal_length = jsonObject.getDouble("focal_length");
                     double cam_roll = jsonObject.getDouble("cam_roll");
                     // Argument order must match the XCamReadOnlyConfig constructor. All values are
                     // passed as doubles, without float conversion.
                     camReadOnlyConfig = new XCamReadOnlyConfig(pixel_pitch_x, pixel_pitch_y, principle_point_x, principle_point_y
-                            , radial_distortion_1, radial_distortion_2, rtsp_video_widht, rtsp_video_height, focal_length, cam_roll);
+                            , radial_distortion_1, radial_distortion_2, rtsp_video_width, rtsp_video_height, focal_length, cam_roll);
                 } catch (JSONException e) {
                     camReadOnlyConfig = null;
 

@@ -166,10 +166,10 @@ public class FTPUtils {
 
         String json = jsonObject.toString();
 
-        File sdCareDir = Environment.getExternalStorageDirectory();
+        File sdCardDir = Environment.getExternalStorageDirectory();
         // Both overloads write the same camcfg.json in the storage root, so each write replaces
         // the previous file.
-        File saveFile = new File(sdCareDir, "camcfg.json");
+        File saveFile = new File(sdCardDir, "camcfg.json");
 
         try {
             FileOutputStream outStream = new FileOutputStream(saveFile);
@@ -203,8 +203,8 @@ public class FTPUtils {
 
         String json = jsonObject.toString();
 
-        File sdCareDir = Environment.getExternalStorageDirectory();
-        File saveFile = new File(sdCareDir, "camcfg.json");
+        File sdCardDir = Environment.getExternalStorageDirectory();
+        File saveFile = new File(sdCardDir, "camcfg.json");
 
         try {
             FileOutputStream outStream = new FileOutputStream(saveFile);
