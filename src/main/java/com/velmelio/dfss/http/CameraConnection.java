@@ -205,7 +205,7 @@ public class CameraConnection {
 		return response;
 	}
 	
-	public static String rebootResp()
+	public static String rebootRtsp()
 	{
         String response = HttpRequest.doGet(CameraServerURL.REBOOT_RTSP);
 		return response;

@@ -191,7 +191,7 @@ public class MyCameraView extends SurfaceView implements SurfaceHolder.Callback,
 					{
 						public void run() 
 						{					
-							CameraConnection.rebootResp();			
+							CameraConnection.rebootRtsp();			
 						}
 					}).start();
 					
