@@ -159,32 +159,27 @@ public class CameraConnection {
 	
 	public static String pauseRec()
 	{
-		String result = HttpRequest.doGet(CameraServerURL.PAUSE_REC);
-		return result;
+		return HttpRequest.doGet(CameraServerURL.PAUSE_REC);
 	}
 	
 	public static String getSDCardCapacity()
 	{
-		String result = HttpRequest.doGet(CameraServerURL.GET_SDCARD_CAPACITY);
-		return result;
+		return HttpRequest.doGet(CameraServerURL.GET_SDCARD_CAPACITY);
 	}
 	
 	public static String formatSdcard() {
-		String response = HttpRequest.doGet(CameraServerURL.FORMAT_SDCARD);
-		return response;
+		return HttpRequest.doGet(CameraServerURL.FORMAT_SDCARD);
 	}
 	
 	public static String deleteSdcardVideos(String deleteRequestList)
 	{
 		// The caller passes the full request URL; DELETE_SDCARD_VIDEOS is not added here.
-		String response = HttpRequest.doGet(deleteRequestList);
-		return response;
+		return HttpRequest.doGet(deleteRequestList);
 	}
 	
 	public static String getAudioRecordState()
 	{
-        String response = HttpRequest.doGet(CameraServerURL.GET_AUDIO_REC_STATE);
-        return response;
+        return HttpRequest.doGet(CameraServerURL.GET_AUDIO_REC_STATE);
 	}
 	
 	public static String setAudioRecordState(String state)
@@ -194,21 +189,17 @@ public class CameraConnection {
         NameValuePair paramsPair = new BasicNameValuePair("state", state);
         params.add(paramsPair);
 
-        String response = HttpRequest.doPost(CameraServerURL.SET_AUDIO_REC_STATE, params);
-        
-		return response;
+        return HttpRequest.doPost(CameraServerURL.SET_AUDIO_REC_STATE, params);
 	}
 	
 	public static String getLiveRtspPort()
 	{
-		String response = HttpRequest.doGet(CameraServerURL.GET_LIVE_RTSP_PORT);		
-		return response;
+		return HttpRequest.doGet(CameraServerURL.GET_LIVE_RTSP_PORT);
 	}
 	
 	public static String rebootRtsp()
 	{
-        String response = HttpRequest.doGet(CameraServerURL.REBOOT_RTSP);
-		return response;
+        return HttpRequest.doGet(CameraServerURL.REBOOT_RTSP);
 	}	
 	
 	/**
@@ -251,18 +242,15 @@ public class CameraConnection {
 	}
 
 	public static String getDeviceId() {
-		String response = HttpRequest.doGet(CameraServerURL.GET_DEVICEID);
-		return response;
+		return HttpRequest.doGet(CameraServerURL.GET_DEVICEID);
 	}
 	
 	public static String getCamparams() {
-		String response = HttpRequest.doGet(CameraServerURL.GET_CAMPARAMS);
-		return response;
+		return HttpRequest.doGet(CameraServerURL.GET_CAMPARAMS);
 	}
 	
 	public static String getCamcfg() {
-		String response = HttpRequest.doGet(CameraServerURL.GETCAMCFG);
-		return response;
+		return HttpRequest.doGet(CameraServerURL.GETCAMCFG);
 	}
 
    /**
@@ -273,8 +261,7 @@ public class CameraConnection {
 	
 	@SuppressWarnings("unused")
 	public static String getRomVersion() {
-		String response = HttpRequest.doGet(CameraServerURL.FIRMWARE_VERSION);
-		return response;
+		return HttpRequest.doGet(CameraServerURL.FIRMWARE_VERSION);
 	}
 	
 	/**
@@ -313,8 +300,7 @@ public class CameraConnection {
 		paramList.add(param2);
 		paramList.add(param3);
 		paramList.add(param4);
-		String response = HttpRequest.doPost(CameraServerURL.UPDATE_FIRMWARE, paramList);
-		return response;
+		return HttpRequest.doPost(CameraServerURL.UPDATE_FIRMWARE, paramList);
 	}
 
     public void rebootDevice() {
@@ -448,8 +434,7 @@ public class CameraConnection {
 		NameValuePair param2 = new BasicNameValuePair("md5", md5);
 		paramList.add(param1);
 		paramList.add(param2);
-		String response = HttpRequest.doPost(CameraServerURL.SAVEFILE, paramList);
-		return response;
+		return HttpRequest.doPost(CameraServerURL.SAVEFILE, paramList);
 	}
 
 	/**
@@ -464,8 +449,7 @@ public class CameraConnection {
 	        paramList.add(param1);
 	        paramList.add(param2);
 	        paramList.add(param3);
-	        String response = HttpRequest.doPost(CameraServerURL.AUTHCLIENT, paramList);
-	        return response;
+	        return HttpRequest.doPost(CameraServerURL.AUTHCLIENT, paramList);
 	}
 	//--------------------------------------------------
 	// Helper functions
