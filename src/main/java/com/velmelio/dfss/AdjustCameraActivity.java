@@ -163,8 +163,7 @@ public class AdjustCameraActivity extends Activity implements View.OnClickListen
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		String realPath = "rtsp://" + CameraConnection.CameraServerURL.IP + ":" + cameraPort + "/LIVE_VGA";
-		return realPath;
+		return "rtsp://" + CameraConnection.CameraServerURL.IP + ":" + cameraPort + "/LIVE_VGA";
 	}
 	  public void showVideoDialog(Context context, String remindMessage) {
 			videoDialog = new AlertDialog.Builder(context).create();

@@ -184,8 +184,7 @@ public class AjustActivity extends Activity {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		String realPath = "rtsp://" + CameraConnection.CameraServerURL.IP + ":" + cameraPort + "/LIVE_VGA";
-		return realPath;
+		return "rtsp://" + CameraConnection.CameraServerURL.IP + ":" + cameraPort + "/LIVE_VGA";
 	}
 	
 	@Override

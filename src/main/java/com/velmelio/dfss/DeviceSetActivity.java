@@ -366,8 +366,7 @@ public class DeviceSetActivity extends Activity implements View.OnClickListener,
 	 * double转为float
 	 */
 	private float DoubleToFloat(double data) {
-		float fData = new BigDecimal(String.valueOf(data)).floatValue();
-		return fData;
+		return new BigDecimal(String.valueOf(data)).floatValue();
 	}
 
 	@Override

@@ -31,7 +31,6 @@ import com.velmelio.dfss.utils.AppUtils;
 import com.velmelio.dfss.utils.WifiAdmin;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
@@ -86,7 +85,6 @@ public class SelectWifiActivity extends Activity implements View.OnClickListener
                     progress_wifi.setVisibility(View.GONE);
                     wifiTimer.cancel();
 
-                    wifiCapabilities = new ArrayList<String>();
                     // Capabilities are read by position, so they must stay in the same order as
                     // wifiData for the lookups by index to match.
                     wifiCapabilities = mwifiAdmin.getWiFiCapabilities();
@@ -96,8 +94,7 @@ public class SelectWifiActivity extends Activity implements View.OnClickListener
                         @Override
                         public View getView(int position, View convertView, ViewGroup parent) {
                             TextView textview = (TextView) super.getView(position, convertView, parent);
-                            int aa = Color.parseColor("#c8dadf");
-                            textview.setTextColor(aa);
+                            textview.setTextColor(Color.parseColor("#c8dadf"));
                             return textview;
                         }
                     });
@@ -165,9 +162,7 @@ public class SelectWifiActivity extends Activity implements View.OnClickListener
     }
 
     private List<String> getData() {
-        List<String> data = new ArrayList<String>();
-        data = mwifiAdmin.getWiFiSSID();
-        return data;
+        return mwifiAdmin.getWiFiSSID();
     }
 
     @Override

@@ -233,9 +233,7 @@ public class FTPUtils {
             e.printStackTrace();
         }
 
-        String result = sb.toString();
-
-        return result;
+        return sb.toString();
     }
 
     /**
