@@ -61,7 +61,7 @@ public class DeviceSetActivity extends Activity implements View.OnClickListener,
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 去除标题栏
 		setContentView(R.layout.activity_device_set);
 		init();
-		SharedPreferences shared = getSharedPreferences("shared_login", 0);
+		SharedPreferences shared = getSharedPreferences("shared_login", MODE_PRIVATE);
 		final String userid = shared.getString("userid", "");
 		rom_versionold = shared.getString("romversion", "");
 
@@ -75,7 +75,7 @@ public class DeviceSetActivity extends Activity implements View.OnClickListener,
 						switch (request_code) {
 						case CameraConnection.CODE_FIRMWARE_VERSION:
 							SharedPreferences shared = getSharedPreferences(
-									"shared_login", 0);
+									"shared_login", MODE_PRIVATE);
 							shared.edit().putString("camera_romversion",
 									response).commit();
 							break;
@@ -345,10 +345,10 @@ public class DeviceSetActivity extends Activity implements View.OnClickListener,
 			// 改变SharedPreferences的值
 			// 车辆匹配SharedPreferences
 			SharedPreferences adddeviceShare = getSharedPreferences(
-					"adddevice", 0);
+					"adddevice", MODE_PRIVATE);
 			adddeviceShare.edit().putInt("carmodel", 0).commit();
 			// 摄像机参数配置SharedPreferences
-			SharedPreferences camcfgShare = getSharedPreferences("camcfg", 0);
+			SharedPreferences camcfgShare = getSharedPreferences("camcfg", MODE_PRIVATE);
 			camcfgShare.edit().putString("brandID", "").commit();
 			camcfgShare.edit().putString("seriesID", "").commit();
 			camcfgShare.edit().putString("modelID", "").commit();

@@ -96,7 +96,7 @@ public class DownLoadActivity extends Activity {
 					public void onSuccess(ResponseInfo<File> responseInfo) {
 						tv_upload.setText("下载完成");
 						SharedPreferences shared = getSharedPreferences(
-								"shared_login", 0);
+								"shared_login", MODE_PRIVATE);
 						shared.edit().putString("app_romversion",
 								server_romversion).commit();
 						// 跳转到升级界面

@@ -117,7 +117,7 @@ public class MatchingCameraActivity extends Activity implements OnClickListener 
     protected void onResume() {
         super.onResume();
         JPushInterface.onResume(this);
-        SharedPreferences settings = getSharedPreferences("camcfg", 0);
+        SharedPreferences settings = getSharedPreferences("camcfg", MODE_PRIVATE);
         isAdjustSave = settings.getBoolean("isAdjustSave", false);
         if (isAdjustSave) {
             // The button is enabled in both branches; only the background differs. Blocking Next

@@ -48,7 +48,7 @@ public class MatchingCarActivity extends Activity implements OnClickListener {
 		this.layout_selectcar.setOnClickListener(this);
 		this.btn_carnext.setOnClickListener(this);
 
-		SharedPreferences settings = getSharedPreferences("shared_login", 0);
+		SharedPreferences settings = getSharedPreferences("shared_login", MODE_PRIVATE);
 		userid = settings.getString("userid", "");
 
 		// Created in onCreate, so it runs on the main thread. It drops any camera connection, then
@@ -67,7 +67,7 @@ public class MatchingCarActivity extends Activity implements OnClickListener {
 				if (!isWiFiActive) {
 					wifi.openWiFi();
 				} else {
-					int netWorkID = getSharedPreferences("ChangeWiFi", 0).getInt("connectWiFiID", 0);
+					int netWorkID = getSharedPreferences("ChangeWiFi", MODE_PRIVATE).getInt("connectWiFiID", 0);
 					wifi.enableNetWork(netWorkID);
 				}
 			}
@@ -118,7 +118,7 @@ public class MatchingCarActivity extends Activity implements OnClickListener {
 		super.onResume();
 		// Re-read on every resume so a choice made in SelectCarActivity shows up when this screen
 		// returns. An unset key yields "".
-		camcfg = getSharedPreferences("camcfg", 0);
+		camcfg = getSharedPreferences("camcfg", MODE_PRIVATE);
 		braid = camcfg.getString("brandID", "");
 		serid = camcfg.getString("seriesID", "");
 		modid = camcfg.getString("modelID", "");

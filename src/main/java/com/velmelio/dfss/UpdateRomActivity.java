@@ -60,7 +60,7 @@ public class UpdateRomActivity extends Activity {
 		
 		// Both branches share the "shared_login" preferences. The app ROM version defaults to
 		// "1.0.0" when nothing has been stored yet.
-		final SharedPreferences preferences = getSharedPreferences("shared_login", 0);
+		final SharedPreferences preferences = getSharedPreferences("shared_login", MODE_PRIVATE);
 		// This is read once here. Later writes to "app_romversion" do not change this final value
 		// while the activity stays open.
 		final String app_romversion = preferences.getString("app_romversion", "1.0.0");
@@ -86,7 +86,7 @@ public class UpdateRomActivity extends Activity {
 						}else{
 							progressDialog.dismiss();
 							Toast.makeText(UpdateRomActivity.this, "ROM更新完成，重启设备后生效", Toast.LENGTH_SHORT).show();
-							SharedPreferences  preferences = getSharedPreferences("shared_login", 0);
+							SharedPreferences  preferences = getSharedPreferences("shared_login", MODE_PRIVATE);
 							// After success, the stored app version becomes the last fetched
 							// server version. This is an empty string if the server branch never
 							// stored one.
@@ -164,7 +164,7 @@ public class UpdateRomActivity extends Activity {
 								btn_upordown.setText("请断开设备后下载");
 								btn_upordown.setEnabled(false);
 								btn_upordown.setBackgroundResource(R.drawable.changepwd_noclick);
-								SharedPreferences sp = getSharedPreferences("shared_login", 0);
+								SharedPreferences sp = getSharedPreferences("shared_login", MODE_PRIVATE);
 								// When the package is missing, the camera's version is stored as
 								// the app version.
 								sp.edit().putString("app_romversion", camera_romversion).commit();
