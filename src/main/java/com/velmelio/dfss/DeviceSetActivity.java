@@ -132,17 +132,17 @@ public class DeviceSetActivity extends Activity implements View.OnClickListener,
 					String result = CameraConnection.getAudioRecordState();
 					audioState = result.length() > 0 ? result.substring(result.length() - 1) : "0";
 					// 获取设备ID
-					String result2 = CameraConnection.getDeviceId();
-					deviceId = result2.length() > 12 ? result2.substring(12) : "";
+					String idResult = CameraConnection.getDeviceId();
+					deviceId = idResult.length() > 12 ? idResult.substring(12) : "";
 					// 发送信息给主线程 更新ui
 					Message message = new Message();
 					message.what = 0;
 					deviceHandler.sendMessage(message);
 
 					// 获取摄像机配置参数，在摄像头没有任何参数的情况下，应该显示添加设备
-					String result3 = CameraConnection.getCamcfg();
-					Log.i(TAG, "result:" + result3);
-					if (result3.equals("")) {
+					String cfgResult = CameraConnection.getCamcfg();
+					Log.i(TAG, "result:" + cfgResult);
+					if (cfgResult.equals("")) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -151,7 +151,7 @@ public class DeviceSetActivity extends Activity implements View.OnClickListener,
 						});
 					} else {
 						try {
-							JSONObject object = new JSONObject(result3);
+							JSONObject object = new JSONObject(cfgResult);
 
 							double positionZ = object.getDouble("positionZ");
 							double positionX = object.getDouble("positionX");

@@ -173,16 +173,16 @@ public class SDManageActivity extends Activity implements
 			text_notConnect.setVisibility(TextView.GONE);
 			new Thread(new Runnable() {
 				public void run() {
-					String getsdCard = CameraConnection.getSDCardCapacity();
+					String capacity = CameraConnection.getSDCardCapacity();
 					// 返回以逗号分隔：状态,总容量,已用容量,剩余容量,已用百分比
-					String[] getSDcard = getsdCard.split(",");
+					String[] capacityFields = capacity.split(",");
 					// Any first field other than "OK" is treated as no SD card.
-					if (getSDcard[0].equals("OK")) {
-						total_space = Integer.parseInt(getSDcard[1]);
-						used_space = Integer.parseInt(getSDcard[2]);
-						left_space = Integer.parseInt(getSDcard[3]);
-						progress = Integer.parseInt(getSDcard[4].substring(0,
-								getSDcard[4].indexOf("%")));
+					if (capacityFields[0].equals("OK")) {
+						total_space = Integer.parseInt(capacityFields[1]);
+						used_space = Integer.parseInt(capacityFields[2]);
+						left_space = Integer.parseInt(capacityFields[3]);
+						progress = Integer.parseInt(capacityFields[4].substring(0,
+								capacityFields[4].indexOf("%")));
 						Message message = new Message();
 						message.what = 0;
 						handler.sendMessage(message);

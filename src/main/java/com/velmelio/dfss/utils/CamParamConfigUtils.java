@@ -44,7 +44,7 @@ public class CamParamConfigUtils {
 
         // The read runs on a separate thread and the caller blocks on join, so this method still
         // blocks the calling thread.
-        Thread camThread1 = new Thread(new Runnable() {
+        Thread camThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 String result = CameraConnection.getCamcfg();
@@ -84,11 +84,11 @@ public class CamParamConfigUtils {
                 }
             }
         });
-        camThread1.start();
+        camThread.start();
         try {
             // Results pass through fields written by the worker thread. join makes those writes
             // visible here.
-            camThread1.join();
+            camThread.join();
         } catch (InterruptedException e) {
             // An interrupted wait returns null, but the worker may still write the field later.
             cameraParam = null;
@@ -102,7 +102,7 @@ public class CamParamConfigUtils {
      */
     public XCamReadOnlyConfig getXCamReadOnlyConfig() {
 
-        Thread camThread2 = new Thread(new Runnable() {
+        Thread camThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 String result = CameraConnection.getCamparams();
@@ -134,9 +134,9 @@ public class CamParamConfigUtils {
 
             }
         });
-        camThread2.start();
+        camThread.start();
         try {
-            camThread2.join();
+            camThread.join();
         } catch (InterruptedException e) {
             camReadOnlyConfig = null;
             e.printStackTrace();

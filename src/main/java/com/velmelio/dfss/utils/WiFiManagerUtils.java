@@ -61,13 +61,13 @@ public class WiFiManagerUtils {
 
 		try {
 			Method method = wifiManager.getClass().getMethod("getWifiApState");
-			int temp = (Integer) method.invoke(wifiManager);
+			int state = (Integer) method.invoke(wifiManager);
 			// Values above 10 are lowered by 10, e.g. 13 becomes 3, ENABLED; the result must fall
 			// within 0 to 4.
-			if (temp > 10) {// 大于10的状态值减去10，映射到枚举下标
-				temp = temp - 10;
+			if (state > 10) {// 大于10的状态值减去10，映射到枚举下标
+				state = state - 10;
 			}
-			return WIFI_AP_STATE.class.getEnumConstants()[temp];
+			return WIFI_AP_STATE.class.getEnumConstants()[state];
 		} catch (Exception e) {
 			e.printStackTrace();
 			// A missing method, an out-of-range state or any other failure is reported as FAILED.
