@@ -219,7 +219,7 @@ public class AdjustCameraActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
 	}
 
