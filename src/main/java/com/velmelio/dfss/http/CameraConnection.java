@@ -259,7 +259,6 @@ public class CameraConnection {
 	 *
 	 */
 	
-	@SuppressWarnings("unused")
 	public static String getRomVersion() {
 		return HttpRequest.doGet(CameraServerURL.FIRMWARE_VERSION);
 	}
