@@ -61,7 +61,7 @@ public class DeviceSetActivity extends Activity implements View.OnClickListener,
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 去除标题栏
 		setContentView(R.layout.activity_device_set);
 		init();
-		SharedPreferences shared = getSharedPreferences("shared_login", 0);
+		SharedPreferences shared = getSharedPreferences("shared_login", MODE_PRIVATE);
 		final String userid = shared.getString("userid", "");
 		rom_versionold = shared.getString("romversion", "");
 
@@ -73,9 +73,9 @@ public class DeviceSetActivity extends Activity implements View.OnClickListener,
 					@Override
 					public void handleResponse(int request_code, String response) {
 						switch (request_code) {
-						case 101:
+						case CameraConnection.CODE_FIRMWARE_VERSION:
 							SharedPreferences shared = getSharedPreferences(
-									"shared_login", 0);
+									"shared_login", MODE_PRIVATE);
 							shared.edit().putString("camera_romversion",
 									response).commit();
 							break;
@@ -132,17 +132,17 @@ public class DeviceSetActivity extends Activity implements View.OnClickListener,
 					String result = CameraConnection.getAudioRecordState();
 					audioState = result.length() > 0 ? result.substring(result.length() - 1) : "0";
 					// 获取设备ID
-					String result2 = CameraConnection.getDeviceId();
-					deviceId = result2.length() > 12 ? result2.substring(12) : "";
+					String idResult = CameraConnection.getDeviceId();
+					deviceId = idResult.length() > 12 ? idResult.substring(12) : "";
 					// 发送信息给主线程 更新ui
 					Message message = new Message();
 					message.what = 0;
 					deviceHandler.sendMessage(message);
 
 					// 获取摄像机配置参数，在摄像头没有任何参数的情况下，应该显示添加设备
-					String result3 = CameraConnection.getCamcfg();
-					Log.i(TAG, "result:" + result3);
-					if (result3.equals("")) {
+					String cfgResult = CameraConnection.getCamcfg();
+					Log.i(TAG, "result:" + cfgResult);
+					if (cfgResult.equals("")) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -151,7 +151,7 @@ public class DeviceSetActivity extends Activity implements View.OnClickListener,
 						});
 					} else {
 						try {
-							JSONObject object = new JSONObject(result3);
+							JSONObject object = new JSONObject(cfgResult);
 
 							double positionZ = object.getDouble("positionZ");
 							double positionX = object.getDouble("positionX");
@@ -345,10 +345,10 @@ public class DeviceSetActivity extends Activity implements View.OnClickListener,
 			// 改变SharedPreferences的值
 			// 车辆匹配SharedPreferences
 			SharedPreferences adddeviceShare = getSharedPreferences(
-					"adddevice", 0);
+					"adddevice", MODE_PRIVATE);
 			adddeviceShare.edit().putInt("carmodel", 0).commit();
 			// 摄像机参数配置SharedPreferences
-			SharedPreferences camcfgShare = getSharedPreferences("camcfg", 0);
+			SharedPreferences camcfgShare = getSharedPreferences("camcfg", MODE_PRIVATE);
 			camcfgShare.edit().putString("brandID", "").commit();
 			camcfgShare.edit().putString("seriesID", "").commit();
 			camcfgShare.edit().putString("modelID", "").commit();
@@ -366,8 +366,7 @@ public class DeviceSetActivity extends Activity implements View.OnClickListener,
 	 * double转为float
 	 */
 	private float DoubleToFloat(double data) {
-		float fData = new BigDecimal(String.valueOf(data)).floatValue();
-		return fData;
+		return new BigDecimal(String.valueOf(data)).floatValue();
 	}
 
 	@Override

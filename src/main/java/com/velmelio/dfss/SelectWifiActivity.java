@@ -31,7 +31,6 @@ import com.velmelio.dfss.utils.AppUtils;
 import com.velmelio.dfss.utils.WifiAdmin;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
@@ -54,7 +53,7 @@ public class SelectWifiActivity extends Activity implements View.OnClickListener
     private ProgressBar progress_wifi;
     WifiAdmin mwifiAdmin;
     private LinearLayout layout_selectwifi_back;
-    private Timer connctTimer, wifiTimer;
+    private Timer connectTimer, wifiTimer;
     private TimerTask connectTask, wifiTimerTask;
     private AlertDialog connectDialog;
 
@@ -86,7 +85,6 @@ public class SelectWifiActivity extends Activity implements View.OnClickListener
                     progress_wifi.setVisibility(View.GONE);
                     wifiTimer.cancel();
 
-                    wifiCapabilities = new ArrayList<String>();
                     // Capabilities are read by position, so they must stay in the same order as
                     // wifiData for the lookups by index to match.
                     wifiCapabilities = mwifiAdmin.getWiFiCapabilities();
@@ -96,8 +94,7 @@ public class SelectWifiActivity extends Activity implements View.OnClickListener
                         @Override
                         public View getView(int position, View convertView, ViewGroup parent) {
                             TextView textview = (TextView) super.getView(position, convertView, parent);
-                            int aa = Color.parseColor("#c8dadf");
-                            textview.setTextColor(aa);
+                            textview.setTextColor(Color.parseColor("#c8dadf"));
                             return textview;
                         }
                     });
@@ -165,9 +162,7 @@ public class SelectWifiActivity extends Activity implements View.OnClickListener
     }
 
     private List<String> getData() {
-        List<String> data = new ArrayList<String>();
-        data = mwifiAdmin.getWiFiSSID();
-        return data;
+        return mwifiAdmin.getWiFiSSID();
     }
 
     @Override
@@ -177,8 +172,8 @@ public class SelectWifiActivity extends Activity implements View.OnClickListener
                 finish();
                 break;
             case R.id.refresh_wifi:
-                boolean iswiffi = WifiAdmin.isWiFiActive(this);
-                if (!iswiffi) {
+                boolean iswifiActive = WifiAdmin.isWiFiActive(this);
+                if (!iswifiActive) {
                     mwifiAdmin.openWiFi();
                 }
 
@@ -191,8 +186,8 @@ public class SelectWifiActivity extends Activity implements View.OnClickListener
                 Toast.makeText(SelectWifiActivity.this, "WiFi已刷新", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.btn_saveWifi:
-                boolean iswifiConnect = mwifiAdmin.isWiFiEnable();
-                if (!iswifiConnect) {
+                boolean iswifiEnable = mwifiAdmin.isWiFiEnable();
+                if (!iswifiEnable) {
                     mwifiAdmin.openWiFi();
                 } else {
                     if (!AppUtils.isFastDoubleClick()) {
@@ -226,14 +221,14 @@ public class SelectWifiActivity extends Activity implements View.OnClickListener
                         }
                         // A timer left running by a dialog closed with the back key is
                         // cancelled, so only the newest attempt polls.
-                        if (connctTimer != null) {
-                            connctTimer.cancel();
+                        if (connectTimer != null) {
+                            connectTimer.cancel();
                         }
-                        connctTimer = new Timer();
+                        connectTimer = new Timer();
                         connectTask = new DeviceConnect();
                         // Waits 3 s for the network join, then checks once per second whether the
                         // camera is connected.
-                        connctTimer.scheduleAtFixedRate(connectTask, 3000, 1000);
+                        connectTimer.scheduleAtFixedRate(connectTask, 3000, 1000);
                     }
                 }
 
@@ -292,7 +287,7 @@ public class SelectWifiActivity extends Activity implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 connectDialog.dismiss();
-                connctTimer.cancel();
+                connectTimer.cancel();
             }
         });
     }
@@ -337,14 +332,14 @@ public class SelectWifiActivity extends Activity implements View.OnClickListener
                     preferences.edit().putString("wifiPwd", spwd).commit();
                     Toast.makeText(SelectWifiActivity.this, "添加设备成功", Toast.LENGTH_SHORT).show();
                     connectDialog.dismiss();
-                    connctTimer.cancel();
+                    connectTimer.cancel();
                     finish();
                     break;
                 case 1:
                     // On failure the dialog closes but the screen stays open, so the user can try
                     // again.
                     connectDialog.dismiss();
-                    connctTimer.cancel();
+                    connectTimer.cancel();
                     Toast.makeText(SelectWifiActivity.this,"添加设备失败",Toast.LENGTH_SHORT).show();
                     break;
                 default:

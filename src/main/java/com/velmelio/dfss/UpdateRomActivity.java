@@ -60,7 +60,7 @@ public class UpdateRomActivity extends Activity {
 		
 		// Both branches share the "shared_login" preferences. The app ROM version defaults to
 		// "1.0.0" when nothing has been stored yet.
-		final SharedPreferences preferences = getSharedPreferences("shared_login", 0);
+		final SharedPreferences preferences = getSharedPreferences("shared_login", MODE_PRIVATE);
 		// This is read once here. Later writes to "app_romversion" do not change this final value
 		// while the activity stays open.
 		final String app_romversion = preferences.getString("app_romversion", "1.0.0");
@@ -86,7 +86,7 @@ public class UpdateRomActivity extends Activity {
 						}else{
 							progressDialog.dismiss();
 							Toast.makeText(UpdateRomActivity.this, "ROM更新完成，重启设备后生效", Toast.LENGTH_SHORT).show();
-							SharedPreferences  preferences = getSharedPreferences("shared_login", 0);
+							SharedPreferences  preferences = getSharedPreferences("shared_login", MODE_PRIVATE);
 							// After success, the stored app version becomes the last fetched
 							// server version. This is an empty string if the server branch never
 							// stored one.
@@ -99,7 +99,7 @@ public class UpdateRomActivity extends Activity {
 			};
 			
 			 
-			final Handler hanler = new Handler()
+			final Handler versionHandler = new Handler()
 			{
 				@Override
 				public void handleMessage(Message msg)
@@ -164,7 +164,7 @@ public class UpdateRomActivity extends Activity {
 								btn_upordown.setText("请断开设备后下载");
 								btn_upordown.setEnabled(false);
 								btn_upordown.setBackgroundResource(R.drawable.changepwd_noclick);
-								SharedPreferences sp = getSharedPreferences("shared_login", 0);
+								SharedPreferences sp = getSharedPreferences("shared_login", MODE_PRIVATE);
 								// When the package is missing, the camera's version is stored as
 								// the app version.
 								sp.edit().putString("app_romversion", camera_romversion).commit();
@@ -180,9 +180,9 @@ public class UpdateRomActivity extends Activity {
 					String result = CameraConnection.getRomVersion();
 					// This commit happens before sendMessage so the handler reads the new value.
 					preferences.edit().putString("camera_romversion", result).commit();
-					Message messgae = new Message();
-					messgae.what = 1;
-					hanler.sendMessage(messgae);
+					Message message = new Message();
+					message.what = 1;
+					versionHandler.sendMessage(message);
 				}
 			}).start();
 		} else 
@@ -253,9 +253,9 @@ public class UpdateRomActivity extends Activity {
 						preferences.edit().putString("server_romversion", server_romversion).commit();
 						preferences.edit().putString("romurl", romurl).commit();
 						preferences.edit().putString("md5", md5).commit();
-						Message messgae = new Message();
-						messgae.what = 1;
-						handler.sendMessage(messgae);
+						Message message = new Message();
+						message.what = 1;
+						handler.sendMessage(message);
 					} catch (JSONException e) {
 						// On a parse error no message is sent, and the UI keeps its layout
 						// defaults.

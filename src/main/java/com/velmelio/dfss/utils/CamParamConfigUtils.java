@@ -29,10 +29,10 @@ public class CamParamConfigUtils {
     /**
      * 目前未实现发送，始终返回 0
      *
-     * @param CamParamter 用户配置
+     * @param camParam 用户配置
      * @return 0
      */
-    public int setXCCameraParam(XCCameraParamC CamParamter) {
+    public int setXCCameraParam(XCCameraParamC camParam) {
         return 0;
     }
 
@@ -44,7 +44,7 @@ public class CamParamConfigUtils {
 
         // The read runs on a separate thread and the caller blocks on join, so this method still
         // blocks the calling thread.
-        Thread camThread1 = new Thread(new Runnable() {
+        Thread camThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 String result = CameraConnection.getCamcfg();
@@ -84,11 +84,11 @@ public class CamParamConfigUtils {
                 }
             }
         });
-        camThread1.start();
+        camThread.start();
         try {
             // Results pass through fields written by the worker thread. join makes those writes
             // visible here.
-            camThread1.join();
+            camThread.join();
         } catch (InterruptedException e) {
             // An interrupted wait returns null, but the worker may still write the field later.
             cameraParam = null;
@@ -102,7 +102,7 @@ public class CamParamConfigUtils {
      */
     public XCamReadOnlyConfig getXCamReadOnlyConfig() {
 
-        Thread camThread2 = new Thread(new Runnable() {
+        Thread camThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 String result = CameraConnection.getCamparams();
@@ -118,14 +118,14 @@ public class CamParamConfigUtils {
                     double principle_point_y = jsonObject.getDouble("principle_point_y");
                     double radial_distortion_1 = jsonObject.getDouble("radial_distortion_1");
                     double radial_distortion_2 = jsonObject.getDouble("radial_distortion_2");
-                    double rtsp_video_widht = jsonObject.getDouble("rtsp_video_widht");
+                    double rtsp_video_width = jsonObject.getDouble("rtsp_video_widht");
                     double rtsp_video_height = jsonObject.getDouble("rtsp_video_height");
                     double focal_length = jsonObject.getDouble("focal_length");
                     double cam_roll = jsonObject.getDouble("cam_roll");
                     // Argument order must match the XCamReadOnlyConfig constructor. All values are
                     // passed as doubles, without float conversion.
                     camReadOnlyConfig = new XCamReadOnlyConfig(pixel_pitch_x, pixel_pitch_y, principle_point_x, principle_point_y
-                            , radial_distortion_1, radial_distortion_2, rtsp_video_widht, rtsp_video_height, focal_length, cam_roll);
+                            , radial_distortion_1, radial_distortion_2, rtsp_video_width, rtsp_video_height, focal_length, cam_roll);
                 } catch (JSONException e) {
                     camReadOnlyConfig = null;
 
@@ -134,9 +134,9 @@ public class CamParamConfigUtils {
 
             }
         });
-        camThread2.start();
+        camThread.start();
         try {
-            camThread2.join();
+            camThread.join();
         } catch (InterruptedException e) {
             camReadOnlyConfig = null;
             e.printStackTrace();
