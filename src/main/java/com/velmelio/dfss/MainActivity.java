@@ -153,22 +153,22 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					boolean updateapp = mypreferences.getBoolean("appupdate",
 							true);
 					if (updateapp) {
-						String[] appverson = app_version.split("\\.");
-						String[] serverVersi0n = server_version.split("\\.");
-						if (Integer.parseInt(appverson[0]) < Integer
-								.parseInt(serverVersi0n[0])) {
+						String[] appVersion = app_version.split("\\.");
+						String[] serverVersion = server_version.split("\\.");
+						if (Integer.parseInt(appVersion[0]) < Integer
+								.parseInt(serverVersion[0])) {
 							showAppUpdateDialog();
-						} else if (Integer.parseInt(appverson[0]) == Integer
-								.parseInt(serverVersi0n[0])
-								&& Integer.parseInt(appverson[1]) < Integer
-										.parseInt(serverVersi0n[1])) {
+						} else if (Integer.parseInt(appVersion[0]) == Integer
+								.parseInt(serverVersion[0])
+								&& Integer.parseInt(appVersion[1]) < Integer
+										.parseInt(serverVersion[1])) {
 							showAppUpdateDialog();
-						} else if (Integer.parseInt(appverson[0]) == Integer
-								.parseInt(serverVersi0n[0])
-								&& Integer.parseInt(appverson[1]) == Integer
-										.parseInt(serverVersi0n[1])
-								&& Integer.parseInt(appverson[2]) < Integer
-										.parseInt(serverVersi0n[2])) {
+						} else if (Integer.parseInt(appVersion[0]) == Integer
+								.parseInt(serverVersion[0])
+								&& Integer.parseInt(appVersion[1]) == Integer
+										.parseInt(serverVersion[1])
+								&& Integer.parseInt(appVersion[2]) < Integer
+										.parseInt(serverVersion[2])) {
 							showAppUpdateDialog();
 						}
 					}
@@ -268,7 +268,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public void setFragment(int index) {
 		fTransaction = fManager.beginTransaction();
 
-		clearChioce();
+		clearChoice();
 		hideFragments(fTransaction);
 
 		switch (index) {
@@ -366,7 +366,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 	}
 
-	public void clearChioce() {
+	public void clearChoice() {
 		mStaticsView.setImageResource(R.drawable.tongji_before);
 		mSurveiView.setImageResource(R.drawable.jiankong_before);
 		mPersonalView.setImageResource(R.drawable.pc_before);
