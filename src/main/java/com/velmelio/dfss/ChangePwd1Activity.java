@@ -119,7 +119,7 @@ public class ChangePwd1Activity extends Activity implements OnClickListener{
 				return;
 			}
 			//校验手机号
-			if(!AppUtils.stringFileter(edit_phone.getText().toString())){
+			if(!AppUtils.isPhoneNumber(edit_phone.getText().toString())){
 				AppUtils.showDialog(ChangePwd1Activity.this, "请输入正确的手机号");
 				return;
 			}

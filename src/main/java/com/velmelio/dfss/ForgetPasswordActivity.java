@@ -131,7 +131,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 			if (area.equals("")) {
 				showDialog(ForgetPasswordActivity.this, "请选择国家和地区");
 			} else if (!AppUtils
-					.stringFileter(forget_phone.getText().toString())) {
+					.isPhoneNumber(forget_phone.getText().toString())) {
 				AppUtils.showDialog(this, "请输入正确的手机号");
 			} else if (!AppUtils.isNetworkAvailable(this)) {
 				Toast.makeText(this, "无网络连接", Toast.LENGTH_SHORT).show();

@@ -219,7 +219,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					"shared_login", MODE_PRIVATE);
 			boolean login_state = loginpreferences.getBoolean("login", false);
 			if (mStaticsFrag.isVisible() && !login_state) {
-				AppUtils.showdialog(MainActivity.this, "请先登录或注册");
+				AppUtils.showLoginDialog(MainActivity.this, "请先登录或注册");
 			}
 			mStaticsFrag.onResume();
 		}
@@ -332,7 +332,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 
 			if (!login_state) {
-				AppUtils.showdialog(MainActivity.this, "请先登录或注册");
+				AppUtils.showLoginDialog(MainActivity.this, "请先登录或注册");
 			}
 			break;
 		case R.id.surveilance:

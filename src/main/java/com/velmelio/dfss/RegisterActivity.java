@@ -182,7 +182,7 @@ public class RegisterActivity  extends Activity implements View.OnClickListener{
 			if(area.equals("")){
 				showDialog(this, "请选择国家和地区");
 			}else{
-				if(!AppUtils.stringFileter(reg_phone.getText().toString())){
+				if(!AppUtils.isPhoneNumber(reg_phone.getText().toString())){
 					AppUtils.showDialog(this, "请输入正确的手机号");
 					return;
 				}

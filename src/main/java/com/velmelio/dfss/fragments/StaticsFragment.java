@@ -166,7 +166,7 @@ public class StaticsFragment extends Fragment implements OnClickListener{
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					getActivity().startActivity(intent);	
 					}else{
-					AppUtils.showdialog(getActivity(),"查看历史记录请先登录");
+					AppUtils.showLoginDialog(getActivity(),"查看历史记录请先登录");
 				}
 			}
 		});	
@@ -177,7 +177,7 @@ public class StaticsFragment extends Fragment implements OnClickListener{
 			public void onClick(View v) {
 				if(isLogin)
 					startActivity(new Intent(getActivity(),ShareAppActivity.class));
-				else AppUtils.showdialog(getActivity(),"使用分享功能请先登录");
+				else AppUtils.showLoginDialog(getActivity(),"使用分享功能请先登录");
 			}
 		});
        
@@ -238,7 +238,7 @@ public class StaticsFragment extends Fragment implements OnClickListener{
 		case R.id.static_share_app:
 			if(isLogin)
 				startActivity(new Intent(getActivity(),ShareAppActivity.class));
-			else AppUtils.showdialog(getActivity(),"使用分享功能请先登录");
+			else AppUtils.showLoginDialog(getActivity(),"使用分享功能请先登录");
 			break;
 		case R.id.static_share_picture:
 			if(isLogin){
@@ -247,7 +247,7 @@ public class StaticsFragment extends Fragment implements OnClickListener{
 				intent.setClass(getActivity(), SharePictureActivity.class);
 				startActivity(intent);
 			}else
-				AppUtils.showdialog(getActivity(),"使用分享功能请先登录");
+				AppUtils.showLoginDialog(getActivity(),"使用分享功能请先登录");
 			break;
 		}
 			
@@ -350,7 +350,7 @@ public class StaticsFragment extends Fragment implements OnClickListener{
 			SharedPreferences  share = this.getActivity().getSharedPreferences("shared_login",Activity.MODE_PRIVATE);
 			isLogin = share.getBoolean("login",false);
 			 if(!isLogin)
-		     AppUtils.showdialog(getActivity(),"请先登录或注册");
+		     AppUtils.showLoginDialog(getActivity(),"请先登录或注册");
 
 		}
 	} 

@@ -44,7 +44,7 @@ public class AppUtils {
 	}
 
 	// 未登录提示，可去登录或注册
-	public static void showdialog(final Context context, String message) {
+	public static void showLoginDialog(final Context context, String message) {
 		Dialog dialog = new AlertDialog.Builder(context).setTitle("系统提示")
 				.setMessage(message)
 				.setPositiveButton("登录", new DialogInterface.OnClickListener() {
@@ -179,7 +179,7 @@ public class AppUtils {
 	}
 
 	// 手机号校验：只含数字，6~15位
-	public static boolean stringFileter(String str) {
+	public static boolean isPhoneNumber(String str) {
 		return str != null && str.matches("[0-9]{6,15}");
 	}
 
