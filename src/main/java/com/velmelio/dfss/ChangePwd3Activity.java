@@ -100,24 +100,24 @@ public class ChangePwd3Activity extends Activity implements OnClickListener {
 			break;
 		case R.id.btn_next3:
 			// 获得输入框内数据
-			final String str1 = edit_pwd1.getText().toString();
-			final String str2 = edit_pwd2.getText().toString();
+			final String newPwd = edit_pwd1.getText().toString();
+			final String confirmPwd = edit_pwd2.getText().toString();
 			final String oldpwd = edit_oldpwd.getText().toString();
 			SharedPreferences preferences = getSharedPreferences("shared_login", Context.MODE_PRIVATE);
 			final String userid = preferences.getString("userid", "");
 			String ciphertext = null;
 			// Both new passwords must be 6 to 16 characters and equal. The first failing check
 			// decides which dialog is shown.
-			if(str1.length()>=6 && str1.length()<=16){
-				if(str2.length()>=6 && str2.length()<=16){
-					if(str1.equals(str2)){
+			if(newPwd.length()>=6 && newPwd.length()<=16){
+				if(confirmPwd.length()>=6 && confirmPwd.length()<=16){
+					if(newPwd.equals(confirmPwd)){
 						// The update runs off the UI thread. Its JSON reply is handled on the UI
 						// thread.
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
 								//修改密码
-								String result = ServerConnection.UpdatePassword(ciphertext, str1, oldpwd, user_phone, userid, code, area);
+								String result = ServerConnection.UpdatePassword(ciphertext, newPwd, oldpwd, user_phone, userid, code, area);
 								System.out.println("============================"+result);
 								try {
 									JSONObject jsonObject = new JSONObject(result);
