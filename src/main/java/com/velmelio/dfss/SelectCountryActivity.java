@@ -85,9 +85,9 @@ public class SelectCountryActivity extends Activity {
 				// An empty box restores the full list; any text shows the result of a fresh
 				// search.
 				if (searchContent.length() > 0) {
-					ArrayList<CountrySortModel> fileterList = (ArrayList<CountrySortModel>) countryChangeUtil
+					List<CountrySortModel> filterList = countryChangeUtil
 							.search(searchContent, mAllCountryList);
-					adapter.updateListView(fileterList);
+					adapter.updateListView(filterList);
 				} else {
 					adapter.updateListView(mAllCountryList);
 				}
@@ -117,10 +117,10 @@ public class SelectCountryActivity extends Activity {
 				if (searchContent.length() > 0) {
 					// The search is run again with the current text so that position indexes the
 					// same filtered list the adapter is showing.
-					ArrayList<CountrySortModel> fileterList = (ArrayList<CountrySortModel>) countryChangeUtil
+					List<CountrySortModel> filterList = countryChangeUtil
 							.search(searchContent, mAllCountryList);
-					countryName = fileterList.get(position).countryName;
-					countryNumber = fileterList.get(position).countryNumber;
+					countryName = filterList.get(position).countryName;
+					countryNumber = filterList.get(position).countryNumber;
 				}else {
 					countryName = mAllCountryList.get(position).countryName;
 					countryNumber = mAllCountryList.get(position).countryNumber;
@@ -146,7 +146,7 @@ public class SelectCountryActivity extends Activity {
 			String countryName = country[0];
 			String countryNumber = country[1];
 
-			String pinyin = characterParserUtil.getSelling(countryName);
+			String pinyin = characterParserUtil.getSpelling(countryName);
 			CountrySortModel sortModel = new CountrySortModel(countryName, countryNumber, pinyin);
 
 			String sortString = countryChangeUtil.getSortLetterBySortKey(pinyin);

@@ -21,7 +21,7 @@ public class CharacterParserUtil {
 		format.setVCharType(HanyuPinyinVCharType.WITH_V);
 	}
 
-	public String getSelling(String chs) {
+	public String getSpelling(String chs) {
 		StringBuilder buffer = new StringBuilder();
 		for (char c : chs.toCharArray()) {
 			String[] pinyins = null;

@@ -12,7 +12,7 @@ public class CountrySortModel extends CountryModel {
 		// 每个字拼音的首字母, 如 中国 -> zg
 		StringBuilder simple = new StringBuilder();
 		for (char c : name.toCharArray()) {
-			String pinyin = parser.getSelling(String.valueOf(c));
+			String pinyin = parser.getSpelling(String.valueOf(c));
 			if (pinyin.length() > 0) {
 				simple.append(pinyin.charAt(0));
 			}
