@@ -62,8 +62,8 @@ public class SelectCarActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_select_car);
 		//获取登录时的userid
-		SharedPreferences loginPerferences = getSharedPreferences("shared_login", MODE_PRIVATE);
-		final String userid = loginPerferences.getString("userid", "");
+		SharedPreferences loginPreferences = getSharedPreferences("shared_login", MODE_PRIVATE);
+		final String userid = loginPreferences.getString("userid", "");
 		progress_car = (ProgressBar) this.findViewById(R.id.progress_car);
 		boolean isNetConnect = MobileNetWorkUtils
 				.getMobileDataState(SelectCarActivity.this, null);
@@ -98,10 +98,10 @@ public class SelectCarActivity extends Activity {
 							// dropped; a shorter name throws before the intent is sent.
 							intent.putExtra("carname", indexdata[position].substring(3,indexdata[position].indexOf(",")));
 							//获取点击位置非首字母汽车品牌
-							SharedPreferences carPerferences =SelectCarActivity.this.getSharedPreferences("carModel", MODE_PRIVATE);
+							SharedPreferences carPreferences =SelectCarActivity.this.getSharedPreferences("carModel", MODE_PRIVATE);
 							// The same trimmed name is saved under "carModel" so it outlives this
 							// intent.
-							carPerferences.edit().putString("carname", indexdata[position].substring(3,indexdata[position].indexOf(","))).commit();
+							carPreferences.edit().putString("carname", indexdata[position].substring(3,indexdata[position].indexOf(","))).commit();
 							intent.setClass(SelectCarActivity.this, SeclectSeriesActivity.class);
 							startActivity(intent);	
 						};

@@ -204,20 +204,20 @@ public class SelectModelActivity extends Activity {
      */
     public void sortIndex() {
         // The TreeSet removes duplicate prefixes, so each title appears once.
-        TreeSet<String> list = new TreeSet<String>();
+        TreeSet<String> prefixes = new TreeSet<String>();
         for (String s : data) {
             // Every modname must be at least 5 characters long, or substring throws
             // StringIndexOutOfBoundsException.
-            list.add(String.valueOf(s.substring(0, 5)));
+            prefixes.add(s.substring(0, 5));
         }
-        indexdata = new String[data.length + list.size()];
+        indexdata = new String[data.length + prefixes.size()];
         int i = 0;
-        for (String index : list) {
+        for (String index : prefixes) {
             indexdata[i] = index;
             i++;
         }
         // Models go after the titles; their combined order comes only from the sort below.
-        System.arraycopy(data, 0, indexdata, list.size(), data.length);
+        System.arraycopy(data, 0, indexdata, prefixes.size(), data.length);
         //导入数据，顺便排序下
         Arrays.sort(indexdata, String.CASE_INSENSITIVE_ORDER);
     }
