@@ -100,7 +100,7 @@ public class SelectModelActivity extends Activity {
                                 sp.edit().putFloat("vehicleWidth", Integer.valueOf(result[2]) / 1000.0f).commit();
                                 // Height is divided by 1000 and lowered by 0.2, e.g. a modhigh of
                                 // 1500 is stored as 1.3f.
-                                sp.edit().putFloat("positionZ", Integer.valueOf(result[3]) / 1000.0f - (float) 0.2).commit();
+                                sp.edit().putFloat("positionZ", Integer.valueOf(result[3]) / 1000.0f - 0.2f).commit();
                                 Intent intent = new Intent();
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 intent.setClass(SelectModelActivity.this, MatchingCarActivity.class);
@@ -122,7 +122,7 @@ public class SelectModelActivity extends Activity {
 
                                     sp1.edit().putString("modelID", result[1]).commit();
                                     sp1.edit().putFloat("vehicleWidth", Integer.valueOf(result[2]) / 1000.0f).commit();
-                                    sp1.edit().putFloat("positionZ", Integer.valueOf(result[3]) / 1000.0f - (float) 0.2).commit();
+                                    sp1.edit().putFloat("positionZ", Integer.valueOf(result[3]) / 1000.0f - 0.2f).commit();
                                     Intent intent1 = new Intent();
                                     intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent1.setClass(SelectModelActivity.this, MatchingCarActivity.class);
