@@ -173,7 +173,7 @@ public class PersonalSetActivity extends Activity implements OnCheckedChangeList
 				if (!isWiFiActive) {
 					wifi.openWiFi();
 				} else {
-					int netWorkID = getSharedPreferences("ChangeWiFi", 0).getInt("connectWiFiID", 0);
+					int netWorkID = getSharedPreferences("ChangeWiFi", MODE_PRIVATE).getInt("connectWiFiID", 0);
 					wifi.enableNetWork(netWorkID);
 				}
 

@@ -116,7 +116,7 @@ public class RegisterActivity  extends Activity implements View.OnClickListener{
 				else 
 				{
 					SharedPreferences settings = getSharedPreferences(
-							"ChangeWiFi", 0);
+							"ChangeWiFi", MODE_PRIVATE);
 					int netWorkID = settings.getInt("connectWiFiID", 0);
 					wifiAdmin.enableNetWork(netWorkID);
 				}

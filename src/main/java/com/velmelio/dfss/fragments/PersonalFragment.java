@@ -1,6 +1,7 @@
 package com.velmelio.dfss.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -58,7 +59,7 @@ public class PersonalFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// 获取登录状态和用户信息（昵称）
-		loginset = getActivity().getSharedPreferences("shared_login", 0);
+		loginset = getActivity().getSharedPreferences("shared_login", Context.MODE_PRIVATE);
 		// 初始化用户登录状态
 		login_state = loginset.getBoolean("login", false);
 		// 初始化用户昵称
@@ -93,7 +94,7 @@ public class PersonalFragment extends Fragment {
 					}
 				}
 			};
-			preferences = getActivity().getSharedPreferences("shared_login", 0);
+			preferences = getActivity().getSharedPreferences("shared_login", Context.MODE_PRIVATE);
 			// 读取用户头像地址
 			final String url = preferences.getString("userhead", null);
 			if (AppUtils.isNetworkAvailable(getActivity())) {
@@ -248,7 +249,7 @@ public class PersonalFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		// 登录或个人信息修改影响到个人界面，立即改变。
-		preferences = getActivity().getSharedPreferences("shared_login", 0);
+		preferences = getActivity().getSharedPreferences("shared_login", Context.MODE_PRIVATE);
 		// 取回
 		boolean newhead = preferences.getBoolean("newhead", false);
 		// loginset is assigned only in onCreateView, which runs before onResume, so it is not null
