@@ -111,7 +111,7 @@ public class ChangeNickActivity extends Activity implements OnClickListener{
 								Intent intent = new Intent();
 								intent.setClass(ChangeNickActivity.this, MainActivity.class);
 								//任务栈，已打开mainActivity的情况下，清空上面的所有Activity，重用同一个MainActivity
-								intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								// The flag value 2 is passed to MainActivity so it can tell where
 								// it was reopened from.
 								intent.putExtra("flag", 2);

@@ -138,7 +138,7 @@ public class ChangePwd3Activity extends Activity implements OnClickListener {
 											intent.setClass(ChangePwd3Activity.this, LoginActivity.class);
 											// CLEAR_TOP removes any activities above an existing
 											// LoginActivity in the task, so it is reused.
-											intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+											intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 											startActivity(intent);
 											finish();
 											

@@ -258,7 +258,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 														LoginActivity.this,
 														MainActivity.class);
 												//任务栈，已打开mainActivity的情况下，清空上面的所有Activity，重用同一个MainActivity
-												intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+												intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 												intent.putExtra("flag", 2);
 												startActivity(intent);
 												finish();
