@@ -189,12 +189,12 @@ public class AboutAppActivity extends Activity implements AdapterView.OnItemClic
 		// privacy terms.
 		switch (i){
 			case 0://服务热线
-				Intent intentPhone=new Intent("android.intent.action.DIAL", Uri.parse("tel:4000000000"));
+				Intent intentPhone=new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000000000"));
 				startActivity(intentPhone);
 				break;
 			case 1://官方网站
 				Uri uri=Uri.parse("http://www.dashcam-maker.example");
-				Intent intentView=new Intent("android.intent.action.VIEW",uri);
+				Intent intentView=new Intent(Intent.ACTION_VIEW,uri);
 				startActivity(intentView);
 				break;
 			case 2://检测最新版本
