@@ -19,7 +19,7 @@ public class MusicService extends Service implements
 	public IBinder onBind(Intent intent) {
 		return null;
 	}
-	int musicFilg = 0;
+	int musicFlag = 0;
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -27,15 +27,15 @@ public class MusicService extends Service implements
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		//传递过来的标志，0为欢迎音、1为报警1音，2为报警2音
-		musicFilg = intent.getIntExtra("musicFlag", 0);
+		musicFlag = intent.getIntExtra("musicFlag", 0);
 		// Only flags 0, 1 and 2 create a player. The intent is never null, because the service is
 		// not restarted after being killed (START_NOT_STICKY below).
-		if(musicFilg==0){
+		if(musicFlag==0){
 			player = MediaPlayer.create(this, R.raw.welcome);
-		}else if(musicFilg==1){
+		}else if(musicFlag==1){
 			Log.d(TAG, "一级报警音发出");
 			player = MediaPlayer.create(this, R.raw.ldw_ding);
-		}else if(musicFilg==2){
+		}else if(musicFlag==2){
 			Log.d(TAG, "二级报警音发出");
 			player = MediaPlayer.create(this, R.raw.ldw_dingding);
 		}
