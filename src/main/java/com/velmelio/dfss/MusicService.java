@@ -50,7 +50,7 @@ public class MusicService extends Service implements
 		mp.stop();
 		mp.release();
 		 //标记首次播放已完成
-	     SharedPreferences mypreferences = getSharedPreferences("firstPlay", 0); 
+	     SharedPreferences mypreferences = getSharedPreferences("firstPlay", MODE_PRIVATE); 
          // Any completed sound, not just the welcome one, clears "firstPlay".
          mypreferences.edit().putBoolean("firstPlay", false).commit();
 		stopSelf();
