@@ -410,15 +410,15 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
                         mCameraParam = XCCameraParam.buildInstance(
                                 cameraParam, xcamReadOnlyConfig);
                         mCameraView.setBackgroundResource(0);
-                        // Message 0 is UPDATE_CAMERAVIEW, which plays the stream with detection
+                        // UPDATE_CAMERAVIEW plays the stream with detection
                         // parameters. The one-second delay gives the dialog a chance to show
                         // before the handler blocks on network calls.
-                        cameraHandler.sendEmptyMessageDelayed(0, 1000);
+                        cameraHandler.sendEmptyMessageDelayed(UPDATE_CAMERAVIEW, 1000);
                     } else {
                         mCameraView.setBackgroundResource(0);
                         // Without camera or sensor parameters, UPDATE_SUVEILANCEVIEW plays video only
                         // and then asks the user to complete the device configuration.
-                        cameraHandler.sendEmptyMessageDelayed(1, 1000);
+                        cameraHandler.sendEmptyMessageDelayed(UPDATE_SUVEILANCEVIEW, 1000);
                     }
 
                 }
@@ -448,10 +448,10 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
                     if (null != cameraParam & null != xcamReadOnlyConfig) {
                         mCameraParam = XCCameraParam.buildInstance(cameraParam, xcamReadOnlyConfig);
                         mCameraView.setBackgroundResource(0);
-                        cameraHandler.sendEmptyMessageDelayed(0, 1000);
+                        cameraHandler.sendEmptyMessageDelayed(UPDATE_CAMERAVIEW, 1000);
                     } else {
                         mCameraView.setBackgroundResource(0);
-                        cameraHandler.sendEmptyMessageDelayed(1, 1000);
+                        cameraHandler.sendEmptyMessageDelayed(UPDATE_SUVEILANCEVIEW, 1000);
                     }
                 }
             } else {
