@@ -72,7 +72,7 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
     private boolean cameraconnect = false;
     private boolean isLogin = false;
     private static final int UPDATE_CAMERAVIEW = 0;
-    private static final int UPDATE_SUVEILANCEVIEW = 1;
+    private static final int UPDATE_SURVEILLANCEVIEW = 1;
     private String TAG = "SurveillanceFragment";
     // 远程视频播放路径
     private String mRtspPath;
@@ -181,7 +181,7 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
                                 AppUtils.showGPSDialog(getActivity(), "车道偏离预警需打开GPS");
 
                 }
-            } else if (msg.what == UPDATE_SUVEILANCEVIEW) {
+            } else if (msg.what == UPDATE_SURVEILLANCEVIEW) {
                 if (!mCameraView.isplaying()) {
                     mCameraView.setInfoView(null);
                     mCameraView.setSurfaceHolder();
@@ -416,9 +416,9 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
                         cameraHandler.sendEmptyMessageDelayed(UPDATE_CAMERAVIEW, 1000);
                     } else {
                         mCameraView.setBackgroundResource(0);
-                        // Without camera or sensor parameters, UPDATE_SUVEILANCEVIEW plays video only
+                        // Without camera or sensor parameters, UPDATE_SURVEILLANCEVIEW plays video only
                         // and then asks the user to complete the device configuration.
-                        cameraHandler.sendEmptyMessageDelayed(UPDATE_SUVEILANCEVIEW, 1000);
+                        cameraHandler.sendEmptyMessageDelayed(UPDATE_SURVEILLANCEVIEW, 1000);
                     }
 
                 }
@@ -451,7 +451,7 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
                         cameraHandler.sendEmptyMessageDelayed(UPDATE_CAMERAVIEW, 1000);
                     } else {
                         mCameraView.setBackgroundResource(0);
-                        cameraHandler.sendEmptyMessageDelayed(UPDATE_SUVEILANCEVIEW, 1000);
+                        cameraHandler.sendEmptyMessageDelayed(UPDATE_SURVEILLANCEVIEW, 1000);
                     }
                 }
             } else {
