@@ -224,7 +224,7 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
     private String deviceID;
     private String cameraPort;
     AlertDialog videoDialog;
-    private String autoResult;
+    private String authResult;
     SharedPreferences preferences;
 
     @Override
@@ -566,21 +566,21 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
         // The id comes from the player, so mPlayer must already be set by getPlayer() before
         // doAuth is called.
         final String id = mPlayer.VHnpXweAcABjwGRP(5);
-        Thread autoThread = new Thread(new Runnable() {
+        Thread authThread = new Thread(new Runnable() {
             public void run() {
                 // 8 * 60 * 60 = 28800 is passed together with the same 5 that was given to the
                 // player above. The result is stored in a field so the joining thread can read it.
-                autoResult = CameraConnection.authClient(8 * 60 * 60,5 ,id);
+                authResult = CameraConnection.authClient(8 * 60 * 60,5 ,id);
             }
         });
-        autoThread.start();
+        authThread.start();
         try {
-            autoThread.join();
+            authThread.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
         // 去掉前4个字符后交给播放器
-        mPlayer.GybDXmuTWGAXPaVK(autoResult.substring(4), 5);
+        mPlayer.GybDXmuTWGAXPaVK(authResult.substring(4), 5);
         return true;
     }
 }
