@@ -59,7 +59,7 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
     private LinearLayout mRealtimeLayout;
     private FrameLayout jiankong_view;
     private LinearLayout jk_noconnect;
-    private ImageView mAjustView;
+    private ImageView mAdjustButton;
     private ImageView mHistoryView;
     private ImageView mLeftLane;
     private ImageView mRightLane;
@@ -311,8 +311,8 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
             }
         });
         initVLCComponent();
-        mAjustView = (ImageView) view.findViewById(R.id.camera_adjust);
-        mAjustView.setOnClickListener(new View.OnClickListener() {
+        mAdjustButton = (ImageView) view.findViewById(R.id.camera_adjust);
+        mAdjustButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mAdjustLayout.setVisibility(View.VISIBLE);
                 // The Wi-Fi button stays disabled while the adjust layout is open. Both the back
