@@ -95,13 +95,13 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
         @Override
         public void onCameraDisconnected() {
             cameraconnect = false;
-            mCameraView.CameraConnected(false);
+            mCameraView.setCameraConnected(false);
         }
 
         @Override
         public void onCameraConnected() {
             cameraconnect = true;
-            mCameraView.CameraConnected(true);
+            mCameraView.setCameraConnected(true);
         }
     };
     /**
@@ -396,7 +396,7 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
         // The connection state is read fresh from LocationService instead of relying on the last
         // callback.
         cameraconnect = LocationService.getInstance().getCamemraConnected();
-        mCameraView.CameraConnected(cameraconnect);
+        mCameraView.setCameraConnected(cameraconnect);
         if (cameraconnect) {
             if (getUserVisibleHint()) {
                 if (!mCameraView.isplaying()) {

@@ -24,7 +24,7 @@ public class MyCameraView extends SurfaceView implements SurfaceHolder.Callback,
 	private boolean mSurfaceExist  = false;
 	private int COUNT = 0;
 	private OnConnectFailedListener mOnConnect = null;
-	private boolean CameraConnceted = false;
+	private boolean mCameraConnected = false;
 	private InfoView mInfoView = null;
 	
 	public MyCameraView(Context context) {
@@ -89,10 +89,10 @@ public class MyCameraView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	
-	public void CameraConnected(boolean iscamera) {
+	public void setCameraConnected(boolean connected) {
 
-		this.CameraConnceted = iscamera;
-		if(!CameraConnceted)
+		this.mCameraConnected = connected;
+		if(!mCameraConnected)
 		{
 			if(player != null)
 			{
@@ -162,12 +162,12 @@ public class MyCameraView extends SurfaceView implements SurfaceHolder.Callback,
 	private boolean RESET = false;
 	private void resetOnPrepareFailed()
 	{
-		CameraConnceted = LocationService.getInstance().getCamemraConnected(); 
+		mCameraConnected = LocationService.getInstance().getCamemraConnected(); 
 		RESET  =true;
 		isPlay = false;
 		player.stop();
 		player = null;
-		if (mSurfaceExist&&CameraConnceted) {
+		if (mSurfaceExist&&mCameraConnected) {
 			try {
 				// This sleeps on the main looper for one second before retrying.
 				Thread.sleep(1000);
@@ -185,7 +185,7 @@ public class MyCameraView extends SurfaceView implements SurfaceHolder.Callback,
 			}
 			else
 			{
-				if(CameraConnceted)
+				if(mCameraConnected)
 				{			
 					new Thread(new Runnable()
 					{
@@ -215,13 +215,13 @@ public class MyCameraView extends SurfaceView implements SurfaceHolder.Callback,
 	
 	private void resetOnPlayFailed()
 	{
-		CameraConnceted = LocationService.getInstance().getCamemraConnected(); 
+		mCameraConnected = LocationService.getInstance().getCamemraConnected(); 
 		RESET  =true;
 		isPlay = false;
 		player.stop();
 		Player.setInfoView(null);
 		player = null;
-		if(mSurfaceExist&&CameraConnceted)
+		if(mSurfaceExist&&mCameraConnected)
 		{
 			try {
 				Thread.sleep(1000);
