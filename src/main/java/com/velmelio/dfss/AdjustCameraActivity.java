@@ -64,7 +64,7 @@ public class AdjustCameraActivity extends Activity implements View.OnClickListen
 		// view is also destroyed so playback does not keep retrying.
 		adjust_cameraview.setOnConnectFailedListener(new MyCameraView.OnConnectFailedListener() {
 			@Override
-			 public void OnCount() {
+			 public void onConnectFailed() {
 				adjust_cameraview.destroy();
 				videoDialog.dismiss();
 			}

@@ -76,7 +76,7 @@ public class AjustActivity extends Activity {
 		// MyCameraView calls this listener without a null check once the video prepares.
 		mCameraView.setOnConnectFailedListener(new MyCameraView.OnConnectFailedListener() {
 			@Override
-			public void OnCount() {
+			public void onConnectFailed() {
 				mCameraView.destroy();
 			}
 

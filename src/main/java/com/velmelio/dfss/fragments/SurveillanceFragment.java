@@ -346,7 +346,7 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
         // 视频连接断开时显示未连接背景
         mCameraView.setOnConnectFailedListener(new MyCameraView.OnConnectFailedListener() {
             @Override
-            public void OnCount() {
+            public void onConnectFailed() {
                 // The failure callback may arrive off the UI thread, so the view changes are
                 // posted to it.
                 getActivity().runOnUiThread(new Runnable() {

@@ -129,7 +129,7 @@ public class MyCameraView extends SurfaceView implements SurfaceHolder.Callback,
 	
 	public interface OnConnectFailedListener
 	{
-		public void OnCount();
+		public void onConnectFailed();
 		public void onVideoPrepare();
 		
 	}
@@ -196,12 +196,12 @@ public class MyCameraView extends SurfaceView implements SurfaceHolder.Callback,
 					}).start();
 					
 					COUNT = 0;
-					mOnConnect.OnCount();
+					mOnConnect.onConnectFailed();
 				}
 				else
 				{
 					COUNT = 0;
-					mOnConnect.OnCount();
+					mOnConnect.onConnectFailed();
 				}	
 			}
 			RESET  =false; 
@@ -209,7 +209,7 @@ public class MyCameraView extends SurfaceView implements SurfaceHolder.Callback,
 		else
 		{
 			COUNT = 0;
-			mOnConnect.OnCount();
+			mOnConnect.onConnectFailed();
 		}
 	}
 	
@@ -239,7 +239,7 @@ public class MyCameraView extends SurfaceView implements SurfaceHolder.Callback,
 		{
 			RESET  =false; 
 			COUNT = 0;
-			mOnConnect.OnCount();
+			mOnConnect.onConnectFailed();
 		}
 	}
 	
