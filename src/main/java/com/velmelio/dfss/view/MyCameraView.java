@@ -22,7 +22,7 @@ public class MyCameraView extends SurfaceView implements SurfaceHolder.Callback,
 	private static Player player = null;
 	private boolean isPlay = false;
 	private boolean mSurfaceExist  = false;
-	private int COUNT = 0;
+	private int mRetryCount = 0;
 	private OnConnectFailedListener mOnConnect = null;
 	private boolean mCameraConnected = false;
 	private InfoView mInfoView = null;
@@ -139,7 +139,7 @@ public class MyCameraView extends SurfaceView implements SurfaceHolder.Callback,
 	public void onPrepared() {
 		player.play();
 		isPlay = true;
-		COUNT = 0;
+		mRetryCount = 0;
 		// mOnConnect must be set before playback, because these callbacks call it with no null
 		// check.
 		mOnConnect.onVideoPrepare();
@@ -147,7 +147,7 @@ public class MyCameraView extends SurfaceView implements SurfaceHolder.Callback,
 
 	@Override
 	public void onPlay() {
-		COUNT = 0;
+		mRetryCount = 0;
 		mOnConnect.onVideoPrepare();
 	}
 	public void pause() {
@@ -159,11 +159,11 @@ public class MyCameraView extends SurfaceView implements SurfaceHolder.Callback,
 		}
 	}
 	private final int MSG_RST = 1001;
-	private boolean RESET = false;
+	private boolean mResetting = false;
 	private void resetOnPrepareFailed()
 	{
 		mCameraConnected = LocationService.getInstance().getCamemraConnected(); 
-		RESET  =true;
+		mResetting  =true;
 		isPlay = false;
 		player.stop();
 		player = null;
@@ -176,9 +176,9 @@ public class MyCameraView extends SurfaceView implements SurfaceHolder.Callback,
 			}
 			// Up to 6 re-prepares are tried. After that the camera reboot request runs off the
 			// main thread, the count is reset, and the listener is told.
-			if(COUNT < 6)
+			if(mRetryCount < 6)
 			{
-				COUNT++;
+				mRetryCount++;
 				init(getContext());
 				setSurfaceHolder();
 				setRTSPPathAndPlay(rtspPath);
@@ -195,20 +195,20 @@ public class MyCameraView extends SurfaceView implements SurfaceHolder.Callback,
 						}
 					}).start();
 					
-					COUNT = 0;
+					mRetryCount = 0;
 					mOnConnect.onConnectFailed();
 				}
 				else
 				{
-					COUNT = 0;
+					mRetryCount = 0;
 					mOnConnect.onConnectFailed();
 				}	
 			}
-			RESET  =false; 
+			mResetting  =false; 
 		} 
 		else
 		{
-			COUNT = 0;
+			mRetryCount = 0;
 			mOnConnect.onConnectFailed();
 		}
 	}
@@ -216,7 +216,7 @@ public class MyCameraView extends SurfaceView implements SurfaceHolder.Callback,
 	private void resetOnPlayFailed()
 	{
 		mCameraConnected = LocationService.getInstance().getCamemraConnected(); 
-		RESET  =true;
+		mResetting  =true;
 		isPlay = false;
 		player.stop();
 		Player.setInfoView(null);
@@ -228,17 +228,17 @@ public class MyCameraView extends SurfaceView implements SurfaceHolder.Callback,
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// A play failure retries with no limit and does not touch COUNT, as long as the
+			// A play failure retries with no limit and does not touch mRetryCount, as long as the
 			// surface exists and the camera is connected.
 			init(getContext());
 			setSurfaceHolder();
 			setRTSPPathAndPlay(rtspPath);
-			RESET  =false; 
+			mResetting  =false; 
 		}
 		else
 		{
-			RESET  =false; 
-			COUNT = 0;
+			mResetting  =false; 
+			mRetryCount = 0;
 			mOnConnect.onConnectFailed();
 		}
 	}
