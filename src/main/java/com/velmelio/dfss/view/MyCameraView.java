@@ -247,10 +247,9 @@ public class MyCameraView extends SurfaceView implements SurfaceHolder.Callback,
 	{
 		@Override
 		public void handleMessage(android.os.Message msg) {
-				int arg = msg.arg1;
 				// The action is chosen by arg1, not what: 0 means play failed and 1 means prepare
 				// failed.
-				switch(arg)
+				switch(msg.arg1)
 				{
 					case 0:
 					{
