@@ -45,8 +45,8 @@ public class InfoView extends ImageView {
 	 */
 	private static Player mPlayer = null;
 	private int mSpeed = 0;
-	private int LEFTMONITERFLAG = 0;
-	private int RIGHTMONITERFLAG = 0;
+	private int mLastLeftWarning = 0;
+	private int mLastRightWarning = 0;
 	
 	private int x = 0;
 	private int y = 0;
@@ -245,10 +245,10 @@ public class InfoView extends ImageView {
 				// A rise gives the level reached: 0→1 gives 1 (yellow alert), 0→2 or 1→2 gives 2
 				// (red alert), and a steady or falling level gives 0, which is ignored. When both
 				// rises occur, the yellow case wins.
-				int leftmoniter = mLaneWarning[0] > LEFTMONITERFLAG ? mLaneWarning[0] : 0;
-				int rightmoniter = mLaneWarning[1] > RIGHTMONITERFLAG ? mLaneWarning[1] : 0;	
+				int leftRise = mLaneWarning[0] > mLastLeftWarning ? mLaneWarning[0] : 0;
+				int rightRise = mLaneWarning[1] > mLastRightWarning ? mLaneWarning[1] : 0;	
 				//0正常1黄   2红
-				if(leftmoniter == 1 || rightmoniter == 1 )
+				if(leftRise == 1 || rightRise == 1 )
 				{
 					new Thread(new Runnable()
 					{
@@ -261,7 +261,7 @@ public class InfoView extends ImageView {
 						}
 					}).start();				
 				}	
-				else if(leftmoniter == 2 || rightmoniter == 2)
+				else if(leftRise == 2 || rightRise == 2)
 				{
 					new Thread(new Runnable()
 					{
@@ -276,8 +276,8 @@ public class InfoView extends ImageView {
 				}
 				// The current flags are stored as the baseline, so a sound is started only on a
 				// change and not on every tick.
-				LEFTMONITERFLAG = mLaneWarning[0];
-				RIGHTMONITERFLAG = mLaneWarning[1];
+				mLastLeftWarning = mLaneWarning[0];
+				mLastRightWarning = mLaneWarning[1];
 				buildLLanePoints(mResult.L_PointsX, mResult.L_PointsY);
 				buildRLanePoints(mResult.R_PointsX, mResult.R_PointsY);
 				
