@@ -25,8 +25,8 @@ public class InfoView extends ImageView {
 	private Paint mPaint;
 
 	private int mUpdateInterval = 50;
-	private int mVWidth = 320;
-	private int mVHeight = 640;
+	private int mVideoWidth = 320;
+	private int mVideoHeight = 640;
 	private float mCross_X = 0;
 	private float mCross_Y = 0;
 	private XCamAlgoResult mResult = null;
@@ -48,8 +48,8 @@ public class InfoView extends ImageView {
 	private int mLastLeftWarning = 0;
 	private int mLastRightWarning = 0;
 	
-	private int x = 0;
-	private int y = 0;
+	private int mViewWidth = 0;
+	private int mViewHeight = 0;
 	
 	public InfoView(Context context) {
 		super(context);
@@ -72,18 +72,18 @@ public class InfoView extends ImageView {
 	}
 	public void setVideoSize(int width,int height)
 	{
-		this.mVWidth = width;
-		this.mVHeight = height;
+		this.mVideoWidth = width;
+		this.mVideoHeight = height;
 		
-		mXFactor = this.x * 1.0f / this.mVWidth;
-		mYFactor = this.y * 1.0f / this.mVHeight;
+		mXFactor = this.mViewWidth * 1.0f / this.mVideoWidth;
+		mYFactor = this.mViewHeight * 1.0f / this.mVideoHeight;
 	}
 	
 	public void setViewSize(int width, int height) {
-		this.x = width;
-		this.y = height;
-		this.mXFactor = this.x * 1.0f / this.mVWidth;
-		this.mYFactor = this.y * 1.0f / this.mVHeight;
+		this.mViewWidth = width;
+		this.mViewHeight = height;
+		this.mXFactor = this.mViewWidth * 1.0f / this.mVideoWidth;
+		this.mYFactor = this.mViewHeight * 1.0f / this.mVideoHeight;
 	}
 	
 	private void init(Context context) {
@@ -125,9 +125,9 @@ public class InfoView extends ImageView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		this.x = getMeasuredWidth();
-		this.y = getMeasuredHeight();
-		this.setMeasuredDimension(this.x, this.y);
+		this.mViewWidth = getMeasuredWidth();
+		this.mViewHeight = getMeasuredHeight();
+		this.setMeasuredDimension(this.mViewWidth, this.mViewHeight);
 	}
 
 	/**
