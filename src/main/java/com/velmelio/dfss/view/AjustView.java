@@ -158,8 +158,7 @@ public class AjustView extends ImageView {
 	public float[] getAjustResult() {
 		// Maps the line position into a 640x480 frame. For example, mXstart 550 of width 800 gives
 		// 440. Dividing by a zero mWidth, before the first draw, gives NaN or infinity.
-		float[] result = { mXstart / mWidth*640, mYstart / mHeight *480};
-		return result;
+		return new float[] { mXstart / mWidth*640, mYstart / mHeight *480};
 	}
 
 }
