@@ -26,7 +26,7 @@ public class AjustView extends ImageView {
 	private boolean mMoveVertical = false;
 	private boolean mMoveHorizontal = false;
 	private float mTans = 0.97f;
-	private boolean minit = true;
+	private boolean mFirstDraw = true;
 	private int mHalfWidth = 150;
 	private int mHalfHeight = 150;
 
@@ -54,14 +54,14 @@ public class AjustView extends ImageView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (minit) {
+		if (mFirstDraw) {
 			// The size is captured once, on the first draw. A later resize does not re-centre the
 			// lines or move their clamp bounds.
 			mWidth = this.getMeasuredWidth();
 			mHeight = this.getMeasuredHeight();
 			mXstart = mWidth / 2.0f;
 			mYstart = mHeight / 2.0f;
-			minit = false;
+			mFirstDraw = false;
 		}
 
 		Matrix matrix = new Matrix();
