@@ -196,7 +196,7 @@ public class VideoPlayerActivity extends Activity implements
 	 */
 	private void init() {
 		mCameraView = (CameraView) findViewById(R.id.cameraview);
-		mCameraView.setVedioPlayerCallback(this);
+		mCameraView.setVideoPlayerCallback(this);
 		layout_top = (RelativeLayout) findViewById(R.id.layout_top);
 		layout_bottom = (RelativeLayout) findViewById(R.id.layout_bottom);
 		play_failname = (TextView) findViewById(R.id.play_filename);

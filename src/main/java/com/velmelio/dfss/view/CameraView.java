@@ -54,7 +54,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 		this.setDrawingCacheQuality(DRAWING_CACHE_QUALITY_LOW);
 	}
 
-	public void setVedioPlayerCallback(IVideoPlayer player)
+	public void setVideoPlayerCallback(IVideoPlayer player)
 	{
 		mIVideoPlayer = player;
 	}	
