@@ -98,8 +98,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 		return vlc.getLength();
 	}
 
-	public void setPosition(float nLastPostionTime) {
-		vlc.setTime((long) nLastPostionTime);
+	public void setPosition(float time) {
+		vlc.setTime((long) time);
 	}
 
 	public void record(String path) {
@@ -146,9 +146,9 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 			if (!path.exists()) {
 				path.mkdirs();
 			}
-			SimpleDateFormat DataFormat = new SimpleDateFormat(
+			SimpleDateFormat dateFormat = new SimpleDateFormat(
 					"yyyy-MM-dd HH-mm-ss");
-			String strDate = DataFormat.format(new Date());
+			String strDate = dateFormat.format(new Date());
 			strDate = Environment.getExternalStorageDirectory()
 					+ "/dfss/capture/" + strDate + ".jpg";
 			File file = new File(strDate);
