@@ -16,15 +16,15 @@ public class XCAlgoTrue implements XCAlgo {
         nu.pattern.OpenCV.loadLocally();
     }
     // ADAS算法，单例模式
-    private static XCAlgoTrue singletInstance = null;
+    private static XCAlgoTrue sInstance = null;
     /**
      * Built on the first call; every later call returns that same object.
      */
     public static XCAlgoTrue getInstance(){
-        if(singletInstance == null){
-            singletInstance = new XCAlgoTrue();
+        if(sInstance == null){
+            sInstance = new XCAlgoTrue();
         }
-        return singletInstance;
+        return sInstance;
     }
     private XCAlgoTrue(){
     }
