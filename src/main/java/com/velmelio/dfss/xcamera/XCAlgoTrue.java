@@ -190,7 +190,7 @@ public class XCAlgoTrue implements XCAlgo {
 
     @Override
     public Bitmap getProcessedUIImage() {
-        drawImge(colorImg);
+        drawImage(colorImg);
         return UIImageFromCVMat(colorImg);
     }
 
@@ -224,6 +224,6 @@ public class XCAlgoTrue implements XCAlgo {
     }
 
     // debug
-    public void drawImge(Mat image){
+    public void drawImage(Mat image){
     }
 }
