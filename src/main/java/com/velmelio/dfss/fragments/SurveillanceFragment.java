@@ -89,7 +89,7 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
     private boolean isPaused = true;
     private XCCameraParam mCameraParam = null;
     private InfoView mInfoView = null;
-    private WindowManager mWindow = null;
+    private WindowManager mWindowManager = null;
     private LocationService.CameraConnectionCallback mCallback = new LocationService.CameraConnectionCallback() {
 
         @Override
@@ -114,7 +114,7 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // The width is read on every message so the layout follows the current display.
-            int windowWidth = mWindow.getDefaultDisplay().getWidth();
+            int windowWidth = mWindowManager.getDefaultDisplay().getWidth();
             String mDeviceID = getDeviceID();
             if (msg.what == UPDATE_CAMERAVIEW) {
                 // Nothing is done while a stream is already playing, so repeated resume or show
@@ -235,7 +235,7 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_surveilance, container,false);
-        mWindow = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+        mWindowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         camUtils = new CamParamConfigUtils();
         mCameraView = (MyCameraView) view.findViewById(R.id.cameraview);
         mInfoView = (InfoView) view.findViewById(R.id.infoview);
