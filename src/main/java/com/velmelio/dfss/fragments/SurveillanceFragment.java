@@ -59,7 +59,7 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
     private LinearLayout mRealtimeLayout;
     private FrameLayout jiankong_view;
     private LinearLayout jk_noconnect;
-    private ImageView mAjustView;
+    private ImageView mAdjustButton;
     private ImageView mHistoryView;
     private ImageView mLeftLane;
     private ImageView mRightLane;
@@ -72,7 +72,7 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
     private boolean cameraconnect = false;
     private boolean isLogin = false;
     private static final int UPDATE_CAMERAVIEW = 0;
-    private static final int UPDATE_SUVEILANCEVIEW = 1;
+    private static final int UPDATE_SURVEILLANCEVIEW = 1;
     private String TAG = "SurveillanceFragment";
     // 远程视频播放路径
     private String mRtspPath;
@@ -89,19 +89,19 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
     private boolean isPaused = true;
     private XCCameraParam mCameraParam = null;
     private InfoView mInfoView = null;
-    private WindowManager mWindow = null;
+    private WindowManager mWindowManager = null;
     private LocationService.CameraConnectionCallback mCallback = new LocationService.CameraConnectionCallback() {
 
         @Override
         public void onCameraDisconnected() {
             cameraconnect = false;
-            mCameraView.CameraConnected(false);
+            mCameraView.setCameraConnected(false);
         }
 
         @Override
         public void onCameraConnected() {
             cameraconnect = true;
-            mCameraView.CameraConnected(true);
+            mCameraView.setCameraConnected(true);
         }
     };
     /**
@@ -114,7 +114,7 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // The width is read on every message so the layout follows the current display.
-            int windowWidth = mWindow.getDefaultDisplay().getWidth();
+            int windowWidth = mWindowManager.getDefaultDisplay().getWidth();
             String mDeviceID = getDeviceID();
             if (msg.what == UPDATE_CAMERAVIEW) {
                 // Nothing is done while a stream is already playing, so repeated resume or show
@@ -181,7 +181,7 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
                                 AppUtils.showGPSDialog(getActivity(), "车道偏离预警需打开GPS");
 
                 }
-            } else if (msg.what == UPDATE_SUVEILANCEVIEW) {
+            } else if (msg.what == UPDATE_SURVEILLANCEVIEW) {
                 if (!mCameraView.isplaying()) {
                     mCameraView.setInfoView(null);
                     mCameraView.setSurfaceHolder();
@@ -224,7 +224,7 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
     private String deviceID;
     private String cameraPort;
     AlertDialog videoDialog;
-    private String autoResult;
+    private String authResult;
     SharedPreferences preferences;
 
     @Override
@@ -235,7 +235,7 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_surveilance, container,false);
-        mWindow = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+        mWindowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         camUtils = new CamParamConfigUtils();
         mCameraView = (MyCameraView) view.findViewById(R.id.cameraview);
         mInfoView = (InfoView) view.findViewById(R.id.infoview);
@@ -311,8 +311,8 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
             }
         });
         initVLCComponent();
-        mAjustView = (ImageView) view.findViewById(R.id.camera_adjust);
-        mAjustView.setOnClickListener(new View.OnClickListener() {
+        mAdjustButton = (ImageView) view.findViewById(R.id.camera_adjust);
+        mAdjustButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mAdjustLayout.setVisibility(View.VISIBLE);
                 // The Wi-Fi button stays disabled while the adjust layout is open. Both the back
@@ -346,7 +346,7 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
         // 视频连接断开时显示未连接背景
         mCameraView.setOnConnectFailedListener(new MyCameraView.OnConnectFailedListener() {
             @Override
-            public void OnCount() {
+            public void onConnectFailed() {
                 // The failure callback may arrive off the UI thread, so the view changes are
                 // posted to it.
                 getActivity().runOnUiThread(new Runnable() {
@@ -396,7 +396,7 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
         // The connection state is read fresh from LocationService instead of relying on the last
         // callback.
         cameraconnect = LocationService.getInstance().getCamemraConnected();
-        mCameraView.CameraConnected(cameraconnect);
+        mCameraView.setCameraConnected(cameraconnect);
         if (cameraconnect) {
             if (getUserVisibleHint()) {
                 if (!mCameraView.isplaying()) {
@@ -410,15 +410,15 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
                         mCameraParam = XCCameraParam.buildInstance(
                                 cameraParam, xcamReadOnlyConfig);
                         mCameraView.setBackgroundResource(0);
-                        // Message 0 is UPDATE_CAMERAVIEW, which plays the stream with detection
+                        // UPDATE_CAMERAVIEW plays the stream with detection
                         // parameters. The one-second delay gives the dialog a chance to show
                         // before the handler blocks on network calls.
-                        cameraHandler.sendEmptyMessageDelayed(0, 1000);
+                        cameraHandler.sendEmptyMessageDelayed(UPDATE_CAMERAVIEW, 1000);
                     } else {
                         mCameraView.setBackgroundResource(0);
-                        // Without camera or sensor parameters, UPDATE_SUVEILANCEVIEW plays video only
+                        // Without camera or sensor parameters, UPDATE_SURVEILLANCEVIEW plays video only
                         // and then asks the user to complete the device configuration.
-                        cameraHandler.sendEmptyMessageDelayed(1, 1000);
+                        cameraHandler.sendEmptyMessageDelayed(UPDATE_SURVEILLANCEVIEW, 1000);
                     }
 
                 }
@@ -448,10 +448,10 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
                     if (null != cameraParam & null != xcamReadOnlyConfig) {
                         mCameraParam = XCCameraParam.buildInstance(cameraParam, xcamReadOnlyConfig);
                         mCameraView.setBackgroundResource(0);
-                        cameraHandler.sendEmptyMessageDelayed(0, 1000);
+                        cameraHandler.sendEmptyMessageDelayed(UPDATE_CAMERAVIEW, 1000);
                     } else {
                         mCameraView.setBackgroundResource(0);
-                        cameraHandler.sendEmptyMessageDelayed(1, 1000);
+                        cameraHandler.sendEmptyMessageDelayed(UPDATE_SURVEILLANCEVIEW, 1000);
                     }
                 }
             } else {
@@ -566,21 +566,21 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
         // The id comes from the player, so mPlayer must already be set by getPlayer() before
         // doAuth is called.
         final String id = mPlayer.VHnpXweAcABjwGRP(5);
-        Thread autoThread = new Thread(new Runnable() {
+        Thread authThread = new Thread(new Runnable() {
             public void run() {
                 // 8 * 60 * 60 = 28800 is passed together with the same 5 that was given to the
                 // player above. The result is stored in a field so the joining thread can read it.
-                autoResult = CameraConnection.authClient(8 * 60 * 60,5 ,id);
+                authResult = CameraConnection.authClient(8 * 60 * 60,5 ,id);
             }
         });
-        autoThread.start();
+        authThread.start();
         try {
-            autoThread.join();
+            authThread.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
         // 去掉前4个字符后交给播放器
-        mPlayer.GybDXmuTWGAXPaVK(autoResult.substring(4), 5);
+        mPlayer.GybDXmuTWGAXPaVK(authResult.substring(4), 5);
         return true;
     }
 }

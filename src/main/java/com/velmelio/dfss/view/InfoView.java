@@ -25,8 +25,8 @@ public class InfoView extends ImageView {
 	private Paint mPaint;
 
 	private int mUpdateInterval = 50;
-	private int mVWidth = 320;
-	private int mVHeight = 640;
+	private int mVideoWidth = 320;
+	private int mVideoHeight = 640;
 	private float mCross_X = 0;
 	private float mCross_Y = 0;
 	private XCamAlgoResult mResult = null;
@@ -45,11 +45,11 @@ public class InfoView extends ImageView {
 	 */
 	private static Player mPlayer = null;
 	private int mSpeed = 0;
-	private int LEFTMONITERFLAG = 0;
-	private int RIGHTMONITERFLAG = 0;
+	private int mLastLeftWarning = 0;
+	private int mLastRightWarning = 0;
 	
-	private int x = 0;
-	private int y = 0;
+	private int mViewWidth = 0;
+	private int mViewHeight = 0;
 	
 	public InfoView(Context context) {
 		super(context);
@@ -72,18 +72,18 @@ public class InfoView extends ImageView {
 	}
 	public void setVideoSize(int width,int height)
 	{
-		this.mVWidth = width;
-		this.mVHeight = height;
+		this.mVideoWidth = width;
+		this.mVideoHeight = height;
 		
-		mXFactor = this.x * 1.0f / this.mVWidth;
-		mYFactor = this.y * 1.0f / this.mVHeight;
+		mXFactor = this.mViewWidth * 1.0f / this.mVideoWidth;
+		mYFactor = this.mViewHeight * 1.0f / this.mVideoHeight;
 	}
 	
 	public void setViewSize(int width, int height) {
-		this.x = width;
-		this.y = height;
-		this.mXFactor = this.x * 1.0f / this.mVWidth;
-		this.mYFactor = this.y * 1.0f / this.mVHeight;
+		this.mViewWidth = width;
+		this.mViewHeight = height;
+		this.mXFactor = this.mViewWidth * 1.0f / this.mVideoWidth;
+		this.mYFactor = this.mViewHeight * 1.0f / this.mVideoHeight;
 	}
 	
 	private void init(Context context) {
@@ -125,9 +125,9 @@ public class InfoView extends ImageView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		this.x = getMeasuredWidth();
-		this.y = getMeasuredHeight();
-		this.setMeasuredDimension(this.x, this.y);
+		this.mViewWidth = getMeasuredWidth();
+		this.mViewHeight = getMeasuredHeight();
+		this.setMeasuredDimension(this.mViewWidth, this.mViewHeight);
 	}
 
 	/**
@@ -245,10 +245,10 @@ public class InfoView extends ImageView {
 				// A rise gives the level reached: 0→1 gives 1 (yellow alert), 0→2 or 1→2 gives 2
 				// (red alert), and a steady or falling level gives 0, which is ignored. When both
 				// rises occur, the yellow case wins.
-				int leftmoniter = mLaneWarning[0] > LEFTMONITERFLAG ? mLaneWarning[0] : 0;
-				int rightmoniter = mLaneWarning[1] > RIGHTMONITERFLAG ? mLaneWarning[1] : 0;	
+				int leftRise = mLaneWarning[0] > mLastLeftWarning ? mLaneWarning[0] : 0;
+				int rightRise = mLaneWarning[1] > mLastRightWarning ? mLaneWarning[1] : 0;	
 				//0正常1黄   2红
-				if(leftmoniter == 1 || rightmoniter == 1 )
+				if(leftRise == 1 || rightRise == 1 )
 				{
 					new Thread(new Runnable()
 					{
@@ -261,7 +261,7 @@ public class InfoView extends ImageView {
 						}
 					}).start();				
 				}	
-				else if(leftmoniter == 2 || rightmoniter == 2)
+				else if(leftRise == 2 || rightRise == 2)
 				{
 					new Thread(new Runnable()
 					{
@@ -276,8 +276,8 @@ public class InfoView extends ImageView {
 				}
 				// The current flags are stored as the baseline, so a sound is started only on a
 				// change and not on every tick.
-				LEFTMONITERFLAG = mLaneWarning[0];
-				RIGHTMONITERFLAG = mLaneWarning[1];
+				mLastLeftWarning = mLaneWarning[0];
+				mLastRightWarning = mLaneWarning[1];
 				buildLLanePoints(mResult.L_PointsX, mResult.L_PointsY);
 				buildRLanePoints(mResult.R_PointsX, mResult.R_PointsY);
 				

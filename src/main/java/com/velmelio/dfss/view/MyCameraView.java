@@ -22,9 +22,9 @@ public class MyCameraView extends SurfaceView implements SurfaceHolder.Callback,
 	private static Player player = null;
 	private boolean isPlay = false;
 	private boolean mSurfaceExist  = false;
-	private int COUNT = 0;
+	private int mRetryCount = 0;
 	private OnConnectFailedListener mOnConnect = null;
-	private boolean CameraConnceted = false;
+	private boolean mCameraConnected = false;
 	private InfoView mInfoView = null;
 	
 	public MyCameraView(Context context) {
@@ -89,10 +89,10 @@ public class MyCameraView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	
-	public void CameraConnected(boolean iscamera) {
+	public void setCameraConnected(boolean connected) {
 
-		this.CameraConnceted = iscamera;
-		if(!CameraConnceted)
+		this.mCameraConnected = connected;
+		if(!mCameraConnected)
 		{
 			if(player != null)
 			{
@@ -129,7 +129,7 @@ public class MyCameraView extends SurfaceView implements SurfaceHolder.Callback,
 	
 	public interface OnConnectFailedListener
 	{
-		public void OnCount();
+		public void onConnectFailed();
 		public void onVideoPrepare();
 		
 	}
@@ -139,7 +139,7 @@ public class MyCameraView extends SurfaceView implements SurfaceHolder.Callback,
 	public void onPrepared() {
 		player.play();
 		isPlay = true;
-		COUNT = 0;
+		mRetryCount = 0;
 		// mOnConnect must be set before playback, because these callbacks call it with no null
 		// check.
 		mOnConnect.onVideoPrepare();
@@ -147,7 +147,7 @@ public class MyCameraView extends SurfaceView implements SurfaceHolder.Callback,
 
 	@Override
 	public void onPlay() {
-		COUNT = 0;
+		mRetryCount = 0;
 		mOnConnect.onVideoPrepare();
 	}
 	public void pause() {
@@ -159,15 +159,15 @@ public class MyCameraView extends SurfaceView implements SurfaceHolder.Callback,
 		}
 	}
 	private final int MSG_RST = 1001;
-	private boolean RESET = false;
+	private boolean mResetting = false;
 	private void resetOnPrepareFailed()
 	{
-		CameraConnceted = LocationService.getInstance().getCamemraConnected(); 
-		RESET  =true;
+		mCameraConnected = LocationService.getInstance().getCamemraConnected(); 
+		mResetting  =true;
 		isPlay = false;
 		player.stop();
 		player = null;
-		if (mSurfaceExist&&CameraConnceted) {
+		if (mSurfaceExist&&mCameraConnected) {
 			try {
 				// This sleeps on the main looper for one second before retrying.
 				Thread.sleep(1000);
@@ -176,16 +176,16 @@ public class MyCameraView extends SurfaceView implements SurfaceHolder.Callback,
 			}
 			// Up to 6 re-prepares are tried. After that the camera reboot request runs off the
 			// main thread, the count is reset, and the listener is told.
-			if(COUNT < 6)
+			if(mRetryCount < 6)
 			{
-				COUNT++;
+				mRetryCount++;
 				init(getContext());
 				setSurfaceHolder();
 				setRTSPPathAndPlay(rtspPath);
 			}
 			else
 			{
-				if(CameraConnceted)
+				if(mCameraConnected)
 				{			
 					new Thread(new Runnable()
 					{
@@ -195,51 +195,51 @@ public class MyCameraView extends SurfaceView implements SurfaceHolder.Callback,
 						}
 					}).start();
 					
-					COUNT = 0;
-					mOnConnect.OnCount();
+					mRetryCount = 0;
+					mOnConnect.onConnectFailed();
 				}
 				else
 				{
-					COUNT = 0;
-					mOnConnect.OnCount();
+					mRetryCount = 0;
+					mOnConnect.onConnectFailed();
 				}	
 			}
-			RESET  =false; 
+			mResetting  =false; 
 		} 
 		else
 		{
-			COUNT = 0;
-			mOnConnect.OnCount();
+			mRetryCount = 0;
+			mOnConnect.onConnectFailed();
 		}
 	}
 	
 	private void resetOnPlayFailed()
 	{
-		CameraConnceted = LocationService.getInstance().getCamemraConnected(); 
-		RESET  =true;
+		mCameraConnected = LocationService.getInstance().getCamemraConnected(); 
+		mResetting  =true;
 		isPlay = false;
 		player.stop();
 		Player.setInfoView(null);
 		player = null;
-		if(mSurfaceExist&&CameraConnceted)
+		if(mSurfaceExist&&mCameraConnected)
 		{
 			try {
 				Thread.sleep(1000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// A play failure retries with no limit and does not touch COUNT, as long as the
+			// A play failure retries with no limit and does not touch mRetryCount, as long as the
 			// surface exists and the camera is connected.
 			init(getContext());
 			setSurfaceHolder();
 			setRTSPPathAndPlay(rtspPath);
-			RESET  =false; 
+			mResetting  =false; 
 		}
 		else
 		{
-			RESET  =false; 
-			COUNT = 0;
-			mOnConnect.OnCount();
+			mResetting  =false; 
+			mRetryCount = 0;
+			mOnConnect.onConnectFailed();
 		}
 	}
 	
@@ -247,10 +247,9 @@ public class MyCameraView extends SurfaceView implements SurfaceHolder.Callback,
 	{
 		@Override
 		public void handleMessage(android.os.Message msg) {
-				int arg = msg.arg1;
 				// The action is chosen by arg1, not what: 0 means play failed and 1 means prepare
 				// failed.
-				switch(arg)
+				switch(msg.arg1)
 				{
 					case 0:
 					{

@@ -16,15 +16,15 @@ public class XCAlgoTrue implements XCAlgo {
         nu.pattern.OpenCV.loadLocally();
     }
     // ADAS算法，单例模式
-    private static XCAlgoTrue singletInstance = null;
+    private static XCAlgoTrue sInstance = null;
     /**
      * Built on the first call; every later call returns that same object.
      */
     public static XCAlgoTrue getInstance(){
-        if(singletInstance == null){
-            singletInstance = new XCAlgoTrue();
+        if(sInstance == null){
+            sInstance = new XCAlgoTrue();
         }
-        return singletInstance;
+        return sInstance;
     }
     private XCAlgoTrue(){
     }
@@ -190,7 +190,7 @@ public class XCAlgoTrue implements XCAlgo {
 
     @Override
     public Bitmap getProcessedUIImage() {
-        drawImge(colorImg);
+        drawImage(colorImg);
         return UIImageFromCVMat(colorImg);
     }
 
@@ -224,6 +224,6 @@ public class XCAlgoTrue implements XCAlgo {
     }
 
     // debug
-    public void drawImge(Mat image){
+    public void drawImage(Mat image){
     }
 }
