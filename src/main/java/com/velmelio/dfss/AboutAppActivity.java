@@ -167,7 +167,7 @@ public class AboutAppActivity extends Activity implements AdapterView.OnItemClic
 		// This result is stored but not used below. The branch that decides whether to ask the
 		// server uses MobileNetWorkUtils instead.
 		networkConnect= AppUtils.isNetworkAvailable(this);
-		isconnect= LocationService.getInstance().getCamemraConnected();
+		isconnect= LocationService.getInstance().getCameraConnected();
 		// A connected camera takes priority, so the server is never asked about versions while the
 		// camera link is up.
 		if(isconnect){//相机连接不需要网络

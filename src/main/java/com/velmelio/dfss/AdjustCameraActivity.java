@@ -109,7 +109,7 @@ public class AdjustCameraActivity extends Activity implements View.OnClickListen
 	@Override
 	public void onResume() {
 		super.onResume();
-		boolean cameraConnect = LocationService.getInstance().getCamemraConnected();
+		boolean cameraConnect = LocationService.getInstance().getCameraConnected();
         if (cameraConnect) {
         	adjust_cameraview.setBackgroundResource(0);	// 去掉视频没有连接的背景
         	// The order matters here. The surface is prepared and the config applied before the

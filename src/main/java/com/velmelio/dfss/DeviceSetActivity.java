@@ -88,7 +88,7 @@ public class DeviceSetActivity extends Activity implements View.OnClickListener,
 		cameraConnection.getFirmwareVersion();
 
 		// 首先判断当前是否连接上摄像头
-		cameraconnect = LocationService.getInstance().getCamemraConnected();
+		cameraconnect = LocationService.getInstance().getCameraConnected();
 		// sdk把数值camera 获取耗时操作放在工作线程，更新ui放在主线程
 		final android.os.Handler deviceHandler = new android.os.Handler() {
 			public void handleMessage(Message msg) {

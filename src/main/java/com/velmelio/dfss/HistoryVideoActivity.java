@@ -341,7 +341,7 @@ public class HistoryVideoActivity extends AppCompatActivity implements OnClickLi
 
             // This call may also start a firmware query or fire disconnect callbacks; the result
             // is stored but not read in this listener.
-            isCameraConnect = LocationService.getInstance().getCamemraConnected();
+            isCameraConnect = LocationService.getInstance().getCameraConnected();
 
             switch (v.getId()) {
                 case R.id.btn_edit_xinlang:

@@ -622,7 +622,7 @@ public class ImageFilterActivity extends Activity implements OnClickListener, On
 			// The popup is closed first, and the camera is disconnected before any share target is
 			// opened, whichever button was pressed.
 			sharePopWindow.dismiss();
-			if (LocationService.getInstance().getCamemraConnected()) {
+			if (LocationService.getInstance().getCameraConnected()) {
 				shareUtils.disconnectCamera(ImageFilterActivity.this);
 			}
 			switch (v.getId()) {

@@ -103,7 +103,7 @@ public class LocationService extends Service {
      * background, so the result may lag by one query. When it is unreachable, it returns false and
      * handles the disconnect right away.
      */
-    public boolean getCamemraConnected() {
+    public boolean getCameraConnected() {
         boolean status = false;
         if (mConnection.isCameraAvailable()) {
             Thread thread = new Thread() {
@@ -304,7 +304,7 @@ public class LocationService extends Service {
             startCaculateDistance();
         if (SAVE_GPS)
             mGPSSaver = GPSSaver.create();
-        getCamemraConnected();
+        getCameraConnected();
     }
 
     public static LocationService getInstance() {
@@ -360,7 +360,7 @@ public class LocationService extends Service {
     }
 
     /**
-     * Runs the same check as getCamemraConnected on its own thread, every CHEKC_INTERVAL ms while
+     * Runs the same check as getCameraConnected on its own thread, every CHEKC_INTERVAL ms while
      * startCheck holds.
      */
     public class ConnectionCheckThread extends Thread {

@@ -76,7 +76,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		disHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (LocationService.getInstance().getCamemraConnected()) {
+				if (LocationService.getInstance().getCameraConnected()) {
 					AppUtils.disConnectCamera(LoginActivity.this);
 				}
 				WifiAdmin wifiAdmin = new WifiAdmin(LoginActivity.this);

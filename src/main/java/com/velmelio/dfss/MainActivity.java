@@ -324,7 +324,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				LocationService locationService = LocationService.getInstance();
 
 				if (locationService != null) {
-					if (locationService.getCamemraConnected()
+					if (locationService.getCameraConnected()
 							&& !AppUtils.getGPSState(MainActivity.this)) {
 						AppUtils.showGPSDialog(MainActivity.this, "车道偏离预警需打开GPS");
 					}
@@ -447,7 +447,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						mypreferences.edit().putBoolean("firstPlay", true)
 								.commit();
 						LocationService locationService = LocationService.getInstance();
-						if (locationService != null && locationService.getCamemraConnected()) {
+						if (locationService != null && locationService.getCameraConnected()) {
 							
 									AppUtils.disConnectCamera(MainActivity.this);
 									WifiAdmin wifiAdmin = new WifiAdmin(MainActivity.this);

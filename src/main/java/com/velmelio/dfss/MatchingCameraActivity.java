@@ -43,7 +43,7 @@ public class MatchingCameraActivity extends Activity implements OnClickListener 
         init();
         // Connection state is read once, at creation. Unlike isAdjustSave, it is not refreshed on
         // resume.
-        this.cameraisconnect = LocationService.getInstance().getCamemraConnected();
+        this.cameraisconnect = LocationService.getInstance().getCameraConnected();
     }
 
     public void init() {

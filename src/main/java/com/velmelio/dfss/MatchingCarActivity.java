@@ -57,7 +57,7 @@ public class MatchingCarActivity extends Activity implements OnClickListener {
 		disHandler = new Handler() {
 			public void handleMessage(Message msg) {
 
-				if (LocationService.getInstance().getCamemraConnected()) {
+				if (LocationService.getInstance().getCameraConnected()) {
 					AppUtils.disConnectCamera(MatchingCarActivity.this);
 				}
 

@@ -93,7 +93,7 @@ public class MatchingWiFiActivity extends Activity implements OnClickListener {
         super.onResume();
         // Refreshed on every resume, so a connection made in SelectWifiActivity unlocks Next on
         // return.
-        this.cameraisconnect = LocationService.getInstance().getCamemraConnected();
+        this.cameraisconnect = LocationService.getInstance().getCameraConnected();
         if (this.cameraisconnect) {
             this.btn_wifinext.setBackgroundResource(R.drawable.changepwd_selector);
             this.btn_wifinext.setEnabled(true);

@@ -163,7 +163,7 @@ public class PersonalSetActivity extends Activity implements OnCheckedChangeList
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 
-				if (LocationService.getInstance().getCamemraConnected()) {
+				if (LocationService.getInstance().getCameraConnected()) {
 					AppUtils.disConnectCamera(PersonalSetActivity.this);
 				}
 

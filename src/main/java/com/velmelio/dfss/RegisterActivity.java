@@ -101,7 +101,7 @@ public class RegisterActivity  extends Activity implements View.OnClickListener{
 		disHandler = new Handler(){
 			public void handleMessage(android.os.Message msg){
 				//断开视频连接
-				if (LocationService.getInstance().getCamemraConnected()) {
+				if (LocationService.getInstance().getCameraConnected()) {
 					AppUtils.disConnectCamera(RegisterActivity.this);
 				}
 				WifiAdmin wifiAdmin = new WifiAdmin(RegisterActivity.this);

@@ -129,7 +129,7 @@ public class SDManageActivity extends Activity implements
 		text_notConnect=(TextView)findViewById(R.id.text_notconnect);
 		
 		cameraconnect = LocationService.getInstance()
-				.getCamemraConnected();
+				.getCameraConnected();
 
 		listItem = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < title.length; i++) {

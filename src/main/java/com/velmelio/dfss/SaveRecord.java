@@ -49,7 +49,7 @@ public class SaveRecord extends ListActivity {
 	
 	
 	public void getRecordsFromCamera() {
-		if (LocationService.getInstance().getCamemraConnected()) {
+		if (LocationService.getInstance().getCameraConnected()) {
 							CameraConnection mConnection = new CameraConnection(
 							new CameraConnection.ResponseHandler() {
 								@Override

@@ -104,7 +104,7 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 		
 		delCount=new ArrayList<Integer>();
 		
-		isconnect=LocationService.getInstance().getCamemraConnected();
+		isconnect=LocationService.getInstance().getCameraConnected();
 		if(!isconnect){
 			video_list.setVisibility(View.GONE);
 			video_remind.setVisibility(View.VISIBLE);
@@ -344,7 +344,7 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 	 * 从记录仪中获取录像资料
 	 */
 	public void getRecordsFromCamera() {
-		if (LocationService.getInstance().getCamemraConnected()){
+		if (LocationService.getInstance().getCameraConnected()){
 			CameraConnection mConnection = new CameraConnection(new CameraConnection.ResponseHandler() {
 
 				@Override

@@ -103,7 +103,7 @@ public class SelectWifiActivity extends Activity implements View.OnClickListener
                     });
 
                     if (wifiData.size() != 0) {
-                        boolean isconnect = LocationService.getInstance().getCamemraConnected();
+                        boolean isconnect = LocationService.getInstance().getCameraConnected();
                         if (wifiCapabilities.size() != 0) {
                             // Defaults the security type to the first network's, matching the
                             // first row, which is checked by default.
@@ -300,7 +300,7 @@ public class SelectWifiActivity extends Activity implements View.OnClickListener
     class DeviceConnect extends TimerTask {
         @Override
         public void run() {
-            boolean isconnect = LocationService.getInstance().getCamemraConnected();
+            boolean isconnect = LocationService.getInstance().getCameraConnected();
             // Counted from the first check at 3 s; reaching 15 unsuccessful checks, about 17 s in,
             // reports a failure once.
             count++;

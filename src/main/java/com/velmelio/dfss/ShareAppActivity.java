@@ -102,7 +102,7 @@ public class ShareAppActivity extends Activity implements View.OnClickListener {
 
         // The connection state is read once here. It decides below whether the head image may be
         // downloaded.
-        cameraConnect = LocationService.getInstance().getCamemraConnected();
+        cameraConnect = LocationService.getInstance().getCameraConnected();
 
         preferences = getSharedPreferences("shared_login", Activity.MODE_PRIVATE);
         final String username = preferences.getString("usernick", "");
@@ -218,7 +218,7 @@ public class ShareAppActivity extends Activity implements View.OnClickListener {
             @Override
             public void handleMessage(Message msg) {
 
-                if (LocationService.getInstance().getCamemraConnected()) {
+                if (LocationService.getInstance().getCameraConnected()) {
                     AppUtils.disConnectCamera(ShareAppActivity.this);
                 }
                 WifiAdmin wifiAdmin = new WifiAdmin(ShareAppActivity.this);

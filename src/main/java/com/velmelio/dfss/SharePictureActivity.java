@@ -99,7 +99,7 @@ public class SharePictureActivity extends Activity implements
 		handler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				// 先断开相机连接
-				if(LocationService.getInstance().getCamemraConnected()) {
+				if(LocationService.getInstance().getCameraConnected()) {
 					AppUtils.disConnectCamera(SharePictureActivity.this);
 				}
 				
@@ -430,7 +430,7 @@ public class SharePictureActivity extends Activity implements
 		public void onClick(View v) {
 			sharePopWindow.dismiss(); // 关闭窗口
 			/***disconnect the camera when change wifi***/
-			if(LocationService.getInstance().getCamemraConnected()) {
+			if(LocationService.getInstance().getCameraConnected()) {
 				shareUtils.disconnectCamera(SharePictureActivity.this);
 			}
 			// sharePath was set by the last grid tap, which is what opened this popup.

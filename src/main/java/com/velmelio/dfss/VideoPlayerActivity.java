@@ -394,7 +394,7 @@ public class VideoPlayerActivity extends Activity implements
 		JPushInterface.onResume(this); // JPush开启
 		// This reads the connection state each time the activity comes back to the front and warns
 		// if the camera is gone. Playback is not stopped.
-		isConnect = LocationService.getInstance().getCamemraConnected();
+		isConnect = LocationService.getInstance().getCameraConnected();
 		if (!isConnect)
 			Toast.makeText(VideoPlayerActivity.this, "设备已断开，请重新连接",
 					Toast.LENGTH_LONG).show();

@@ -88,7 +88,7 @@ public abstract class CameraTestSupport extends ServerTestSupport {
 	/** LocationService started, once it has seen the camera. */
 	protected LocationService connectCamera() throws Exception {
 		final LocationService service = startLocationService();
-		await(() -> service.getCamemraConnected());
+		await(() -> service.getCameraConnected());
 		return service;
 	}
 

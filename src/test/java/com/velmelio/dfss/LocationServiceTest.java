@@ -38,7 +38,7 @@ public class LocationServiceTest extends CameraTestSupport {
 			final LocationService service = connectCamera();
 
 			joinWifi("home", false);
-			assertFalse(service.getCamemraConnected());
+			assertFalse(service.getCameraConnected());
 			assertEquals("[connected, disconnected]", events.toString());
 		} finally {
 			LocationService.removeCameraCallback(callback);

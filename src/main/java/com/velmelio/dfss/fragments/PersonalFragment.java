@@ -77,7 +77,7 @@ public class PersonalFragment extends Fragment {
 			ImageView image_device = (ImageView) view
 					.findViewById(R.id.image_device);// 获取设备信息[点击之后显示相关信息（二级界面）]
 			text_username = (TextView) view.findViewById(R.id.text_username);
-			cameraConnect = LocationService.getInstance().getCamemraConnected();// 获取摄像头连接状态的标志位，进行本地信息的读取
+			cameraConnect = LocationService.getInstance().getCameraConnected();// 获取摄像头连接状态的标志位，进行本地信息的读取
 			// 设置handler实现动态设置用户头像
 			final Handler handler = new Handler() {
 				@Override
@@ -217,7 +217,7 @@ public class PersonalFragment extends Fragment {
 			btn_login = (Button) view.findViewById(R.id.btn_login);
 			btn_register = (Button) view.findViewById(R.id.btn_register);
 			// 获取摄像头连接状态
-			LocationService.getInstance().getCamemraConnected();
+			LocationService.getInstance().getCameraConnected();
 			// 登录点击事件
 			btn_login.setOnClickListener(new View.OnClickListener() {
 				@Override

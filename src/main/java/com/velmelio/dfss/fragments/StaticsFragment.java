@@ -336,7 +336,7 @@ public class StaticsFragment extends Fragment implements OnClickListener{
 		// An UpdateThread starts on resume while the camera is connected and none runs.
 		// onHiddenChanged and MainActivity.onResume also call this method, so a resume can follow
 		// an earlier start.
-		if(service != null && service.getCamemraConnected() && mUpdateThread == null){
+		if(service != null && service.getCameraConnected() && mUpdateThread == null){
 			startUpdateThread();
 		}
 

@@ -176,7 +176,7 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
                         boolean gps_remind = getActivity().getSharedPreferences("shared_login",Context.MODE_PRIVATE).getBoolean(
                                         "gps_remind", true);
                         if ((gps_remind)
-                                && LocationService.getInstance().getCamemraConnected()
+                                && LocationService.getInstance().getCameraConnected()
                                && !AppUtils.getGPSState(getActivity()))
                                 AppUtils.showGPSDialog(getActivity(), "车道偏离预警需打开GPS");
 
@@ -263,7 +263,7 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
         });
         adjustSave_layout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (LocationService.getInstance().getCamemraConnected()) {
+                if (LocationService.getInstance().getCameraConnected()) {
                     if (cameraParam == null) {
                         mAdjustLayout.setVisibility(View.GONE);
                         addWifi.setEnabled(true);
@@ -369,7 +369,7 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
         // only set once the view has been created.
         LocationService.addCameraCallback(mCallback);
         LocationService.getInstance()
-                .getCamemraConnected();
+                .getCameraConnected();
         mRealtime.performClick();
         return view;
     }
@@ -395,7 +395,7 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
         isPaused = false;
         // The connection state is read fresh from LocationService instead of relying on the last
         // callback.
-        cameraconnect = LocationService.getInstance().getCamemraConnected();
+        cameraconnect = LocationService.getInstance().getCameraConnected();
         mCameraView.CameraConnected(cameraconnect);
         if (cameraconnect) {
             if (getUserVisibleHint()) {
@@ -435,7 +435,7 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            cameraconnect = LocationService.getInstance().getCamemraConnected();
+            cameraconnect = LocationService.getInstance().getCameraConnected();
             if (cameraconnect) {
                 if (!mCameraView.isplaying()) {
                     showVideoDialog(getActivity(), "视频连接中...");

@@ -162,7 +162,7 @@ public class MyCameraView extends SurfaceView implements SurfaceHolder.Callback,
 	private boolean RESET = false;
 	private void resetOnPrepareFailed()
 	{
-		CameraConnceted = LocationService.getInstance().getCamemraConnected(); 
+		CameraConnceted = LocationService.getInstance().getCameraConnected(); 
 		RESET  =true;
 		isPlay = false;
 		player.stop();
@@ -215,7 +215,7 @@ public class MyCameraView extends SurfaceView implements SurfaceHolder.Callback,
 	
 	private void resetOnPlayFailed()
 	{
-		CameraConnceted = LocationService.getInstance().getCamemraConnected(); 
+		CameraConnceted = LocationService.getInstance().getCameraConnected(); 
 		RESET  =true;
 		isPlay = false;
 		player.stop();

@@ -143,7 +143,7 @@ public class SurveillanceFragmentTest extends CameraTestSupport {
 		await(() -> !video.isplaying());
 		camera.start(CameraConnection.CameraServerURL.IP);
 		configureCamera();
-		await(() -> LocationService.getInstance().getCamemraConnected());
+		await(() -> LocationService.getInstance().getCameraConnected());
 		click(activity, R.id.statics);
 		click(activity, R.id.surveilance);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -170,7 +170,7 @@ public class SurveillanceFragmentTest extends CameraTestSupport {
 		camera.stop();
 		await(() -> !video.isplaying());
 		camera.start(CameraConnection.CameraServerURL.IP);
-		await(() -> LocationService.getInstance().getCamemraConnected());
+		await(() -> LocationService.getInstance().getCameraConnected());
 
 		click(activity, R.id.statics);
 		click(activity, R.id.surveilance);
