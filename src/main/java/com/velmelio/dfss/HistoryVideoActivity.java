@@ -258,7 +258,7 @@ public class HistoryVideoActivity extends AppCompatActivity implements OnClickLi
         // getInstance is null when the service isn't running; there is no tracking to stop then.
         locationService = LocationService.getInstance();
         if (locationService != null && locationService.startWork) {
-            locationService.stopCaculateDistance();
+            locationService.stopCalculateDistance();
         }
     }
 
@@ -328,7 +328,7 @@ public class HistoryVideoActivity extends AppCompatActivity implements OnClickLi
         // Resumes distance tracking stopped in init. This runs on every onStop, including when
         // share or edit screens cover this one.
         if (locationService != null && !locationService.startWork) {
-            locationService.startCaculateDistance();
+            locationService.startCalculateDistance();
         }
     }
 

@@ -71,7 +71,7 @@ public class LocationService extends Service {
                     case 101:
                         if (!(response.equals("error"))) {
                             if (!CameraConnected) {
-                                startCaculateDistance();
+                                startCalculateDistance();
                                 CameraConnected = true;
                                 if (!mCallbacks.isEmpty()) {
                                     for (CameraConnectionCallback callback : mCallbacks) {
@@ -81,7 +81,7 @@ public class LocationService extends Service {
                             }
                         } else {
                             if (CameraConnected) {
-                                stopCaculateDistance();
+                                stopCalculateDistance();
                                 CameraConnected = false;
                                 if (!mCallbacks.isEmpty()) {
                                     for (CameraConnectionCallback callback : mCallbacks) {
@@ -116,7 +116,7 @@ public class LocationService extends Service {
             status = CameraConnected;
         } else {
             if (CameraConnected) {
-                stopCaculateDistance();
+                stopCalculateDistance();
                 CameraConnected = false;
                 if (!mCallbacks.isEmpty()) {
                     for (CameraConnectionCallback callback : mCallbacks) {
@@ -172,7 +172,7 @@ public class LocationService extends Service {
      * session's values. Clearing startWork and interrupting the worker, then joining, makes take()
      * exit. The counters are cleared only after the worker has stopped.
      */
-    public void stopCaculateDistance() {
+    public void stopCalculateDistance() {
         if (SAVE_GPS) {
             mGPSSaver.reset();
         }
@@ -203,7 +203,7 @@ public class LocationService extends Service {
         mLastFixTime = 0L;
     }
 
-    public void startCaculateDistance() {
+    public void startCalculateDistance() {
         mStartTime = new Time(System.currentTimeMillis());
         mListener = new LocationListener() {
             // Each listener gets a unique tag from the static counter, so GPS log lines can be
@@ -301,7 +301,7 @@ public class LocationService extends Service {
         mCameraCheckThread = new ConnectionCheckThread();
         mCameraCheckThread.start();
         if (DEBUG)
-            startCaculateDistance();
+            startCalculateDistance();
         if (SAVE_GPS)
             mGPSSaver = GPSSaver.create();
         getCameraConnected();
@@ -318,7 +318,7 @@ public class LocationService extends Service {
         // teardown.
         mConnection.resetRH();
         mInstance = null;
-        stopCaculateDistance();
+        stopCalculateDistance();
         startCheck = false;
         CameraConnected = false;
 
@@ -371,7 +371,7 @@ public class LocationService extends Service {
                     mConnection.getFirmwareVersionPri();
                 } else {
                     if (CameraConnected) {
-                        stopCaculateDistance();
+                        stopCalculateDistance();
                         CameraConnected = false;
                         if (!mCallbacks.isEmpty()) {
                             for (CameraConnectionCallback callback : mCallbacks) {

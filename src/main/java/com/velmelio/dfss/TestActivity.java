@@ -78,9 +78,9 @@ public class TestActivity extends Activity {
 			public void onClick(View v) {
 
 				if (!StartWork) {
-					LocationService.getInstance().startCaculateDistance();
+					LocationService.getInstance().startCalculateDistance();
 				} else {
-					LocationService.getInstance().stopCaculateDistance();
+					LocationService.getInstance().stopCalculateDistance();
 				}
 
 				// The flag flips after each press, so presses alternate between start and stop.
