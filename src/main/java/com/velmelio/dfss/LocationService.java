@@ -53,7 +53,7 @@ public class LocationService extends Service {
     private boolean startCheck = false;
     private Thread mWorkerThread = null;
     private Thread mCameraCheckThread = null;
-    private final int CHEKC_INTERVAL = 3000;
+    private final int CHECK_INTERVAL = 3000;
     private boolean SAVE_GPS = false;
     private GPSSaver mGPSSaver = null;
     private long mLastFixTime = 0;
@@ -68,7 +68,7 @@ public class LocationService extends Service {
             @Override
             public void handleResponse(int request_code, String response) {
                 switch (request_code) {
-                    case 101:
+                    case CameraConnection.CODE_FIRMWARE_VERSION:
                         if (!(response.equals("error"))) {
                             if (!CameraConnected) {
                                 startCalculateDistance();
@@ -360,7 +360,7 @@ public class LocationService extends Service {
     }
 
     /**
-     * Runs the same check as getCameraConnected on its own thread, every CHEKC_INTERVAL ms while
+     * Runs the same check as getCameraConnected on its own thread, every CHECK_INTERVAL ms while
      * startCheck holds.
      */
     public class ConnectionCheckThread extends Thread {
@@ -381,7 +381,7 @@ public class LocationService extends Service {
                     }
                 }
                 try {
-                    Thread.sleep(CHEKC_INTERVAL);
+                    Thread.sleep(CHECK_INTERVAL);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
