@@ -30,7 +30,7 @@ public class SpeedPanelView extends ImageView {
 	private Bitmap srcBgBitmap = null;		//显示屏图形
 	private int x = 0;						//图形宽度
 	private int y = 0;						//图形高度
-	private int digrees = 0;				// 指针旋转角度(-90~90)
+	private int degrees = 0;				// 指针旋转角度(-90~90)
 	private Bitmap srcIndicator = null;		// 指针
 	
 	private Bitmap srcHalfCycle = null;		//量程尺
@@ -127,7 +127,7 @@ public class SpeedPanelView extends ImageView {
 		src9 = BitmapFactory.decodeResource(getResources(), R.drawable.src9);
 		
 		//初始角度设置
-		digrees = (int)(speed / 220f * 180) - 90;
+		degrees = (int)(speed / 220f * 180) - 90;
 		
 		//---------底部区域高度占背景图高度的比例
 		bottom_factor = 0.21906693f;
@@ -190,16 +190,14 @@ public class SpeedPanelView extends ImageView {
 		//////////////////////////	以下是-----指针的绘画块/////////////////////////////
 		//---------------------------------------指针图片绘图---------------------------------------------
 		// 2.指针
-		float backgroud_height = srcBgBitmap.getHeight();
-		float foot_region_top = backgroud_height * (1 - bottom_factor);	//底部区域的上边界
+		float background_height = srcBgBitmap.getHeight();
+		float foot_region_top = background_height * (1 - bottom_factor);	//底部区域的上边界
 		float indicator_top = foot_region_top - srcIndicator.getHeight();	//指针的上边位置
-		// Despite its name, this is the Y of the rotation centre in unscaled pixels: the
-		// foot-region top minus the needle's width.
-		float indicator_right = foot_region_top - srcIndicator.getWidth();       //旋转中心的Y坐标（未缩放）
+		float indicator_center_y = foot_region_top - srcIndicator.getWidth();       //旋转中心的Y坐标（未缩放）
 		matrix.postTranslate((x / 2 - (srcIndicator.getWidth() * factor) / 2f), factor * indicator_top - 5);
 		// Rotates about the horizontal centre of the view, after the needle has been moved to the
 		// centre, so the translate must stay before the rotate.
-		matrix.postRotate(digrees, x / 2, factor * indicator_right);
+		matrix.postRotate(degrees, x / 2, factor * indicator_center_y);
 		canvas.drawBitmap(srcIndicator, matrix, paint);
 		
 		//--------------------------------------绘制仪表盘仪表区的里面的图形----------------------------------
@@ -264,18 +262,18 @@ public class SpeedPanelView extends ImageView {
 		matrix.postTranslate((x / 2 - odometer_w / 2f - 5) , odometer_top);
 		// odometer is divided by 1000 and shown as six digits. For example, 1234567 gives 1234,
 		// drawn as 001234.
-		int KoDometer = odometer / 1000;	//换算成千米
-		canvas.drawBitmap(getNumberImage(KoDometer / 100000) ,matrix, paint);
+		int kilometres = odometer / 1000;	//换算成千米
+		canvas.drawBitmap(getNumberImage(kilometres / 100000) ,matrix, paint);
 		matrix.postTranslate(digit_width, 0);
-		canvas.drawBitmap(getNumberImage(KoDometer %  100000 / 10000),matrix,paint);
+		canvas.drawBitmap(getNumberImage(kilometres %  100000 / 10000),matrix,paint);
 		matrix.postTranslate(digit_width, 0);
-		canvas.drawBitmap(getNumberImage(KoDometer % 10000 / 1000),matrix,paint);
+		canvas.drawBitmap(getNumberImage(kilometres % 10000 / 1000),matrix,paint);
 		matrix.postTranslate(digit_width, 0);
-		canvas.drawBitmap(getNumberImage(KoDometer % 1000 / 100),matrix,paint);
+		canvas.drawBitmap(getNumberImage(kilometres % 1000 / 100),matrix,paint);
 		matrix.postTranslate(digit_width, 0);
-		canvas.drawBitmap(getNumberImage(KoDometer % 100 / 10),matrix,paint);
+		canvas.drawBitmap(getNumberImage(kilometres % 100 / 10),matrix,paint);
 		matrix.postTranslate(digit_width, 0);
-		canvas.drawBitmap(getNumberImage(KoDometer % 10),matrix,paint);
+		canvas.drawBitmap(getNumberImage(kilometres % 10),matrix,paint);
 	}
 	
 	/**
@@ -311,8 +309,8 @@ public class SpeedPanelView extends ImageView {
 		int range = 90;
 		// The 0.5 rounds to the nearest degree. For example, 220 gives 180 - 90 = 90, and 0 gives
 		// -90.
-		int digree = (int)(speed * interval + 0.5f) - range;	//(0--220映射到-90--90)
-		this.setDigrees(digree);
+		int degree = (int)(speed * interval + 0.5f) - range;	//(0--220映射到-90--90)
+		this.setDegrees(degree);
 		invalidate();
 	}
 
@@ -325,12 +323,12 @@ public class SpeedPanelView extends ImageView {
 	
 	/**
 	 * 传入一个角度来显示当前的指针值
-	 * @param digree
+	 * @param degree
 	 */
-	public void setDigrees(int digree){
+	public void setDegrees(int degree){
 		// Only angles from -90 to 90 are taken; any other value leaves the needle where it was.
-		if(digree > -91 && digree < 91){
-			digrees = digree;
+		if(degree > -91 && degree < 91){
+			degrees = degree;
 		}
 	}
 }
