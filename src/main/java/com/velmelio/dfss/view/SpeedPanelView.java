@@ -154,14 +154,14 @@ public class SpeedPanelView extends ImageView {
 		//---------------------------------
 		//如果间距没有提供值那么,使用背景图片的大小-----
 		if(x == 0 && y != 0){
-			factor = ((float)y)/((float)src_y);
-			x = (int) (factor * (float)src_x);
+			factor = ((float)y)/src_y;
+			x = (int) (factor * src_x);
 		}else if(x == 0 && y == 0){
 			x = src_x;
 			y = src_y;
 		}else{
-			factor = ((float)x)/((float)src_x);
-			y = (int) (factor * (float)src_y);
+			factor = ((float)x)/src_x;
+			y = (int) (factor * src_y);
 		}
 		//映射缩放
 		matrix.setScale(factor, factor);
