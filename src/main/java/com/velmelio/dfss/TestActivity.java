@@ -126,7 +126,7 @@ public class TestActivity extends Activity {
 	/**
 	 * Returns at once until onCreate has run; otherwise adds the fix to the list.
 	 */
-	public static void addLocationDataToView(double longtitude,
+	public static void addLocationDataToView(double longitude,
 			double latitude, double speed, float accuracy) {
 
 		if (!CREATED) {
@@ -134,11 +134,11 @@ public class TestActivity extends Activity {
 		}
 
 		Log.d("TextActivity",
-				"add location Long: " + String.valueOf(longtitude)
+				"add location Long: " + String.valueOf(longitude)
 						+ " Latit:" + String.valueOf(latitude) + " Speed: "
 						+ String.valueOf(speed) + " Accuracy: " + accuracy);
 
-		String string = "Long: " + String.valueOf(longtitude) + " Latit:"
+		String string = "Long: " + String.valueOf(longitude) + " Latit:"
 				+ String.valueOf(latitude) + " Speed: " + String.valueOf(speed);
 		mHandler.sendMessage(mHandler.obtainMessage(2, string));
 	}

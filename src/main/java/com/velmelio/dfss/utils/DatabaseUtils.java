@@ -32,15 +32,15 @@ public class DatabaseUtils extends SQLiteOpenHelper {
 
     public DatabaseUtils(DatabaseItem item, Context context, String name,
                          SQLiteDatabase.CursorFactory factory,
-                         int vision) {
-        super(context, name, factory, vision);
+                         int version) {
+        super(context, name, factory, version);
         setDatabaseItem();
     }
 
     public DatabaseUtils(Context context, String name,
                          SQLiteDatabase.CursorFactory factory,
-                         int vision) {
-        super(context, name, factory, vision);
+                         int version) {
+        super(context, name, factory, version);
     }
 
     private void setDatabaseItem() {

@@ -13,13 +13,13 @@ import java.text.SimpleDateFormat;
  * Same pattern as GPSSaver, but with its own directory; file names still use the GPSLog_ prefix.
  */
 public class OdometerLogUtil {
-	private String GPSLOGDIR = "/mnt/sdcard/DFSS/OdometerLog/";
+	private String LOGDIR = "/mnt/sdcard/DFSS/OdometerLog/";
 	private FileOutputStream mFOS = null;
 	private File mCurrentFile = null;
 	private static OdometerLogUtil instance = null;
 	
 	private OdometerLogUtil() {
-		File mDir = new File(GPSLOGDIR);
+		File mDir = new File(LOGDIR);
 		if (!mDir.exists()) {
 			mDir.mkdirs();
 		}
@@ -57,7 +57,7 @@ public class OdometerLogUtil {
 			Date d = new Date(System.currentTimeMillis());
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH_mm_ss");
 			String fileName = "GPSLog_" + dateFormat.format(d);
-			mCurrentFile = new File(GPSLOGDIR + fileName);
+			mCurrentFile = new File(LOGDIR + fileName);
 			Log.d("GPSSaver", "create file " + mCurrentFile.getAbsolutePath());
 		}
 		try {

@@ -23,7 +23,7 @@ public class UsageAdapter extends BaseAdapter {
 	
 	public static class ViewHolder {
 		TextView timeView;
-		TextView sumeryView;
+		TextView summaryView;
 	}
 	
 	public UsageAdapter(Context context, ArrayList<UsageRecord> records) {
@@ -68,7 +68,7 @@ public class UsageAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.layout_usagerecord, null);
 			viewHolder = new ViewHolder();
 			viewHolder.timeView = (TextView) convertView.findViewById(R.id.time);
-			viewHolder.sumeryView = (TextView) convertView.findViewById(R.id.summery);
+			viewHolder.summaryView = (TextView) convertView.findViewById(R.id.summery);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder)convertView.getTag();
@@ -78,7 +78,7 @@ public class UsageAdapter extends BaseAdapter {
 		// time text.
 		if (mUsageList.size() == 0) {
 			//empty
-			viewHolder.sumeryView.setText("没有使用记录");
+			viewHolder.summaryView.setText("没有使用记录");
 		} else {
 			UsageRecord usage = mUsageList.get(pos);
 			String timeString = String.format(mRes.getString(R.string.usage_record_time), usage.mStartTime.getHours(),usage.mStartTime.getMinutes(),
@@ -86,8 +86,8 @@ public class UsageAdapter extends BaseAdapter {
 			viewHolder.timeView.setText(timeString);
 			// Distance is divided by 1000, e.g. 12500 gives 12.5, and the average speed is cut to
 			// an int.
-			String sumeryString = String.format(mRes.getString(R.string.usage_record_summery),usage.mDistance/1000,(int)usage.mAveSpeed);
-			viewHolder.sumeryView.setText(sumeryString);
+			String summaryString = String.format(mRes.getString(R.string.usage_record_summery),usage.mDistance/1000,(int)usage.mAveSpeed);
+			viewHolder.summaryView.setText(summaryString);
 		}
 		return convertView; 
 	}
