@@ -112,8 +112,7 @@ public class StaticsFragment extends Fragment implements OnClickListener{
 							String s7 = "  odometer is ";
 							String s8 = mOdometer+"";
 							temp = s1+s2+s3+s4+s5+s6+s7+s8;
-							String text =  temp ;
-							odometerLogUtil.writeOdometerToLog(text);
+							odometerLogUtil.writeOdometerToLog(temp);
 						}
 						else{
 							String s5 = " speed is ";
@@ -121,8 +120,7 @@ public class StaticsFragment extends Fragment implements OnClickListener{
 							String s7 = "  odometer is ";
 							String s8 = mOdometer+"";
 							temp = s5+s6+s7+s8;
-							String text =  temp ;
-							odometerLogUtil.writeOdometerToLog(text);
+							odometerLogUtil.writeOdometerToLog(temp);
 						}
 					}
 					break;
@@ -383,15 +381,11 @@ public class StaticsFragment extends Fragment implements OnClickListener{
 	private Date getDateBefore(Date date){
 		// One day is 86,400,000 ms. This still fits in an int, and subtracting it from a long
 		// timestamp keeps the time of day.
-		long DateBefore = date.getTime() - 3600*1000*24;
-		Date DateBefore_new = new Date(DateBefore);
-		return DateBefore_new;
+		return new Date(date.getTime() - 3600*1000*24);
 	}
 	
 	private Date getDateAfter(Date date){
-		 long DateBefore = date.getTime() + 3600*1000*24;
-		 Date DateBefore_new = new Date(DateBefore);
-		 return DateBefore_new;
+		 return new Date(date.getTime() + 3600*1000*24);
 	}
 	
 	public void LogInsertData(){

@@ -100,8 +100,7 @@ public class ApplicationData {
         Cursor c = db.rawQuery("select * from records", null);
         if (c != null && c.moveToFirst()) {
             do {
-                float milage = c.getFloat(5);
-                total_milage += milage;
+                total_milage += c.getFloat(5);
             } while (c.moveToNext());
         }
         if (c != null) {

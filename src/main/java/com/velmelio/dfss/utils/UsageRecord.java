@@ -78,7 +78,6 @@ public class UsageRecord extends DatabaseItem {
 	
 	@Override
 	public String toString(){
-		String string = mDate.toString() + "  " + mStartTime.toString() + " " + mEndTime.toString() + " " +mDistance + " " + mAveSpeed;
-		return "" + string;
+		return mDate.toString() + "  " + mStartTime.toString() + " " + mEndTime.toString() + " " +mDistance + " " + mAveSpeed;
 	}
 }
