@@ -53,7 +53,7 @@ public class LocationService extends Service {
     private boolean startCheck = false;
     private Thread mWorkerThread = null;
     private Thread mCameraCheckThread = null;
-    private final int CHEKC_INTERVAL = 3000;
+    private final int CHECK_INTERVAL = 3000;
     private boolean SAVE_GPS = false;
     private GPSSaver mGPSSaver = null;
     private long mLastFixTime = 0;
@@ -68,10 +68,10 @@ public class LocationService extends Service {
             @Override
             public void handleResponse(int request_code, String response) {
                 switch (request_code) {
-                    case 101:
+                    case CameraConnection.CODE_FIRMWARE_VERSION:
                         if (!(response.equals("error"))) {
                             if (!CameraConnected) {
-                                startCaculateDistance();
+                                startCalculateDistance();
                                 CameraConnected = true;
                                 if (!mCallbacks.isEmpty()) {
                                     for (CameraConnectionCallback callback : mCallbacks) {
@@ -81,7 +81,7 @@ public class LocationService extends Service {
                             }
                         } else {
                             if (CameraConnected) {
-                                stopCaculateDistance();
+                                stopCalculateDistance();
                                 CameraConnected = false;
                                 if (!mCallbacks.isEmpty()) {
                                     for (CameraConnectionCallback callback : mCallbacks) {
@@ -103,7 +103,7 @@ public class LocationService extends Service {
      * background, so the result may lag by one query. When it is unreachable, it returns false and
      * handles the disconnect right away.
      */
-    public boolean getCamemraConnected() {
+    public boolean getCameraConnected() {
         boolean status = false;
         if (mConnection.isCameraAvailable()) {
             Thread thread = new Thread() {
@@ -116,7 +116,7 @@ public class LocationService extends Service {
             status = CameraConnected;
         } else {
             if (CameraConnected) {
-                stopCaculateDistance();
+                stopCalculateDistance();
                 CameraConnected = false;
                 if (!mCallbacks.isEmpty()) {
                     for (CameraConnectionCallback callback : mCallbacks) {
@@ -172,7 +172,7 @@ public class LocationService extends Service {
      * session's values. Clearing startWork and interrupting the worker, then joining, makes take()
      * exit. The counters are cleared only after the worker has stopped.
      */
-    public void stopCaculateDistance() {
+    public void stopCalculateDistance() {
         if (SAVE_GPS) {
             mGPSSaver.reset();
         }
@@ -203,7 +203,7 @@ public class LocationService extends Service {
         mLastFixTime = 0L;
     }
 
-    public void startCaculateDistance() {
+    public void startCalculateDistance() {
         mStartTime = new Time(System.currentTimeMillis());
         mListener = new LocationListener() {
             // Each listener gets a unique tag from the static counter, so GPS log lines can be
@@ -301,10 +301,10 @@ public class LocationService extends Service {
         mCameraCheckThread = new ConnectionCheckThread();
         mCameraCheckThread.start();
         if (DEBUG)
-            startCaculateDistance();
+            startCalculateDistance();
         if (SAVE_GPS)
             mGPSSaver = GPSSaver.create();
-        getCamemraConnected();
+        getCameraConnected();
     }
 
     public static LocationService getInstance() {
@@ -318,7 +318,7 @@ public class LocationService extends Service {
         // teardown.
         mConnection.resetRH();
         mInstance = null;
-        stopCaculateDistance();
+        stopCalculateDistance();
         startCheck = false;
         CameraConnected = false;
 
@@ -360,7 +360,7 @@ public class LocationService extends Service {
     }
 
     /**
-     * Runs the same check as getCamemraConnected on its own thread, every CHEKC_INTERVAL ms while
+     * Runs the same check as getCameraConnected on its own thread, every CHECK_INTERVAL ms while
      * startCheck holds.
      */
     public class ConnectionCheckThread extends Thread {
@@ -371,7 +371,7 @@ public class LocationService extends Service {
                     mConnection.getFirmwareVersionPri();
                 } else {
                     if (CameraConnected) {
-                        stopCaculateDistance();
+                        stopCalculateDistance();
                         CameraConnected = false;
                         if (!mCallbacks.isEmpty()) {
                             for (CameraConnectionCallback callback : mCallbacks) {
@@ -381,7 +381,7 @@ public class LocationService extends Service {
                     }
                 }
                 try {
-                    Thread.sleep(CHEKC_INTERVAL);
+                    Thread.sleep(CHECK_INTERVAL);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

@@ -162,7 +162,7 @@ public class MyCameraView extends SurfaceView implements SurfaceHolder.Callback,
 	private boolean mResetting = false;
 	private void resetOnPrepareFailed()
 	{
-		mCameraConnected = LocationService.getInstance().getCamemraConnected(); 
+		mCameraConnected = LocationService.getInstance().getCameraConnected(); 
 		mResetting  =true;
 		isPlay = false;
 		player.stop();
@@ -215,7 +215,7 @@ public class MyCameraView extends SurfaceView implements SurfaceHolder.Callback,
 	
 	private void resetOnPlayFailed()
 	{
-		mCameraConnected = LocationService.getInstance().getCamemraConnected(); 
+		mCameraConnected = LocationService.getInstance().getCameraConnected(); 
 		mResetting  =true;
 		isPlay = false;
 		player.stop();
