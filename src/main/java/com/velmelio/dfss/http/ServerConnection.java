@@ -74,7 +74,6 @@ public class ServerConnection {
 	}
 
 	public static String GetCode(String phone, String area) {
-		String response = null;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("phone", phone);
@@ -83,13 +82,11 @@ public class ServerConnection {
 			e.printStackTrace();
 		}
 		String json = jsonObject.toString();
-		response = HttpRequest.doPostWithJSON(ServerURL.GET_CODE, json);
-		return response;
+		return HttpRequest.doPostWithJSON(ServerURL.GET_CODE, json);
 	}
 
 	public static String Register(String phonenumber, String password,
 			String area, String code, String nick) {
-		String response = null;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("password", password);
@@ -101,12 +98,10 @@ public class ServerConnection {
 			e.printStackTrace();
 		}
 		String json = jsonObject.toString();
-		response = HttpRequest.doPostWithJSON(ServerURL.REGISTER, json);
-		return response;
+		return HttpRequest.doPostWithJSON(ServerURL.REGISTER, json);
 	}
 
 	public static String Login(String phone, String password) {
-		String response = null;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("phone", phone);
@@ -115,13 +110,11 @@ public class ServerConnection {
 			e.printStackTrace();
 		}
 		String json = jsonObject.toString();
-		response = HttpRequest.doPostWithJSON(ServerURL.LOGIN, json);
-		return response;
+		return HttpRequest.doPostWithJSON(ServerURL.LOGIN, json);
 	}
 
 	public static String RetrievePassword(String newpassword, String phone,
 			String code, String area) {
-		String response = null;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("newpassword", newpassword);
@@ -132,15 +125,13 @@ public class ServerConnection {
 			e.printStackTrace();
 		}
 		String json = jsonObject.toString();
-		response = HttpRequest.doPostWithJSON(ServerURL.RETRIEVE_PASSWORD,
+		return HttpRequest.doPostWithJSON(ServerURL.RETRIEVE_PASSWORD,
 				json);
-		return response;
 	}
 
 	public static String UpdatePassword(String ciphertext, String newpassword,
 			String password, String phone, String userid, String code,
 			String area) {
-		String response = null;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("phone", phone);
@@ -154,12 +145,10 @@ public class ServerConnection {
 			e.printStackTrace();
 		}
 		String json = jsonObject.toString();
-		response = HttpRequest.doPostWithJSON(ServerURL.UPDATE_PASSWORD, json);
-		return response;
+		return HttpRequest.doPostWithJSON(ServerURL.UPDATE_PASSWORD, json);
 	}
 
 	public static String UpdateNick(String nick, String userid) {
-		String response = null;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("nick", nick);
@@ -168,12 +157,10 @@ public class ServerConnection {
 			e.printStackTrace();
 		}
 		String json = jsonObject.toString();
-		response = HttpRequest.doPostWithJSON(ServerURL.UPDATE_NICK, json);
-		return response;
+		return HttpRequest.doPostWithJSON(ServerURL.UPDATE_NICK, json);
 	}
 
 	public static String UpdateHead(String userid, File file) {
-		String response = null;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("userid", userid);
@@ -181,13 +168,11 @@ public class ServerConnection {
 			e.printStackTrace();
 		}
 		String json = jsonObject.toString();
-		response = HttpRequest.doPostWithMultiData(ServerURL.UPDATE_HEAD,
+		return HttpRequest.doPostWithMultiData(ServerURL.UPDATE_HEAD,
 				json, file);
-		return response;
 	}
 
 	public static String SetPattern(String userid, String userpattern) {
-		String response = null;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("userpattern", userpattern);
@@ -196,12 +181,10 @@ public class ServerConnection {
 			e.printStackTrace();
 		}
 		String json = jsonObject.toString();
-		response = HttpRequest.doPostWithJSON(ServerURL.SET_PATTERN, json);
-		return response;
+		return HttpRequest.doPostWithJSON(ServerURL.SET_PATTERN, json);
 	}
 
 	public static String GetPattern(String userid) {
-		String response = null;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("userid", userid);
@@ -209,12 +192,10 @@ public class ServerConnection {
 			e.printStackTrace();
 		}
 		String json = jsonObject.toString();
-		response = HttpRequest.doPostWithJSON(ServerURL.GET_PATTERN, json);
-		return response;
+		return HttpRequest.doPostWithJSON(ServerURL.GET_PATTERN, json);
 	}
 
 	public static String GetFaq(String userid) {
-		String response = null;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("userid", userid);
@@ -222,13 +203,11 @@ public class ServerConnection {
 			e.printStackTrace();
 		}
 		String json = jsonObject.toString();
-		response = HttpRequest.doPostWithJSON(ServerURL.GET_FAQ, json);
-		return response;
+		return HttpRequest.doPostWithJSON(ServerURL.GET_FAQ, json);
 	}
 
 	public static String FeedBack(String appversion, String message,
 			String userid) {
-		String response = null;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("userid", userid);
@@ -238,14 +217,12 @@ public class ServerConnection {
 			e.printStackTrace();
 		}
 		String json = jsonObject.toString();
-		response = HttpRequest.doPostWithJSON(ServerURL.FEEDBACK, json);
-		return response;
+		return HttpRequest.doPostWithJSON(ServerURL.FEEDBACK, json);
 	}
 
 	public static String SubmitTravel(String travelid, String starttime,
 			String createtime, String mileage, String userid, String velocity,
 			int eventstate) {
-		String response = null;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("userid", userid);
@@ -259,12 +236,10 @@ public class ServerConnection {
 			e.printStackTrace();
 		}
 		String json = jsonObject.toString();
-		response = HttpRequest.doPostWithJSON(ServerURL.SUBMIT_TRAVEL, json);
-		return response;
+		return HttpRequest.doPostWithJSON(ServerURL.SUBMIT_TRAVEL, json);
 	}
 
 	public static String GetFeedBackByDate(String createtime, String userid) {
-		String response = null;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("userid", userid);
@@ -273,13 +248,11 @@ public class ServerConnection {
 			e.printStackTrace();
 		}
 		String json = jsonObject.toString();
-		response = HttpRequest.doPostWithJSON(ServerURL.GET_FEEDBACK_BY_DATE,
+		return HttpRequest.doPostWithJSON(ServerURL.GET_FEEDBACK_BY_DATE,
 				json);
-		return response;
 	}
 
 	public static String GetFeedbackAll(String userid) {
-		String response = null;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("userid", userid);
@@ -287,12 +260,10 @@ public class ServerConnection {
 			e.printStackTrace();
 		}
 		String json = jsonObject.toString();
-		response = HttpRequest.doPostWithJSON(ServerURL.GET_FEEDBACK_ALL, json);
-		return response;
+		return HttpRequest.doPostWithJSON(ServerURL.GET_FEEDBACK_ALL, json);
 	}
 
 	public static String GetApp(String userid) {
-		String response = null;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("userid", userid);
@@ -301,12 +272,10 @@ public class ServerConnection {
 			e.printStackTrace();
 		}
 		String json = jsonObject.toString();
-		response = HttpRequest.doPostWithJSON(ServerURL.GET_APP, json);
-		return response;
+		return HttpRequest.doPostWithJSON(ServerURL.GET_APP, json);
 	}
 
 	public static String GetRom(String deviceid, String userid) {
-		String response = null;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("userid", userid);
@@ -315,12 +284,10 @@ public class ServerConnection {
 			e.printStackTrace();
 		}
 		String json = jsonObject.toString();
-		response = HttpRequest.doPostWithJSON(ServerURL.GET_ROM, json);
-		return response;
+		return HttpRequest.doPostWithJSON(ServerURL.GET_ROM, json);
 	}
 
 	public static String GetBrald(String userid) {
-		String response = null;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("userid", userid);
@@ -328,12 +295,10 @@ public class ServerConnection {
 			e.printStackTrace();
 		}
 		String json = jsonObject.toString();
-		response = HttpRequest.doPostWithJSON(ServerURL.GET_BRALD, json);
-		return response;
+		return HttpRequest.doPostWithJSON(ServerURL.GET_BRALD, json);
 	}
 
 	public static String GetHotBrald(String userid) {
-		String response = null;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("userid", userid);
@@ -341,12 +306,10 @@ public class ServerConnection {
 			e.printStackTrace();
 		}
 		String json = jsonObject.toString();
-		response = HttpRequest.doPostWithJSON(ServerURL.GET_HOT_BRALD, json);
-		return response;
+		return HttpRequest.doPostWithJSON(ServerURL.GET_HOT_BRALD, json);
 	}
 
 	public static String GetSeries(String userid, String braid) {
-		String response = null;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("userid", userid);
@@ -355,12 +318,10 @@ public class ServerConnection {
 			e.printStackTrace();
 		}
 		String json = jsonObject.toString();
-		response = HttpRequest.doPostWithJSON(ServerURL.GET_SERIES, json);
-		return response;
+		return HttpRequest.doPostWithJSON(ServerURL.GET_SERIES, json);
 	}
 
 	public static String GetModel(String serid, String userid) {
-		String response = null;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("userid", userid);
@@ -369,13 +330,11 @@ public class ServerConnection {
 			e.printStackTrace();
 		}
 		String json = jsonObject.toString();
-		response = HttpRequest.doPostWithJSON(ServerURL.GET_MODEL, json);
-		return response;
+		return HttpRequest.doPostWithJSON(ServerURL.GET_MODEL, json);
 	}
 
 	public static String SubmitModel(String braid, String serid, String modid,
 			String userid) {
-		String response = null;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("braid", braid);
@@ -386,12 +345,10 @@ public class ServerConnection {
 			e.printStackTrace();
 		}
 		String json = jsonObject.toString();
-		response = HttpRequest.doPostWithJSON(ServerURL.SUBMIT_MODEL, json);
-		return response;
+		return HttpRequest.doPostWithJSON(ServerURL.SUBMIT_MODEL, json);
 	}
 
 	public static String GetDeviceByUser(String userid) {
-		String response = null;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("userid", userid);
@@ -399,9 +356,8 @@ public class ServerConnection {
 			e.printStackTrace();
 		}
 		String json = jsonObject.toString();
-		response = HttpRequest
+		return HttpRequest
 				.doPostWithJSON(ServerURL.GET_DEVICE_BY_USER, json);
-		return response;
 	}
 
 }
