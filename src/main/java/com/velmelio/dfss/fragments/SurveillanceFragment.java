@@ -131,7 +131,7 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
                             // The info view scales its drawing from the RTSP frame size reported
                             // by the read-only config. If reading it fails, the error is only
                             // logged and playback continues.
-                            mInfoView.setVideoSize((int) xcamReadOnlyConfig.getRtsp_video_widht(),
+                            mInfoView.setVideoSize((int) xcamReadOnlyConfig.getRtsp_video_width(),
                                     (int) xcamReadOnlyConfig.getRtsp_video_height());
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -53,7 +53,7 @@ public class XCCameraParam {
         cameraParam.focal_length = DoubleToFloat(camerare.getFocal_length())*1e-3f; //这里单位从mm换成米
         // Width and height are stored as double in the config and truncated here, so 1280.9 gives
         // 1280.
-        cameraParam.width = (int)camerare.getRtsp_video_widht();
+        cameraParam.width = (int)camerare.getRtsp_video_width();
         cameraParam.height = (int)camerare.getRtsp_video_height();
         // Micrometres to metres, for example 3.75 becomes 3.75e-6.
         cameraParam.pixel_pitch_x = DoubleToFloat(camerare.getPixel_pitch_x())*1e-6f; //同步单位

@@ -14,7 +14,7 @@ public class XCamReadOnlyConfig {
     /**
      * Width and height are held as double and truncated to int by XCCameraParam.buildInstance.
      */
-    private double rtsp_video_widht;//rtsp视频格式
+    private double rtsp_video_width;//rtsp视频格式
     private double rtsp_video_height;//rtsp视频格式
     /**
      * buildInstance treats this as millimetres and the pixel pitches as micrometres when it
@@ -35,14 +35,14 @@ public class XCamReadOnlyConfig {
      * Ten doubles in positional order, so swapped arguments compile without error. Width comes
      * before height, and focal length before cam_roll.
      */
-    public XCamReadOnlyConfig(double pixel_pitch_x, double pixel_pitch_y, double principle_point_x, double principle_point_y, double radial_distortion_1, double radial_distortion_2, double rtsp_video_widht, double rtsp_video_height, double focal_length, double cam_roll) {
+    public XCamReadOnlyConfig(double pixel_pitch_x, double pixel_pitch_y, double principle_point_x, double principle_point_y, double radial_distortion_1, double radial_distortion_2, double rtsp_video_width, double rtsp_video_height, double focal_length, double cam_roll) {
         this.pixel_pitch_x = pixel_pitch_x;
         this.pixel_pitch_y = pixel_pitch_y;
         this.principle_point_x = principle_point_x;
         this.principle_point_y = principle_point_y;
         this.radial_distortion_1 = radial_distortion_1;
         this.radial_distortion_2 = radial_distortion_2;
-        this.rtsp_video_widht = rtsp_video_widht;
+        this.rtsp_video_width = rtsp_video_width;
         this.rtsp_video_height = rtsp_video_height;
         this.focal_length = focal_length;
         this.cam_roll = cam_roll;
@@ -72,8 +72,8 @@ public class XCamReadOnlyConfig {
         return radial_distortion_2;
     }
 
-    public double getRtsp_video_widht() {
-        return rtsp_video_widht;
+    public double getRtsp_video_width() {
+        return rtsp_video_width;
     }
 
     public double getRtsp_video_height() {
@@ -112,8 +112,8 @@ public class XCamReadOnlyConfig {
         this.radial_distortion_2 = radial_distortion_2;
     }
 
-    public void setRtsp_video_widht(double rtsp_video_widht) {
-        this.rtsp_video_widht = rtsp_video_widht;
+    public void setRtsp_video_width(double rtsp_video_width) {
+        this.rtsp_video_width = rtsp_video_width;
     }
 
     public void setRtsp_video_height(double rtsp_video_height) {
