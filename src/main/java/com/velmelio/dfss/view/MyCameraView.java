@@ -246,7 +246,7 @@ public class MyCameraView extends SurfaceView implements SurfaceHolder.Callback,
 	public Handler mHandler = new Handler(Looper.getMainLooper())
 	{
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 				// The action is chosen by arg1, not what: 0 means play failed and 1 means prepare
 				// failed.
 				switch(msg.arg1)
