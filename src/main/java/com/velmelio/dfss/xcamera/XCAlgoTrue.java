@@ -61,8 +61,8 @@ public class XCAlgoTrue implements XCAlgo {
         // Clamps to [0,640] before truncating to int, so 700.6 gives 640, -3 gives 0 and 325.9
         // gives 325. These are the static fields, so the change is seen by every user of the
         // class.
-        this.cross_x = (int) Math.max(Math.min(cross_x,640),0);
-        this.cross_y = (int) Math.max(Math.min(cross_y,640),0);
+        XCAlgoTrue.cross_x = (int) Math.max(Math.min(cross_x,640),0);
+        XCAlgoTrue.cross_y = (int) Math.max(Math.min(cross_y,640),0);
         return true;
     }
 
