@@ -115,12 +115,12 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
             super.handleMessage(msg);
             // The width is read on every message so the layout follows the current display.
             int windowWidth = mWindowManager.getDefaultDisplay().getWidth();
-            String mDeviceID = getDeviceID();
+            String deviceIdPrefix = getDeviceID();
             if (msg.what == UPDATE_CAMERAVIEW) {
                 // Nothing is done while a stream is already playing, so repeated resume or show
                 // events do not restart playback.
                 if (!mCameraView.isplaying()) {
-                    if (mDeviceID.equals("00")) {
+                    if (deviceIdPrefix.equals("00")) {
                         // 0.75 gives a 4:3 frame, so a width of 1080 yields a height of 810. The
                         // camera view, the info view and the adjust view get the same size so the
                         // overlays line up with the video.
@@ -153,7 +153,7 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
                             doAuth();
                         mCameraView.setRTSPPathAndPlay(mRtspPath);
                         videoDialog.dismiss();
-                    } else if (mDeviceID.equals("10")) {
+                    } else if (deviceIdPrefix.equals("10")) {
                         // 0.5625 gives a 16:9 frame, so a width of 1080 yields a height of 607.
                         // The info view is detached for this device.
                         mCameraView.setLayoutParams(new FrameLayout.LayoutParams(windowWidth,(int) (windowWidth * 0.5625)));
@@ -185,13 +185,13 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
                 if (!mCameraView.isplaying()) {
                     mCameraView.setInfoView(null);
                     mCameraView.setSurfaceHolder();
-                    if (mDeviceID.equals("00")) {
+                    if (deviceIdPrefix.equals("00")) {
                         mCameraView.setLayoutParams(new FrameLayout.LayoutParams(windowWidth,(int) (windowWidth * 0.75)));
                         mAdjustView.setLayoutParams(new FrameLayout.LayoutParams(windowWidth,(int) (windowWidth * 0.75)));
                         mRtspPath = getCameraPort(0);
                         Log.d(TAG, "视频播放地址11："+ mRtspPath);
                         mCameraView.setRTSPPathAndPlay(mRtspPath);
-                    } else if (mDeviceID.equals("10")){
+                    } else if (deviceIdPrefix.equals("10")){
                         mCameraView.setLayoutParams(new FrameLayout.LayoutParams(
                                 windowWidth,(int) (windowWidth * 0.5625)));
                         mAdjustView.setLayoutParams(new FrameLayout.LayoutParams(
