@@ -62,7 +62,7 @@ public class LocationService extends Service {
 
     public LocationService() {
         mGPSSaver = null;
-        // Request 101 is the firmware query. Any reply other than "error" means connected.
+        // CODE_FIRMWARE_VERSION is the firmware query. Any reply but "error" means connected.
         // Tracking and callbacks fire only when the state changes, so repeated replies do nothing.
         mConnection = new CameraConnection(new CameraConnection.ResponseHandler() {
             @Override
