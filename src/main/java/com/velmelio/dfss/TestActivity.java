@@ -43,8 +43,7 @@ public class TestActivity extends Activity {
 				mAdapter.addItem((String) msg.obj);
 				mListView.invalidate();
 			} else {
-				String msgString = (String) msg.obj;
-				mStatusView.setText(msgString);
+				mStatusView.setText((String) msg.obj);
 			}
 		}
 	};

@@ -401,8 +401,7 @@ public class StaticsFragment extends Fragment implements OnClickListener{
 	
 	public int secondsBetweenTime(Time t1,Time t2){
 		// The gap is in whole seconds and cut toward zero; for example 1500 ms gives 1.
-		float t = (t2.getTime() - t1.getTime())/1000.0f;
-		return (int)t;
+		return (int)((t2.getTime() - t1.getTime())/1000.0f);
 	}
 	
 	public class DataAdapter extends BaseAdapter{

@@ -69,8 +69,8 @@ public class DatabaseUtils extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         // Argument order follows SQLiteDatabase.query: table, columns, where, where args, group
-        // by, having, order by.
-        Cursor c = db.query(
+        // by, having, order by. The caller owns the returned cursor and must close it.
+        return db.query(
                 "records",             // The table to query
                 projection,            // The columns to return
                 selection,             // The columns for the WHERE clause
@@ -79,8 +79,6 @@ public class DatabaseUtils extends SQLiteOpenHelper {
                 null,                  // don't filter by row groups
                 sortOrder              // The sort order
         );
-        // The caller owns the returned cursor and must close it.
-        return c;
     }
 
     public void delete(String selection, String[] selectionArgs) {
