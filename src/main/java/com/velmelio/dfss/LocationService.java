@@ -160,9 +160,9 @@ public class LocationService extends Service {
             UsageRecord usage = new UsageRecord(new Date(System.currentTimeMillis())
                     .toString(), mStartTime.toString(), mEndTime.toString(), mDistance,
                     mDistance * 3.6f / secondsBetweenTime(mStartTime, mEndTime));
-            ApplicationData mData = MainActivity.getAppData();
-            if (mData != null) {
-                mData.insertUsageRecord(usage);
+            ApplicationData appData = MainActivity.getAppData();
+            if (appData != null) {
+                appData.insertUsageRecord(usage);
             }
         }
     }

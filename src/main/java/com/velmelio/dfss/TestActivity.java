@@ -174,16 +174,16 @@ public class TestActivity extends Activity {
 		private int mViewID = -1;
 		private LayoutInflater mInflater = null;
 
-		public DataAdapter(Context mContext, int ResourceID, int TextViewID,
+		public DataAdapter(Context context, int resourceId, int textViewId,
 				List<String> data) {
-			this.mContext = mContext;
-			this.mLayoutID = ResourceID;
-			this.mViewID = TextViewID;
+			this.mContext = context;
+			this.mLayoutID = resourceId;
+			this.mViewID = textViewId;
 
 			// The adapter keeps its own copy, so later changes to mDataList do not reach it; use
 			// addItem.
 			this.mData = new ArrayList<String>(data);
-			mInflater = (LayoutInflater) mContext
+			mInflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 

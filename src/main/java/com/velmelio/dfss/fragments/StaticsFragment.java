@@ -389,14 +389,14 @@ public class StaticsFragment extends Fragment implements OnClickListener{
 	}
 	
 	public void LogInsertData(){
-		Time mStartTime = new Time(System.currentTimeMillis());
-		Time mEndTime = new Time(System.currentTimeMillis()+1000000);
+		Time startTime = new Time(System.currentTimeMillis());
+		Time endTime = new Time(System.currentTimeMillis()+1000000);
 		// The distance is fixed at 23900 with a fixed 1,000,000 ms span, which is 1000 s. The rate
 		// is (23900 / 1000) / 1000 / 3600, using integer division first, so 23 / 1000 / 3600.
-		UsageRecord usage_example = new UsageRecord(getDateBefore(mCurrentDate).toString(),mStartTime.toString(),mEndTime.toString(),23900.0f,(23900/(secondsBetweenTime(mStartTime,mEndTime)))/1000.0f/3600.0f);
-		ApplicationData mData = MainActivity.getAppData();
-		if(mData != null)
-			mData.insertUsageRecord(usage_example);
+		UsageRecord usage_example = new UsageRecord(getDateBefore(mCurrentDate).toString(),startTime.toString(),endTime.toString(),23900.0f,(23900/(secondsBetweenTime(startTime,endTime)))/1000.0f/3600.0f);
+		ApplicationData appData = MainActivity.getAppData();
+		if(appData != null)
+			appData.insertUsageRecord(usage_example);
 	}
 	
 	public int secondsBetweenTime(Time t1,Time t2){

@@ -22,9 +22,9 @@ public class GPSSaver {
 	private static GPSSaver mInstance = null;
 	
 	private GPSSaver() {
-		File mDir = new File(GPSLOGDIR);
-		if (!mDir.exists()) {
-			mDir.mkdirs();
+		File dir = new File(GPSLOGDIR);
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
 	}
 	

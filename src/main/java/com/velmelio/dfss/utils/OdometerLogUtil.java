@@ -19,9 +19,9 @@ public class OdometerLogUtil {
 	private static OdometerLogUtil instance = null;
 	
 	private OdometerLogUtil() {
-		File mDir = new File(LOGDIR);
-		if (!mDir.exists()) {
-			mDir.mkdirs();
+		File dir = new File(LOGDIR);
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
 	}
 	
