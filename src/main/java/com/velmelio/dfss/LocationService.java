@@ -62,7 +62,7 @@ public class LocationService extends Service {
 
     public LocationService() {
         mGPSSaver = null;
-        // Request 101 is the firmware query. Any reply other than "error" means connected.
+        // CODE_FIRMWARE_VERSION is the firmware query. Any reply but "error" means connected.
         // Tracking and callbacks fire only when the state changes, so repeated replies do nothing.
         mConnection = new CameraConnection(new CameraConnection.ResponseHandler() {
             @Override
@@ -160,9 +160,9 @@ public class LocationService extends Service {
             UsageRecord usage = new UsageRecord(new Date(System.currentTimeMillis())
                     .toString(), mStartTime.toString(), mEndTime.toString(), mDistance,
                     mDistance * 3.6f / secondsBetweenTime(mStartTime, mEndTime));
-            ApplicationData mData = MainActivity.getAppData();
-            if (mData != null) {
-                mData.insertUsageRecord(usage);
+            ApplicationData appData = MainActivity.getAppData();
+            if (appData != null) {
+                appData.insertUsageRecord(usage);
             }
         }
     }
