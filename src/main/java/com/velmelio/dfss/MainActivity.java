@@ -114,7 +114,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		initUI();
 
 		int flag = getIntent().getIntExtra("flag", 0);
-		if (flag == 0) {
+		if (flag == ID_STATICS) {
 			mStaticsView.performClick();
 			playMusic();
 		}
@@ -122,7 +122,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		prefer = getSharedPreferences("shared_login", MODE_PRIVATE);
 		isLogin = prefer.getBoolean("login", false);
 
-		if (flag == 1) {
+		if (flag == ID_SURVEILANCE) {
 			prefer.edit().putBoolean("isVisible1", false).commit();
 			prefer.edit().putBoolean("isVisible2", true).commit();
 			prefer.edit().putBoolean("isVisible3", false).commit();
