@@ -202,7 +202,7 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
                     }
                     // The waiting dialog is dismissed before the configuration prompt is shown.
                     videoDialog.dismiss();
-                    AppUtils.showConfigdialog(getActivity(), "请先完善设备配置");
+                    AppUtils.showConfigDialog(getActivity(), "请先完善设备配置");
                 }
             }
         }
@@ -267,7 +267,7 @@ public class SurveillanceFragment extends Fragment implements SurfaceHolder.Call
                     if (cameraParam == null) {
                         mAdjustLayout.setVisibility(View.GONE);
                         addWifi.setEnabled(true);
-                        AppUtils.showConfigdialog(getActivity(), "请先完善设备配置");
+                        AppUtils.showConfigDialog(getActivity(), "请先完善设备配置");
                     } else {
                         float[] array = mAdjustView.getAjustResult();
                         if (mPlayer == null) {

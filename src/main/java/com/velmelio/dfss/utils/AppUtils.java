@@ -84,7 +84,7 @@ public class AppUtils {
 	}
 
 	// 设备未配置提示，确定后进入设备管理
-	public static void showConfigdialog(final Context context, String message) {
+	public static void showConfigDialog(final Context context, String message) {
 		Dialog dialog = new AlertDialog.Builder(context).setTitle("系统提示")
 				.setMessage(message)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
