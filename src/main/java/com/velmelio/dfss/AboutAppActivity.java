@@ -184,10 +184,10 @@ public class AboutAppActivity extends Activity implements AdapterView.OnItemClic
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		// The position matches the order of the title array: hotline, website, version check,
 		// privacy terms.
-		switch (i){
+		switch (position){
 			case 0://服务热线
 				Intent intentPhone=new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000000000"));
 				startActivity(intentPhone);

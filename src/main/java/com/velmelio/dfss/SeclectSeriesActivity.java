@@ -104,9 +104,9 @@ public class SeclectSeriesActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String getSeries = ServerConnection.GetSeries(userid, braId);
+				String result = ServerConnection.GetSeries(userid, braId);
 				try {
-					JSONObject json = new JSONObject(getSeries);
+					JSONObject json = new JSONObject(result);
 					JSONArray jsonArray = json.getJSONArray("data");
 
 					// A fresh list is built and assigned here before the message is sent, so the

@@ -62,8 +62,8 @@ public class SelectModelActivity extends Activity {
 
         progress_model = (ProgressBar) findViewById(R.id.progress_model);
 
-        SharedPreferences sp = getSharedPreferences("shared_login", Context.MODE_PRIVATE);
-        final String userid = sp.getString("userid", "");
+        SharedPreferences loginPreferences = getSharedPreferences("shared_login", Context.MODE_PRIVATE);
+        final String userid = loginPreferences.getString("userid", "");
 
         // Runs on the main thread; the worker thread below only fills data and then posts what ==
         // 1, so the list is built here after data is complete.
