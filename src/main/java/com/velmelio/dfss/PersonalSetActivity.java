@@ -142,8 +142,7 @@ public class PersonalSetActivity extends Activity implements OnCheckedChangeList
 				// reports. If the device clamps the level, the slider follows.
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress + 7, 0);
 				currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-				int sliderPosition = currentVolume - 7;
-				seekBar.setProgress(sliderPosition);
+				seekBar.setProgress(currentVolume - 7);
 			}
 		});
 		// end 滚动条
