@@ -235,8 +235,8 @@ public class SDManageActivity extends Activity implements
 				new Thread(new Runnable() {
 					public void run() {
 						String result = CameraConnection.formatSdcard();
-						String[] getdelres = result.split(",");
-						if (getdelres[0].equals("OK")) {
+						String[] resultFields = result.split(",");
+						if (resultFields[0].equals("OK")) {
 							Message message = new Message();
 							message.what = 0;
 							formatHandler.sendMessage(message);

@@ -245,13 +245,13 @@ public class SelectWifiActivity extends Activity implements View.OnClickListener
         String wname =wifi_Preferences.getString("wifiName","");
         String wpwd=wifi_Preferences.getString("wifiPwd","");
 
-        String wPosition = wifiData.get(position);
+        String selectedName = wifiData.get(position);
         // Keeps the security type matched to the tapped row, read by the same index as its name.
         wifiCap = wifiCapabilities.get(position);
-        text_wifiName.setText(wPosition);
+        text_wifiName.setText(selectedName);
         // The saved password is filled in only for the saved network; any other choice starts with
         // an empty password field.
-        if (wPosition.equals(wname)) {
+        if (selectedName.equals(wname)) {
             edit_wifiPwd.setText(wpwd);
         } else {
             edit_wifiPwd.setText("");

@@ -24,7 +24,7 @@ public class SetDeviceNameActivity extends Activity {
 	private EditText edit_dname;
 	private ImageView dname_clear1;
 	private LinearLayout devicename_back;
-	private String edit_devicename;
+	private String newDeviceName;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class SetDeviceNameActivity extends Activity {
 								// stored.
 								preferences
 										.edit()
-										.putString("wifiName", edit_devicename)
+										.putString("wifiName", newDeviceName)
 										.commit();
 
 								finish();
@@ -98,10 +98,10 @@ public class SetDeviceNameActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				edit_devicename = edit_dname.getText().toString();
+				newDeviceName = edit_dname.getText().toString();
 				// Every click sends a request, including an empty name; the reply arrives in the
 				// CODE_SET_TIME case above.
-				cameraConnection.setSSID(edit_devicename);
+				cameraConnection.setSSID(newDeviceName);
 			}
 		});
 	}

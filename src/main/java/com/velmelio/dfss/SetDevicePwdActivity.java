@@ -121,10 +121,10 @@ public class SetDevicePwdActivity extends Activity implements View.OnClickListen
 				// This watcher only warns once the old WEP password is longer than 5 characters.
 				// It shows a new dialog on every further keystroke and does not cut the text.
 				// Shorter input is caught by the save check instead.
-				String tempnew = SetDevicePwdActivity.this.edit_deviceold
+				String tempold = SetDevicePwdActivity.this.edit_deviceold
 						.getText().toString();
 				if (nowWifiCap.equals("WEP")) {
-					if (tempnew.length() > 5) {
+					if (tempold.length() > 5) {
 						SetDevicePwdActivity.this.showDialog(
 								SetDevicePwdActivity.this, "原密码必须是5位");
 					}
@@ -177,10 +177,10 @@ public class SetDevicePwdActivity extends Activity implements View.OnClickListen
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// Same check for the confirmation field, which reuses the new password message.
-				String tempnew = SetDevicePwdActivity.this.edit_devicerepeat
+				String temprepeat = SetDevicePwdActivity.this.edit_devicerepeat
 						.getText().toString();
 				if (nowWifiCap.equals("WEP")) {
-					if (tempnew.length() > 5) {
+					if (temprepeat.length() > 5) {
 						SetDevicePwdActivity.this.showDialog(
 								SetDevicePwdActivity.this, "新密码必须是5位");
 					}
