@@ -99,32 +99,32 @@ public class DeviceAdapter extends BaseAdapter {
 			break;
 		case 1:
 			view = mInflater.inflate(R.layout.device_item2, null);
-			String content1 = list.get(position).get("data");
-			String[] items1 = content1.split(",");
+			String infoContent = list.get(position).get("data");
+			String[] infoItems = infoContent.split(",");
 			TextView text_deviceID = (TextView) view
 					.findViewById(R.id.text_deviceID);// 设备型号
 			TextView text_deviceno = (TextView) view
 					.findViewById(R.id.text_deviceno);// 设备编号
-			text_deviceID.setText(items1[0]);
-			text_deviceno.setText(items1[1]);
+			text_deviceID.setText(infoItems[0]);
+			text_deviceno.setText(infoItems[1]);
 			break;
 		case 2:
 			view = mInflater.inflate(R.layout.device_item3, null);
-			String content2 = list.get(position).get("data");
+			String title = list.get(position).get("data");
 			TextView text_rom = (TextView) view.findViewById(R.id.text_rom);
-			text_rom.setText(content2);
+			text_rom.setText(title);
 			break;
 		case 3:
 			view = mInflater.inflate(R.layout.device_item5, null);
-			String content3 = list.get(position).get("data");
-			String[] items2 = content3.split(",");
+			String audioContent = list.get(position).get("data");
+			String[] audioItems = audioContent.split(",");
 			TextView text_sound = (TextView) view.findViewById(R.id.text_sound);
-			text_sound.setText(items2[0]);// 设置设备音频输入
+			text_sound.setText(audioItems[0]);// 设置设备音频输入
 			// The switch is looked up by the id video_switch in the audio row layout.
 			SwitchButton audio_switch = (SwitchButton) view.findViewById(R.id.video_switch);
 			// Only the exact string "0" after the comma means off; any other value turns the
 			// switch on.
-			if (items2[1].equals("0")) {
+			if (audioItems[1].equals("0")) {
 				audio_switch.setSwitch(false);// 状态为"0"时关闭音频录制
 			} else {
 				audio_switch.setSwitch(true);
@@ -139,8 +139,8 @@ public class DeviceAdapter extends BaseAdapter {
 								// "1" asks the camera to enable audio recording; the toast appears
 								// only when the reply matches the enable text exactly.
 								String cmd = "1";
-								String temp = CameraConnection.setAudioRecordState(cmd);
-								if(temp.equals("OK, enable audio record.")) {
+								String reply = CameraConnection.setAudioRecordState(cmd);
+								if(reply.equals("OK, enable audio record.")) {
 									// The request runs off the UI thread, so the Toast is shown on
 									// the main Looper and this worker thread ends.
 									new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -159,8 +159,8 @@ public class DeviceAdapter extends BaseAdapter {
 								// "0" asks the camera to disable audio recording, confirmed only
 								// by the exact disable reply.
 								String cmd = "0";
-								String temp = CameraConnection.setAudioRecordState(cmd);
-								if(temp.equals("OK, disable audio record.")) {
+								String reply = CameraConnection.setAudioRecordState(cmd);
+								if(reply.equals("OK, disable audio record.")) {
 									new Handler(Looper.getMainLooper()).post(new Runnable() {
 										@Override
 										public void run() {
