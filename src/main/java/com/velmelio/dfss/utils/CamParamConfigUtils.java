@@ -22,8 +22,7 @@ public class CamParamConfigUtils {
      * 0.1 becomes 0.1f.
      */
     private float DoubleToFloat(double source) {
-        BigDecimal bd = new BigDecimal(String.valueOf(source));
-        return bd.floatValue();
+        return new BigDecimal(String.valueOf(source)).floatValue();
     }
 
     /**
