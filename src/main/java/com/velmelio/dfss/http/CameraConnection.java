@@ -135,12 +135,12 @@ public class CameraConnection {
 	 * data never counts.
 	 */
 	public boolean isCameraAvailable() {
-		ConnectivityManager mConnectivity = (ConnectivityManager)
+		ConnectivityManager connectivity = (ConnectivityManager)
 				mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = mConnectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo info = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		// Takes the Wi-Fi NetworkInfo to be non-null; a device with no Wi-Fi would throw here.
 		if (info.isConnected() == true)
-			return mConnectivity.requestRouteToHost(ConnectivityManager.TYPE_WIFI,
+			return connectivity.requestRouteToHost(ConnectivityManager.TYPE_WIFI,
 					ipToInt(CameraServerURL.IP));
 		else
 			return false;
@@ -269,14 +269,14 @@ public class CameraConnection {
 	public void updateFirmware(String filename, String type, String ver, String md5) {
 
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-		NameValuePair param1 = new BasicNameValuePair("file", filename);
-		NameValuePair param2 = new BasicNameValuePair("type", type);
-		NameValuePair param3 = new BasicNameValuePair("ver", ver);
-		NameValuePair param4 = new BasicNameValuePair("md5", md5);
-		paramList.add(param1);
-		paramList.add(param2);
-		paramList.add(param3);
-		paramList.add(param4);
+		NameValuePair paramFile = new BasicNameValuePair("file", filename);
+		NameValuePair paramType = new BasicNameValuePair("type", type);
+		NameValuePair paramVer = new BasicNameValuePair("ver", ver);
+		NameValuePair paramMd5 = new BasicNameValuePair("md5", md5);
+		paramList.add(paramFile);
+		paramList.add(paramType);
+		paramList.add(paramVer);
+		paramList.add(paramMd5);
 
 		new Thread () {
 			public void run() {
@@ -291,14 +291,14 @@ public class CameraConnection {
 	public static String updateRom(String filename, String type, String ver, String md5) {
 
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-		NameValuePair param1 = new BasicNameValuePair("file", filename);
-		NameValuePair param2 = new BasicNameValuePair("type", type);
-		NameValuePair param3 = new BasicNameValuePair("ver", ver);
-		NameValuePair param4 = new BasicNameValuePair("md5", md5);
-		paramList.add(param1);
-		paramList.add(param2);
-		paramList.add(param3);
-		paramList.add(param4);
+		NameValuePair paramFile = new BasicNameValuePair("file", filename);
+		NameValuePair paramType = new BasicNameValuePair("type", type);
+		NameValuePair paramVer = new BasicNameValuePair("ver", ver);
+		NameValuePair paramMd5 = new BasicNameValuePair("md5", md5);
+		paramList.add(paramFile);
+		paramList.add(paramType);
+		paramList.add(paramVer);
+		paramList.add(paramMd5);
 		return HttpRequest.doPost(CameraServerURL.UPDATE_FIRMWARE, paramList);
 	}
 
@@ -429,10 +429,10 @@ public class CameraConnection {
 
 	public static String saveFile(String fn, String md5) {
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-		NameValuePair param1 = new BasicNameValuePair("name", fn);
-		NameValuePair param2 = new BasicNameValuePair("md5", md5);
-		paramList.add(param1);
-		paramList.add(param2);
+		NameValuePair paramName = new BasicNameValuePair("name", fn);
+		NameValuePair paramMd5 = new BasicNameValuePair("md5", md5);
+		paramList.add(paramName);
+		paramList.add(paramMd5);
 		return HttpRequest.doPost(CameraServerURL.SAVEFILE, paramList);
 	}
 
@@ -442,12 +442,12 @@ public class CameraConnection {
 	public static String authClient( int tz, int id, String request)
 	{       
 	        List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-	        NameValuePair param1 = new BasicNameValuePair("tz", String.valueOf(tz));
-	        NameValuePair param2 = new BasicNameValuePair("id", String.valueOf(id));
-	        NameValuePair param3 = new BasicNameValuePair("request", String.valueOf(request));
-	        paramList.add(param1);
-	        paramList.add(param2);
-	        paramList.add(param3);
+	        NameValuePair paramTz = new BasicNameValuePair("tz", String.valueOf(tz));
+	        NameValuePair paramId = new BasicNameValuePair("id", String.valueOf(id));
+	        NameValuePair paramRequest = new BasicNameValuePair("request", String.valueOf(request));
+	        paramList.add(paramTz);
+	        paramList.add(paramId);
+	        paramList.add(paramRequest);
 	        return HttpRequest.doPost(CameraServerURL.AUTHCLIENT, paramList);
 	}
 	//--------------------------------------------------
