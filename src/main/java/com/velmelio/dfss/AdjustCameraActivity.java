@@ -78,16 +78,16 @@ public class AdjustCameraActivity extends Activity implements View.OnClickListen
 
 	private void setCameraConfig() {
 		SharedPreferences sp = getSharedPreferences("camcfg", MODE_PRIVATE);
-		float positionX = sp.getFloat("positionX", (float) 0.0);
-		float positionY = sp.getFloat("positionY",(float) 0.0);
-		float positionZ = sp.getFloat("positionZ", (float) 0.0);
+		float positionX = sp.getFloat("positionX", 0.0f);
+		float positionY = sp.getFloat("positionY",0.0f);
+		float positionZ = sp.getFloat("positionZ", 0.0f);
 		String braid =  sp.getString("brandID", "0");
 		String serid =  sp.getString("seriesID", "0");
 		String modid =  sp.getString("modelID", "0");
-		float tilt = sp.getFloat("tilt",(float) 0.0);
-		float roll = sp.getFloat("roll", (float) 0.0);
-		float pan = sp.getFloat("pan", (float) 0.0);
-		float vehicleWidth = sp.getFloat("vehicleWidth",(float) 0.0);
+		float tilt = sp.getFloat("tilt",0.0f);
+		float roll = sp.getFloat("roll", 0.0f);
+		float pan = sp.getFloat("pan", 0.0f);
+		float vehicleWidth = sp.getFloat("vehicleWidth",0.0f);
 		String version = sp.getString("versionNum","1.0.0");
 		CamParamConfigUtils cpc = new CamParamConfigUtils();
         XCCameraParamC camerac = new XCCameraParamC(positionX, positionY, positionZ, tilt, roll, pan, 

@@ -352,8 +352,8 @@ public class DeviceSetActivity extends Activity implements View.OnClickListener,
 			camcfgShare.edit().putString("brandID", "").commit();
 			camcfgShare.edit().putString("seriesID", "").commit();
 			camcfgShare.edit().putString("modelID", "").commit();
-			camcfgShare.edit().putFloat("pan", (float) 0.0).commit();
-			camcfgShare.edit().putFloat("tilt", (float) 0.0).commit();
+			camcfgShare.edit().putFloat("pan", 0.0f).commit();
+			camcfgShare.edit().putFloat("tilt", 0.0f).commit();
 			camcfgShare.edit().putBoolean("isAdjustSave", false).commit();
 			Intent intent2 = new Intent();
 			intent2.setClass(this, MatchingCarActivity.class);
