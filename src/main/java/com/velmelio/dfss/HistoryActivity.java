@@ -32,7 +32,7 @@ public class HistoryActivity extends Activity{
 		layout_history_back = (LinearLayout) findViewById(R.id.layout_history_back);
 		layout_history_back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

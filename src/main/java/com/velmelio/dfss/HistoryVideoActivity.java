@@ -181,7 +181,7 @@ public class HistoryVideoActivity extends AppCompatActivity implements OnClickLi
         mVideoView
                 .setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
                     @Override
-                    public void onCompletion(IMediaPlayer arg0) {
+                    public void onCompletion(IMediaPlayer mp) {
                         Log.d(TAG, "视频播放结束！");
                         // Finishing goes through mHandler as message 102, so finish() runs on the
                         // main thread whatever thread reports completion.

@@ -71,7 +71,7 @@ public class EditPhotoShareUtils {
         qq.setPlatformActionListener(new PlatformActionListener() {
 
             @Override
-            public void onError(Platform platform, int action, Throwable arg2) {
+            public void onError(Platform platform, int action, Throwable t) {
 
             }
 
