@@ -385,9 +385,9 @@ public class ShareAppActivity extends Activity implements View.OnClickListener {
         Intent intent = new Intent();
         ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
         intent.setComponent(comp);
-        intent.setAction("android.intent.action.SEND");
+        intent.setAction(Intent.ACTION_SEND);
         intent.setType("image/*");
-        intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));//URI一个串，表示要分享的内容
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));//URI一个串，表示要分享的内容
         startActivity(intent);
     }
 
