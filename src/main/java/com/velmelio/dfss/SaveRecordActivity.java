@@ -504,7 +504,7 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 				final StringBuffer sb=new StringBuffer();
 				for (int i = 0; i < videoList.size(); i++) {
 					if (videoList.get(i).getFlag()) {
-						sb.append(mRecordList.get(i).get("history").toString()+".mkv"+"+");
+						sb.append(mRecordList.get(i).get("history")+".mkv"+"+");
 						//记录将要删除的行的position
 						delCount.add(i);
 					}

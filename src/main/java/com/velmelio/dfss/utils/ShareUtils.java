@@ -172,7 +172,7 @@ public class ShareUtils {
 		// second give the same name.
 		SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
 
-		String imagename = sim.format(date).toString();
+		String imagename = sim.format(date);
 
 		imagename += ".png";		
 		return imagename;
