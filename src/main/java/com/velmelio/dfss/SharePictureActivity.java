@@ -408,10 +408,9 @@ public class SharePictureActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		GridView gridview = sdcardImages;
-		int count = gridview.getChildCount();
+		int count = sdcardImages.getChildCount();
 		for (int i = 0; i < count; i++) {
-			View view = gridview.getChildAt(i);
+			View view = sdcardImages.getChildAt(i);
 			final ImageView iv = (ImageView) view.findViewById(R.id.img_share);
 			BitmapDrawable bitmapDrawable = (BitmapDrawable) iv.getDrawable();
 			// Clearing the drawable callbacks releases their references to the views being
@@ -531,7 +530,6 @@ public class SharePictureActivity extends Activity implements
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			ViewHolder holder;
-			final int pos = position;
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = inflater.inflate(R.layout.share_photo_item, null);
@@ -554,9 +552,9 @@ public class SharePictureActivity extends Activity implements
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 					if (isChecked) {
-						photos.get(pos).setFlag(true);
+						photos.get(position).setFlag(true);
 					} else {
-						photos.get(pos).setFlag(false);
+						photos.get(position).setFlag(false);
 					}
 				}
 			});
