@@ -77,7 +77,7 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 	 * Row indexes marked for deletion, filled when the delete is confirmed and cleared once the
 	 * camera has answered.
 	 */
-	private List<Integer> delCount;
+	private List<Integer> delIndexes;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +102,7 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 		// arriving after onCreate finishes, otherwise handleResponse would post to a null handler.
 		getRecordsFromCamera();
 		
-		delCount=new ArrayList<Integer>();
+		delIndexes=new ArrayList<Integer>();
 		
 		isconnect=LocationService.getInstance().getCameraConnected();
 		if(!isconnect){
@@ -482,13 +482,13 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 	}
 	
 	
-	AlertDialog dig;
+	AlertDialog confirmDialog;
 	public void showdialog(Context context,String message) {
 		
-		dig = new AlertDialog.Builder(context).create();
-		dig.setCanceledOnTouchOutside(false);
-		dig.show();
-		Window window = dig.getWindow();
+		confirmDialog = new AlertDialog.Builder(context).create();
+		confirmDialog.setCanceledOnTouchOutside(false);
+		confirmDialog.show();
+		Window window = confirmDialog.getWindow();
 		window.setContentView(R.layout.task_dialog);
 		TextView text_message = (TextView) window.findViewById(R.id.text_taskname);
 		text_message.setText(message);
@@ -498,7 +498,7 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 		btn_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dig.dismiss();
+				confirmDialog.dismiss();
 				showDelVideoDialog(SaveRecordActivity.this, "正在删除视频...");
 				//拼接成需要删除的视频名称字符串
 				final StringBuffer sb=new StringBuffer();
@@ -506,7 +506,7 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 					if (videoList.get(i).getFlag()) {
 						sb.append(mRecordList.get(i).get("history")+".mkv"+"+");
 						//记录将要删除的行的position
-						delCount.add(i);
+						delIndexes.add(i);
 					}
 				}
 				
@@ -529,9 +529,9 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 							message.what=0;
 							delHandler.sendMessage(message);
 						}else{
-							Message message2=new Message();
-							message2.what=1;
-							delHandler.sendMessage(message2);
+							Message message=new Message();
+							message.what=1;
+							delHandler.sendMessage(message);
 						}
 					}
 				}).start();
@@ -543,7 +543,7 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dig.dismiss();
+				confirmDialog.dismiss();
 			}
 		});
 	}
@@ -587,11 +587,11 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 				List<Map<String, String>> delMapList=new ArrayList<Map<String,String>>();
 				// Maps are first collected using the indexes saved before the delete, and only
 				// then removed, so the indexes stay valid until the removal.
-				for (int i = 0; i < delCount.size(); i++) {
-					delMapList.add(mRecordList.get(delCount.get(i)));
+				for (int i = 0; i < delIndexes.size(); i++) {
+					delMapList.add(mRecordList.get(delIndexes.get(i)));
 				}
 				mRecordList.removeAll(delMapList);
-				delCount.clear();
+				delIndexes.clear();
 				
 				//刷新界面
 				adapter.notifyDataSetChanged();
@@ -600,7 +600,7 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 				break;
 			case 1:
 				//失败
-				delCount.clear();
+				delIndexes.clear();
 				videoDialog.dismiss();
 				Toast.makeText(SaveRecordActivity.this, "删除视频失败", Toast.LENGTH_SHORT).show();
 				break;

@@ -54,7 +54,7 @@ public class SharePictureActivity extends Activity implements
 	private ArrayList<LoadedImage> photos;// 图片文件集合
 	private FileAdapter fileAdapter;// 适配器
 	private AlertDialog videoDialog;// 删除进度条
-	private AlertDialog dig;// 删除信息提示框
+	private AlertDialog confirmDialog;// 删除信息提示框
 	private SharePicturePopWindow sharePopWindow;// 分享信息框
 	private ShareUtils shareUtils;// 分享
 	private String[] imageName;// 文件名
@@ -324,10 +324,10 @@ public class SharePictureActivity extends Activity implements
 
 	// 确定删除选中图片对话框
 	public void showdialog(Context context, String message) {
-		dig = new AlertDialog.Builder(context).create();
-		dig.setCanceledOnTouchOutside(false);
-		dig.show();
-		Window win = dig.getWindow();
+		confirmDialog = new AlertDialog.Builder(context).create();
+		confirmDialog.setCanceledOnTouchOutside(false);
+		confirmDialog.show();
+		Window win = confirmDialog.getWindow();
 		win.setContentView(R.layout.task_dialog);
 		TextView text_message = (TextView) win
 				.findViewById(R.id.text_taskname);
@@ -338,7 +338,7 @@ public class SharePictureActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				dig.dismiss();
+				confirmDialog.dismiss();
 				// 删除选中图片
 				showDelVideoDialog(SharePictureActivity.this, "正在删除图片...");
 				// Deletion is posted to delHandler, so the wait dialog can appear before the files
@@ -352,7 +352,7 @@ public class SharePictureActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				dig.dismiss();
+				confirmDialog.dismiss();
 				return;
 			}
 		});
