@@ -54,7 +54,7 @@ public class ShareAppActivity extends Activity implements View.OnClickListener {
     private int time = 0;
     private int mileage = 0;
     private int warn = 0;
-    private PackageManager pminfo = null;
+    private PackageManager packageManager = null;
     private boolean cameraConnect = false;
     private File headFile = new File(Environment.getExternalStorageDirectory() + "/dfss/data/head.png");
     private boolean isCameraConnect = false;
@@ -80,7 +80,7 @@ public class ShareAppActivity extends Activity implements View.OnClickListener {
         // ShareSDK must be initialised before any getPlatform call in the share methods.
         ShareSDK.initSDK(this);
 
-        pminfo = this.getPackageManager();
+        packageManager = this.getPackageManager();
 
         layout_share_back = (LinearLayout) findViewById(R.id.layout_share_back);
         bottom = (LinearLayout) findViewById(R.id.bottom);
@@ -368,8 +368,8 @@ public class ShareAppActivity extends Activity implements View.OnClickListener {
         // label and never receive null.
         String name = "error";
         try {
-            ApplicationInfo info = pminfo.getApplicationInfo(packname, 0);
-            name = info.loadLabel(pminfo).toString();
+            ApplicationInfo info = packageManager.getApplicationInfo(packname, 0);
+            name = info.loadLabel(packageManager).toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -23,14 +23,14 @@ import java.util.HashMap;
  */
 public class EditPhotoShareUtils {
 
-    private PackageManager pminfo = null;
+    private PackageManager packageManager = null;
 
     /**
      * 构造方法，获取包管理器
      */
     public EditPhotoShareUtils(Context context) {
 
-        pminfo = context.getPackageManager();
+        packageManager = context.getPackageManager();
 
     }
 
@@ -141,8 +141,8 @@ public class EditPhotoShareUtils {
         String appName = null;
         try {
 
-            ApplicationInfo info = pminfo.getApplicationInfo(packname, 0);
-            appName = info.loadLabel(pminfo).toString();
+            ApplicationInfo info = packageManager.getApplicationInfo(packname, 0);
+            appName = info.loadLabel(packageManager).toString();
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -30,11 +30,11 @@ public class ShareUtils {
 	/*
 	 * 提供几种分享（新浪微博，QQ，微信，微信好友，qq空间）
 	 */
-	private PackageManager pminfo = null;
+	private PackageManager packageManager = null;
 
 	public ShareUtils(Context mContext) {
 
-		pminfo = mContext.getPackageManager();
+		packageManager = mContext.getPackageManager();
 
 	}
 
@@ -137,8 +137,8 @@ public class ShareUtils {
 	public String getAppName(String packname) {
 		String appName = "error";
 		try {
-			ApplicationInfo info = pminfo.getApplicationInfo(packname, 0);
-			appName = info.loadLabel(pminfo).toString();
+			ApplicationInfo info = packageManager.getApplicationInfo(packname, 0);
+			appName = info.loadLabel(packageManager).toString();
 
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
