@@ -37,12 +37,12 @@ public class EditPhotoShareUtils {
     /**
      * ShareSDK第三方简单实现
      */
-    public void shareToSina(Bitmap map) {
+    public void shareToSina(Bitmap bitmap) {
 
         // Weibo receives the bitmap itself, while the other platforms receive a file path.
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setText("安行智驾为您保驾护航");
-        sp.setImageData(map);
+        sp.setImageData(bitmap);
 
 
         //调用微博

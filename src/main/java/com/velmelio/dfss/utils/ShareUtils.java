@@ -152,13 +152,13 @@ public class ShareUtils {
 		
 		// Removes the stored camera network, or "xCamera" when none is stored, to drop the camera
 		// link before sharing.
-		WifiAdmin wf = new WifiAdmin(mContext);
+		WifiAdmin wifiAdmin = new WifiAdmin(mContext);
 
 		SharedPreferences sharedPreferences = mContext
 				.getSharedPreferences("ChangeWiFi", Context.MODE_PRIVATE);
 
-		String mWiFi = sharedPreferences.getString("wifiName", "xCamera");
-		wf.removeWiFi(mWiFi);// 点击后断开连接
+		String wifiName = sharedPreferences.getString("wifiName", "xCamera");
+		wifiAdmin.removeWiFi(wifiName);// 点击后断开连接
 	
 	
 	}
