@@ -50,7 +50,7 @@ public class ImageFilterActivity extends Activity implements OnClickListener, On
 	private TextView filter_adjust_text;
 	private TwoWaysSeekBar filter_adjust_seekbar;
 
-	private Bitmap testbitmap;
+	private Bitmap sourceBitmap;
 	private Bitmap adjustOldBitmap;//调节时保存前一张图片
 	private Bitmap reBitmap;
 
@@ -125,9 +125,9 @@ public class ImageFilterActivity extends Activity implements OnClickListener, On
 		
 		// The file is decoded twice so the restore action has its own bitmap (reBitmap) to go back
 		// to, kept apart from the one handed to the view.
-		testbitmap = BitmapFactory.decodeFile(path);
+		sourceBitmap = BitmapFactory.decodeFile(path);
 		reBitmap =BitmapFactory.decodeFile(path);
-		myGpuimage.setImage(testbitmap);
+		myGpuimage.setImage(sourceBitmap);
 		
 		// One adapter class serves all three lists; the int picks the data set (0 home, 1 adjust,
 		// 2 filter).
