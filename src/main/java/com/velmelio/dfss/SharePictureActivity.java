@@ -54,7 +54,7 @@ public class SharePictureActivity extends Activity implements
 	private ArrayList<LoadedImage> photos;// 图片文件集合
 	private FileAdapter fileAdapter;// 适配器
 	private AlertDialog videoDialog;// 删除进度条
-	private AlertDialog dig;// 删除信息提示框
+	private AlertDialog confirmDialog;// 删除信息提示框
 	private SharePicturePopWindow sharePopWindow;// 分享信息框
 	private ShareUtils shareUtils;// 分享
 	private String[] imageName;// 文件名
@@ -324,10 +324,10 @@ public class SharePictureActivity extends Activity implements
 
 	// 确定删除选中图片对话框
 	public void showdialog(Context context, String message) {
-		dig = new AlertDialog.Builder(context).create();
-		dig.setCanceledOnTouchOutside(false);
-		dig.show();
-		Window win = dig.getWindow();
+		confirmDialog = new AlertDialog.Builder(context).create();
+		confirmDialog.setCanceledOnTouchOutside(false);
+		confirmDialog.show();
+		Window win = confirmDialog.getWindow();
 		win.setContentView(R.layout.task_dialog);
 		TextView text_message = (TextView) win
 				.findViewById(R.id.text_taskname);
@@ -338,7 +338,7 @@ public class SharePictureActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				dig.dismiss();
+				confirmDialog.dismiss();
 				// 删除选中图片
 				showDelVideoDialog(SharePictureActivity.this, "正在删除图片...");
 				// Deletion is posted to delHandler, so the wait dialog can appear before the files
@@ -352,7 +352,7 @@ public class SharePictureActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				dig.dismiss();
+				confirmDialog.dismiss();
 				return;
 			}
 		});
@@ -408,10 +408,9 @@ public class SharePictureActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		GridView gridview = sdcardImages;
-		int count = gridview.getChildCount();
+		int count = sdcardImages.getChildCount();
 		for (int i = 0; i < count; i++) {
-			View view = gridview.getChildAt(i);
+			View view = sdcardImages.getChildAt(i);
 			final ImageView iv = (ImageView) view.findViewById(R.id.img_share);
 			BitmapDrawable bitmapDrawable = (BitmapDrawable) iv.getDrawable();
 			// Clearing the drawable callbacks releases their references to the views being
@@ -531,7 +530,6 @@ public class SharePictureActivity extends Activity implements
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			ViewHolder holder;
-			final int pos = position;
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = inflater.inflate(R.layout.share_photo_item, null);
@@ -554,9 +552,9 @@ public class SharePictureActivity extends Activity implements
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 					if (isChecked) {
-						photos.get(pos).setFlag(true);
+						photos.get(position).setFlag(true);
 					} else {
-						photos.get(pos).setFlag(false);
+						photos.get(position).setFlag(false);
 					}
 				}
 			});

@@ -23,26 +23,26 @@ import java.util.HashMap;
  */
 public class EditPhotoShareUtils {
 
-    private PackageManager pminfo = null;
+    private PackageManager packageManager = null;
 
     /**
      * 构造方法，获取包管理器
      */
     public EditPhotoShareUtils(Context context) {
 
-        pminfo = context.getPackageManager();
+        packageManager = context.getPackageManager();
 
     }
 
     /**
      * ShareSDK第三方简单实现
      */
-    public void shareToSina(Bitmap map) {
+    public void shareToSina(Bitmap bitmap) {
 
         // Weibo receives the bitmap itself, while the other platforms receive a file path.
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setText("安行智驾为您保驾护航");
-        sp.setImageData(map);
+        sp.setImageData(bitmap);
 
 
         //调用微博
@@ -71,7 +71,7 @@ public class EditPhotoShareUtils {
         qq.setPlatformActionListener(new PlatformActionListener() {
 
             @Override
-            public void onError(Platform platform, int action, Throwable arg2) {
+            public void onError(Platform platform, int action, Throwable t) {
 
             }
 
@@ -141,8 +141,8 @@ public class EditPhotoShareUtils {
         String appName = null;
         try {
 
-            ApplicationInfo info = pminfo.getApplicationInfo(packname, 0);
-            appName = info.loadLabel(pminfo).toString();
+            ApplicationInfo info = packageManager.getApplicationInfo(packname, 0);
+            appName = info.loadLabel(packageManager).toString();
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -30,11 +30,11 @@ public class ShareUtils {
 	/*
 	 * 提供几种分享（新浪微博，QQ，微信，微信好友，qq空间）
 	 */
-	private PackageManager pminfo = null;
+	private PackageManager packageManager = null;
 
 	public ShareUtils(Context mContext) {
 
-		pminfo = mContext.getPackageManager();
+		packageManager = mContext.getPackageManager();
 
 	}
 
@@ -73,18 +73,18 @@ public class ShareUtils {
 		qq.setPlatformActionListener(new PlatformActionListener() {
 
 			@Override
-			public void onError(Platform arg0, int arg1, Throwable arg2) {
+			public void onError(Platform platform, int action, Throwable t) {
 
 			}
 
 			@Override
-			public void onComplete(Platform arg0, int arg1,
-					HashMap<String, Object> arg2) {
+			public void onComplete(Platform platform, int action,
+					HashMap<String, Object> res) {
 
 			}
 
 			@Override
-			public void onCancel(Platform arg0, int arg1) {
+			public void onCancel(Platform platform, int action) {
 
 			}
 		});
@@ -137,8 +137,8 @@ public class ShareUtils {
 	public String getAppName(String packname) {
 		String appName = "error";
 		try {
-			ApplicationInfo info = pminfo.getApplicationInfo(packname, 0);
-			appName = info.loadLabel(pminfo).toString();
+			ApplicationInfo info = packageManager.getApplicationInfo(packname, 0);
+			appName = info.loadLabel(packageManager).toString();
 
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -152,13 +152,13 @@ public class ShareUtils {
 		
 		// Removes the stored camera network, or "xCamera" when none is stored, to drop the camera
 		// link before sharing.
-		WifiAdmin wf = new WifiAdmin(mContext);
+		WifiAdmin wifiAdmin = new WifiAdmin(mContext);
 
 		SharedPreferences sharedPreferences = mContext
 				.getSharedPreferences("ChangeWiFi", Context.MODE_PRIVATE);
 
-		String mWiFi = sharedPreferences.getString("wifiName", "xCamera");
-		wf.removeWiFi(mWiFi);// 点击后断开连接
+		String wifiName = sharedPreferences.getString("wifiName", "xCamera");
+		wifiAdmin.removeWiFi(wifiName);// 点击后断开连接
 	
 	
 	}
@@ -172,7 +172,7 @@ public class ShareUtils {
 		// second give the same name.
 		SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
 
-		String imagename = sim.format(date).toString();
+		String imagename = sim.format(date);
 
 		imagename += ".png";		
 		return imagename;
