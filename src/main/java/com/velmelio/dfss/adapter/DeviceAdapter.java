@@ -141,14 +141,7 @@ public class DeviceAdapter extends BaseAdapter {
 								String cmd = "1";
 								String reply = CameraConnection.setAudioRecordState(cmd);
 								if(reply.equals("OK, enable audio record.")) {
-									// The request runs off the UI thread, so the Toast is shown on
-									// the main Looper and this worker thread ends.
-									new Handler(Looper.getMainLooper()).post(new Runnable() {
-										@Override
-										public void run() {
-											Toast.makeText(context, "录音开启", Toast.LENGTH_SHORT).show();
-										}
-									});
+									showToastOnMainLooper("录音开启");
 								}
 							}
 						}).start();
@@ -161,12 +154,7 @@ public class DeviceAdapter extends BaseAdapter {
 								String cmd = "0";
 								String reply = CameraConnection.setAudioRecordState(cmd);
 								if(reply.equals("OK, disable audio record.")) {
-									new Handler(Looper.getMainLooper()).post(new Runnable() {
-										@Override
-										public void run() {
-											Toast.makeText(context, "录音关闭", Toast.LENGTH_SHORT).show();
-										}
-									});
+									showToastOnMainLooper("录音关闭");
 								}
 							}
 						}).start();
@@ -176,6 +164,19 @@ public class DeviceAdapter extends BaseAdapter {
 			break;
 		}
 		return view;
+	}
+
+	/**
+	 * The audio requests run off the UI thread, so their Toast is shown on the main Looper and the
+	 * worker thread ends.
+	 */
+	private void showToastOnMainLooper(final String text) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 }
